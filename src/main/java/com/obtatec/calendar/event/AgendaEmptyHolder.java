@@ -1,0 +1,7 @@
+package com.obtatec.calendar.event;
+
+/**
+ * Has no fields or methods.
+ */
+class AgendaEmptyHolder {
+}

@@ -1,0 +1,102 @@
+package com.obtatec.calendar.event;
+
+import android.text.format.Time;
+
+import com.obtatec.calendar.eventhelper.AgendaEventQuery;
+
+/**
+ * Pages agenda queries: the first call fetches INITIAL_PAGE_SIZE rows and each later call fetches
+ * PAGE_SIZE more. For example, the offsets run 0 (20 rows), then 20, 120, 220 (100 rows each).
+ */
+class AgendaPager {
+    private static final int PAGE_SIZE = 100;
+    private static final int INITIAL_PAGE_SIZE = 20;
+    final AgendaLoader loader;
+    private int offset;
+    private Time startTime;
+    private Time endTime;
+    private AgendaEventQuery eventQuery;
+    private boolean ascending;
+    private boolean loading;
+    private boolean stopped;
+    private boolean started;
+    private boolean paused;
+    private boolean pending;
+
+    AgendaPager(AgendaLoader loader, Time start, Time end, AgendaEventQuery eventBaseQuery, boolean ascending) {
+        this.loader = loader; 
+        this.offset = 0;
+        this.startTime = start;
+        this.endTime = end;
+        this.eventQuery = eventBaseQuery;
+        this.ascending = ascending;
+        this.loading = false;
+        this.stopped = false;
+        this.started = false;
+        this.paused = false;
+        this.pending = false;
+    }
+
+    boolean hasNext() {
+        return !stopped && !paused;
+    }
+
+    void next() {
+        if (!started) {
+            start();
+        } else {
+            loading = false;
+            pending = true;
+            // The sort-direction flag is the inverse of ascending.
+            this.eventQuery.queryEvents(startTime, endTime, PAGE_SIZE, offset,
+                    new AgendaLoaderQueryListener(loader, this), !ascending);
+            offset += PAGE_SIZE;
+        }
+    }
+
+    boolean isAscending() {
+        return ascending;
+    }
+
+    void clearPending() {
+        pending = false;
+    }
+
+    boolean isLoading() {
+        return loading;
+    }
+
+    void pause() {
+        paused = true;
+    }
+
+    /**
+     * Issues the next page only if the pager is not stopped, is paused, and has no query in
+     * flight. This runs under loader.mLock.
+     */
+    void resume() {
+        synchronized (loader.mLock) {
+            if (!(!stopped && paused && !pending)) {
+                return;
+            } else {
+                next();
+                paused = false;
+            }
+        }
+    }
+
+    void start() {
+        loading = true;
+        started = true;
+        pending = true;
+        this.eventQuery.queryEvents(startTime, endTime, INITIAL_PAGE_SIZE, offset,
+                new AgendaLoaderQueryListener(loader, this), !ascending);
+        // Offset is assigned rather than added, so the next page starts right after the first.
+        offset = INITIAL_PAGE_SIZE;
+    }
+
+    void stop() {
+        pending = false;
+        stopped = true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obtatec.calendar.holiday;
+
+/**
+ * Declares no fields or methods.
+ */
+class HolidayBase {
+}

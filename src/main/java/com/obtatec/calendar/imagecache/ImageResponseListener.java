@@ -1,0 +1,29 @@
+package com.obtatec.calendar.imagecache;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.Response;
+
+/**
+ * Hands a decoded bitmap back to the loader under the key the request was made with.
+ */
+class ImageResponseListener implements Response.Listener {
+
+	final CachedImageLoader loader;
+	final String cacheKey;
+	
+	ImageResponseListener(CachedImageLoader sdcache, String scacheKey) {
+		loader = sdcache;
+		cacheKey = scacheKey;
+	}
+
+	@Override
+	public void onResponse(Object resp) {
+		// A response that is not a Bitmap throws ClassCastException here.
+		onResponse((Bitmap) resp);
+	}
+	
+	public void onResponse(Bitmap response) {
+		loader.onGetImageSuccess(cacheKey, response);
+	}
+}

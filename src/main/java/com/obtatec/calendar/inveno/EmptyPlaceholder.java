@@ -1,0 +1,7 @@
+package com.obtatec.calendar.inveno;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}

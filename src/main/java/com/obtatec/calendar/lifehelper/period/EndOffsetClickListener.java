@@ -1,0 +1,20 @@
+package com.obtatec.calendar.lifehelper.period;
+
+import android.view.View;
+
+class EndOffsetClickListener implements View.OnClickListener {
+	final GNPeriodMainActivity activity;
+
+	EndOffsetClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
+		activity = paramGNPeriodMainActivity;
+	}
+
+	/**
+	 * Pages are notified with code 11 only when a period end actually moved.
+	 */
+	public void onClick(View paramView) {
+		if ((activity.dayController != null) && (activity.dayController.applyEndChange())) {
+			activity.notifyPagesChanged(11);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.obtatec.calendar.lifehelper.period;
+
+import android.content.Context;
+import android.text.format.Time;
+
+import com.obtatec.calendar.display.TimeUtils;
+import com.obtatec.calendar.month.GNMonthDataAreaLayout;
+import com.obtatec.framework.log.Logger;
+
+import java.util.HashMap;
+
+public class PeriodMonthPage extends GNMonthDataAreaLayout implements
+		MonthEventListener {
+	private static final String TAG = "GNPeriodMonthPage";
+	private PeriodMonthAdapter adapter;
+	private PeriodDataHelper dataHelper;
+	private int pageIndex = 0;
+	private Context mContext;
+	private int mFirstDayOfWeek;
+
+	public PeriodMonthPage(Context paramContext, PeriodDataHelper periodDatHelper) {
+		super(paramContext);
+		mContext = paramContext;
+		mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
+		dataHelper = periodDatHelper;
+	}
+
+	public void onMonthEvent(int paramInt1, PeriodDataHelper paramGNPeriodDataHelper,
+			int paramInt2) {
+		// Cases 2, 11 and 13 need the adapter from setUpAdapter, which runs on attach or on event
+		// 0.
+		switch (paramInt1) {
+		case 0:
+			// The week start may have changed, and setUpAdapter passes it on.
+			mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
+			setUpAdapter();
+			Time time = TimeUtils.getMonthTime(this.pageIndex);
+			this.adapter.setDisplayedMonth(this, time);
+			this.adapter.onRelease();
+			break;
+		case 2:
+			Time localObject2 = TimeUtils.getMonthTime(this.pageIndex);
+			this.adapter.setDisplayedMonth(this, (Time) localObject2);
+			this.adapter.onRelease();
+			break;
+		case 11:
+			// Swaps the helper for both this page and its adapter.
+			this.dataHelper = paramGNPeriodDataHelper;
+			this.adapter.setListener(paramGNPeriodDataHelper);
+			break;
+		case 13:
+			adapter.setFocusedDay(paramInt2);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void setPageIndex(int paramInt) {
+		pageIndex = paramInt;
+	}
+
+	protected void showMonth(int paramInt) {
+		Time time = TimeUtils.getMonthTime(paramInt);
+		adapter.setDisplayedMonth(this, time);
+		invalidate();
+		Logger.log(TAG, "setMonthDisplayed:" + time);
+	}
+
+	public void clearPages() {
+		removeAllViews();
+	}
+
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setUpAdapter();
+		showMonth(pageIndex);
+	}
+
+	/**
+	 * The adapter is created once. Later calls only push new params, so its state is kept.
+	 */
+	protected void setUpAdapter() {
+		HashMap map = new HashMap();
+		map.put("week_start", Integer.valueOf(this.mFirstDayOfWeek));
+		if (adapter == null) {
+			adapter = new PeriodMonthAdapter(mContext, map,
+					this, this.dataHelper);
+		} else {
+			adapter.setParams(map);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.obtatec.calendar.lifehelper.period;
+
+class PostInitTask implements Runnable {
+	final DataInitTask task;
+
+	PostInitTask(DataInitTask paramGNPeriodMainActivity$DataInitTask) {
+		task = paramGNPeriodMainActivity$DataInitTask;
+	}
+
+	/**
+	 * Runs on the main handler: attaches the listener, then refreshes the pages and the selected
+	 * day.
+	 */
+	public void run() {
+		task.activity.dayController.setListener(task.activity);
+		task.activity.refreshPagerDay();
+		task.activity.updateSelectedDay();
+	}
+}

@@ -1,0 +1,16 @@
+package com.obtatec.calendar.lifehelper.period;
+
+class RefreshPageRunnable implements Runnable {
+	final GNPeriodMainActivity activity;
+
+	RefreshPageRunnable(GNPeriodMainActivity paramGNPeriodMainActivity) {
+		activity = paramGNPeriodMainActivity;
+	}
+
+	/**
+	 * Code 2 matches the page event that redisplays each page's month.
+	 */
+	public void run() {
+		activity.notifyPagesChanged(2);
+	}
+}

@@ -1,0 +1,20 @@
+package com.obtatec.calendar.lifehelper.period;
+
+import android.view.View;
+
+class StartOffsetClickListener implements View.OnClickListener {
+	final GNPeriodMainActivity activity;
+
+	StartOffsetClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
+		activity = paramGNPeriodMainActivity;
+	}
+
+	/**
+	 * Pages are notified with code 11 only when a start actually moved.
+	 */
+	public void onClick(View paramView) {
+		if ((activity.dayController != null) && (activity.dayController.applyStartChange())) {
+			activity.notifyPagesChanged(11);
+		}
+	}
+}

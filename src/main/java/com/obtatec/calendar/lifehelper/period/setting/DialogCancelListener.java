@@ -1,0 +1,19 @@
+package com.obtatec.calendar.lifehelper.period.setting;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes without saving. The picked value is reloaded from storage on the next open.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final GNPeriodInfoSetting setting;
+
+    DialogCancelListener(GNPeriodInfoSetting gnperiodinfosetting) {
+        setting = gnperiodinfosetting;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int which) {
+        dialoginterface.cancel();
+    }
+}

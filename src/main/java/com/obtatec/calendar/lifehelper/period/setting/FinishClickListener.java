@@ -1,0 +1,19 @@
+package com.obtatec.calendar.lifehelper.period.setting;
+
+import android.view.View;
+
+/**
+ * finish() decides whether to open main or reschedule.
+ */
+class FinishClickListener implements View.OnClickListener {
+    final GNPeriodInfoSetting setting;
+
+    FinishClickListener(GNPeriodInfoSetting gnperiodinfosetting) {
+        setting = gnperiodinfosetting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        setting.finish();
+    }
+}

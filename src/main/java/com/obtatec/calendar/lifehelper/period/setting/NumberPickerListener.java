@@ -1,0 +1,20 @@
+package com.obtatec.calendar.lifehelper.period.setting;
+
+import amigoui.widget.AmigoNumberPicker;
+import amigoui.widget.bx;
+
+/**
+ * Tracks each scroll so OK saves the latest picked number.
+ */
+class NumberPickerListener implements bx {
+    final GNPeriodInfoSetting setting;
+
+    NumberPickerListener(GNPeriodInfoSetting gnperiodinfosetting) {
+        setting = gnperiodinfosetting;
+    }
+
+	@Override
+	public void b(AmigoNumberPicker picker, int oldval, int newval) {
+        setting.selectedValue = newval;
+	}
+}

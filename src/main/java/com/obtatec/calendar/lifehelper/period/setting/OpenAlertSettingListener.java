@@ -1,0 +1,21 @@
+package com.obtatec.calendar.lifehelper.period.setting;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenAlertSettingListener implements View.OnClickListener {
+    final GNPeriodSetting setting;
+
+    OpenAlertSettingListener(GNPeriodSetting gnperiodsetting) {
+        setting = gnperiodsetting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        android.content.Intent intent = new android.content.Intent(setting, GNPeriodalertSetting.class);
+        // FLAG_ACTIVITY_SINGLE_TOP. No result is needed, since the alert screen reschedules on its
+        // own.
+        intent.setFlags(0x20000000);
+        setting.startActivity(intent);
+    }
+}

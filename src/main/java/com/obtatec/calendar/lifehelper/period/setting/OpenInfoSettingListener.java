@@ -1,0 +1,21 @@
+package com.obtatec.calendar.lifehelper.period.setting;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenInfoSettingListener implements View.OnClickListener {
+    final GNPeriodSetting setting;
+
+    OpenInfoSettingListener(GNPeriodSetting gnperiodsetting) {
+        setting = gnperiodsetting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        android.content.Intent intent = new android.content.Intent(setting, GNPeriodInfoSetting.class);
+        // FLAG_ACTIVITY_SINGLE_TOP: a top instance gets onNewIntent, which rebuilds its bar.
+        intent.setFlags(0x20000000);
+        // 101 routes the result, e.g. 102, into onActivityResult.
+        setting.startActivityForResult(intent, 101);
+    }
+}

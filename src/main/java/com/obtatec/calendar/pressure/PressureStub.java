@@ -1,0 +1,4 @@
+package com.obtatec.calendar.pressure;
+
+class PressureStub {
+}
