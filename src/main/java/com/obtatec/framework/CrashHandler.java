@@ -105,9 +105,7 @@ public class CrashHandler extends BaseUncaughtExceptionHandler {
     private String buildLogFilePath(String suffix) {
         Date now = new Date();
         SimpleDateFormat sdf = DateFormats.getSimpleDateFormat();
-        // "hh" is the 12-hour field with no AM/PM marker, so 01:05:09 and 13:05:09 both end in
-        // "-01-05-09".
-        sdf.applyPattern("yyyy-MM-dd-hh-mm-ss");
+        sdf.applyPattern("yyyy-MM-dd-HH-mm-ss");
         String date = sdf.format(now);
         return externalStorageRoot + File.separator + PACKAGE_NAME + File.separator + date + suffix;
     }

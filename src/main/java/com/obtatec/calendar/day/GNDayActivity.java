@@ -66,8 +66,7 @@ public class GNDayActivity extends SimpleCalendarActivity {
 
         DayPagerAdapter adapter = new DayPagerAdapter(this, loader);
         viewPager.setAdapter(adapter);
-        // Uses the pager's shortened listener-registration method, named as the library has it.
-        viewPager.a(new PageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         viewPager.setPageTransformer(true, new DayPageTransformer(this));
     }
 

@@ -21,7 +21,7 @@ import android.animation.ValueAnimator;
     public void onAnimationUpdate(final ValueAnimator animator) {
         final float alpha = (Float) animator.getAnimatedValue();
         activity.headerView.setAlpha(alpha);
-        activity.secondaryHeaderView.setAlpha(alpha);
+        activity.todayButton.setAlpha(alpha);
         if (activity.useShortAnimation) {
             activity.viewPager.setAlpha(alpha);
         }

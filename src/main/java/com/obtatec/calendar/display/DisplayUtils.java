@@ -231,8 +231,8 @@ public class DisplayUtils {
     }
 
     private static void loadStrings(Resources resources) {
-        firstLabel = resources.getString(R.string.app_label);
-        secondLabel = resources.getString(R.string.hour_minutes);
+        firstLabel = resources.getString(R.string.month_workday_label);
+        secondLabel = resources.getString(R.string.month_holiday_label);
     }
 
     /**
@@ -264,6 +264,14 @@ public class DisplayUtils {
             }
         }
         return contentTopOffset;
+    }
+
+    /**
+     * The holiday marker of a month cell sits 4 px lower on large screens, as the content offset
+     * does.
+     */
+    public static boolean needsMarkerShift(Context context) {
+        return isLargeScreen(context);
     }
 
     /**

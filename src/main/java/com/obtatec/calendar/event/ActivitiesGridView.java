@@ -56,7 +56,7 @@ public class ActivitiesGridView extends GridView {
      * A label not listed here leaves actionLabel null, and the event is still reported with that
      * null label.
      */
-    private void trackEventClick(EventTypeItem item) {
+    void trackEventClick(EventTypeItem item) {
         if (item != null) {
             String label = item.getLabel();
             String actionLabel = null;

@@ -54,7 +54,7 @@ class AgendaCursorQueryListener implements EventQueryCallback {
 	}
 
 	@Override
-	public void onQueryCompleted2Cursor(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		Logger.log("AgendaLoader", "agenda onQueryCompleted2Cursor!");
 	}
 }

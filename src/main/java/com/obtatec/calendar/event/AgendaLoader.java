@@ -44,7 +44,7 @@ class AgendaLoader {
 
     AgendaPager futureLoader;
 
-    private static class EventComparator implements java.io.Serializable, java.util.Comparator {
+    static class EventComparator implements java.io.Serializable, java.util.Comparator {
         private static final long serialVersionUID = 1L;
 
         public int compareEvents(CalendarEventModel e1, CalendarEventModel e2) {

@@ -121,7 +121,7 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 	}
 
 	@Override
-	public void onQueryCompleted2Cursor(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		Logger.log("AgendaLoader", "agenda onQueryCompleted2Cursor!");
 	}
 

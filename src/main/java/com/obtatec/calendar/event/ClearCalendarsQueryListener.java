@@ -14,7 +14,7 @@ class ClearCalendarsQueryListener implements EventQueryCallback {
     }
 
     @Override
-    public void onEventsLoaded(ArrayList events) {}
+    public void onQueryCompleted(ArrayList events) {}
 
     /**
      * Posts the cursor to the activity's handler so swapCursor runs on that handler's thread.

@@ -40,9 +40,9 @@ import com.obtatec.calendar.lunar.LunarUtil;
 import com.obtatec.calendar.statistics.StatisticsManager;
 import com.obtatec.calendar.view.DateFieldView;
 import com.obtatec.framework.LanguageManager;
-import com.obtatec.framework.format.DateFormats;
+import com.obtatec.framework.util.DateFormats;
 import com.obtatec.framework.log.Logger;
-import com.obtatec.framework.widget.ToastHelper;
+import com.obtatec.framework.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -362,7 +362,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         return TimeUtils.toMillis(eTime, true);
     }
 
-    private void fixLocalAccountName(final AccountItem account) {
+    final void fixLocalAccountName(final AccountItem account) {
         if ("LOCAL".equalsIgnoreCase(account.mAccountType)) {
             account.mAccountName = this.getResources().getString(R.string.calendar_account_local);
         }
@@ -1324,7 +1324,7 @@ public class EditEventActivity extends BaseCalendarActivity {
 
     private void showSavedAndFinish() {
         mSaving = true;
-        ToastHelper.showToast(this.getApplicationContext(),
+        ToastUtils.showToast(this.getApplicationContext(),
                 this.getString(R.string.event_saved_tips));
         mSaveButton.postDelayed(new FinishRunnable(this), 1000L);
     }
@@ -1789,7 +1789,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         if (false == mSaving) {
             final String title = getTextOrNull(titleEdit);
             if ((false == this.isExistingEvent()) && (TextUtils.isEmpty(title))) {
-                ToastHelper.showToast(this.getApplicationContext(),
+                ToastUtils.showToast(this.getApplicationContext(),
                         this.getString(R.string.abandon_leaving_tips));
                 super.onBackPressed();
             } else {

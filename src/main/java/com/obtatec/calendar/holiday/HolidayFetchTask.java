@@ -83,10 +83,17 @@ class HolidayFetchTask extends AsyncTask<Boolean, Void, List> {
 	 */
 	private InputStream gunzip(InputStream is) {
 		InputStream gis = new BufferedInputStream(is);
+		gis.mark(BUFFER_SIZE);
 		try {
 			is = new GZIPInputStream(gis);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				gis.reset();
+				is = gis;
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 
 		return is;

@@ -165,7 +165,7 @@ class HolidayUtils {
 	 */
 	private static long parseDate(String date) {
 		long time;
-		SimpleDateFormat sdf = com.obtatec.framework.date.DateFormats.getDateFormat();
+		SimpleDateFormat sdf = com.obtatec.framework.util.DateFormats.getSimpleDateFormat();
 		sdf.applyPattern(DATE_PATTERN);
 		try {
 			Date parsed = sdf.parse(date);

@@ -201,8 +201,8 @@ public class GNHoroscopeActivity extends BaseCalendarActivity {
         pagerAdapter.addPage(HoroscopeFragment.class, null);
         pagerAdapter.addPage(MonthlyHoroscopeFragment.class, null);
         viewPager.setCurrentItem(0);
-        viewPager.a(pagerAdapter);
-        viewPager.a(new HoroscopePageListener(this));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new HoroscopePageListener(this));
     }
     
     /**

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.calendar.R;
-import com.obtatec.framework.date.DateFormats;
+import com.obtatec.framework.util.DateFormats;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,8 +128,8 @@ public class HoroscopeFragment extends Fragment {
         try {
             if (msg.arg1 == 0) {
                 overallRating.setRating(result.luckRating);
-                careerRating.setRating(result.moneyRating);
-                moneyRating.setRating(result.careerRating);
+                careerRating.setRating(result.careerRating);
+                moneyRating.setRating(result.moneyRating);
                 loveRating.setRating(result.loveRating);
                 healthRating.setRating(result.healthRating);
 
@@ -198,7 +198,7 @@ public class HoroscopeFragment extends Fragment {
         cal.add(Calendar.DAY_OF_MONTH, 1);
         Date tomorrow = cal.getTime();
 
-        SimpleDateFormat format = DateFormats.getDateFormat();
+        SimpleDateFormat format = DateFormats.getSimpleDateFormat();
         // The pattern is applied on every call so the shown date is always in year/month/day
         // order.
         format.applyPattern("yyyy/MM/dd");

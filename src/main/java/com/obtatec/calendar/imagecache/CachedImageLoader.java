@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
@@ -25,6 +26,17 @@ public class CachedImageLoader extends ImageLoader {
 				CachedImageLoader.this, cacheKey), maxWidth, maxHeight,
 				scaleType, Bitmap.Config.RGB_565, new ImageErrorListener(
 						CachedImageLoader.this, cacheKey), Request.Priority.IMMEDIATE);
+	}
+
+	// Widened so ImageResponseListener and ImageErrorListener can hand results back.
+	@Override
+	public void onGetImageSuccess(String cacheKey, Bitmap response) {
+		super.onGetImageSuccess(cacheKey, response);
+	}
+
+	@Override
+	public void onGetImageError(String cacheKey, VolleyError error) {
+		super.onGetImageError(cacheKey, error);
 	}
 
 }

@@ -16,8 +16,8 @@ import com.obtatec.calendar.BaseCalendarActivity;
 import com.obtatec.calendar.imagecache.CachedImageLoader;
 import com.obtatec.calendar.imagecache.LruImageCache;
 import com.obtatec.calendar.lifehelper.WebPageActivity;
-import com.obtatec.framework.net.NetUtils;
-import com.obtatec.framework.util.Utils;
+import com.obtatec.framework.network.NetworkUtils;
+import com.obtatec.framework.util.ToastUtils;
 import com.inveno.se.callback.DownloadCallback;
 import com.inveno.se.model.BannerNews;
 import com.inveno.se.model.FlowNews;
@@ -107,8 +107,8 @@ public class InvenoActivity extends BaseCalendarActivity {
 	 * toast.
 	 */
 	final void openNews(FlowNewsinfo news) {
-		if (!NetUtils.getInstance().checkNetConnection()) {
-			Utils.showToast(this, getString(R.string.network_not_connected_toast));
+		if (!NetworkUtils.getInstance().isNetworkAvailable()) {
+			ToastUtils.showToast(this, getString(R.string.network_not_connected_toast));
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class InvenoActivity extends BaseCalendarActivity {
 		
 		//大图监听
 		BannerPageChangeListener bannerPageListener = new BannerPageChangeListener(this);
-		bannerPager.a(bannerPageListener);
+		bannerPager.setOnPageChangeListener(bannerPageListener);
 		
 		//大图网络请求
 		newsManager.getBannerNews(bannerCallback, BANNER_COUNT, DEFAULT_CATEGORY);

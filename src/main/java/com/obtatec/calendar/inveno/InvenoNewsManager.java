@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.obtatec.calendar.setting.SettingsPrefs;
 import com.obtatec.framework.LanguageManager;
 import com.obtatec.framework.component.AppContextHolder;
-import com.obtatec.framework.network.NetworkChecker;
+import com.obtatec.framework.network.NetworkUtils;
 import com.obtatec.framework.util.ToastUtils;
 import com.inveno.se.NContext;
 import com.inveno.se.PiflowInfoManager;
@@ -59,7 +59,7 @@ public final class InvenoNewsManager {
     }
 
     public void openInveno(Context context) {
-        if (!NetworkChecker.getInstance().isNetworkAvailable()) {
+        if (!NetworkUtils.getInstance().isNetworkAvailable()) {
             ToastUtils.showToast(context, context.getString(2131296640));
             return;
         }

@@ -16,7 +16,7 @@ import com.obtatec.calendar.lifehelper.cards.DataLoader;
 import com.obtatec.calendar.lifehelper.cards.LifeHelperAdapter;
 import com.obtatec.calendar.lifehelper.cards.LifeHelperItem;
 import com.obtatec.calendar.statistics.StatisticsManager;
-import com.obtatec.framework.network.NetworkChecker;
+import com.obtatec.framework.network.NetworkUtils;
 import com.obtatec.framework.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class LifeHelperAcitivity extends BaseCalendarActivity {
      * started.
      */
     final void openItem(LifeHelperItem item) {
-        if (!NetworkChecker.getInstance().isNetworkAvailable()) {
+        if (!NetworkUtils.getInstance().isNetworkAvailable()) {
             ToastUtils.showToast(this, getString(2131296638));
             return;
         }

@@ -105,8 +105,7 @@ public class WebPageActivity extends BaseCalendarActivity {
 
     /**
      * Network images start blocked. WebPageClient unblocks them when each page finishes and blocks
-     * them again when the next one starts, so text appears first. The app cache limit is 8 * 1024
-     * * 1024 = 8,388,608 bytes. getDir mode 0 is MODE_PRIVATE.
+     * them again when the next one starts, so text appears first. getDir mode 0 is MODE_PRIVATE.
      */
     private void configureWebSettings() {
         webView.requestFocus();
@@ -122,14 +121,9 @@ public class WebPageActivity extends BaseCalendarActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBlockNetworkImage(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheMaxSize(8L * 1024 * 1024);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String appCachePath = webView.getContext()
-                .getDir("web_appcache", 0).getPath();
-        webSettings.setAppCachePath(appCachePath);
         String databasePath = webView.getContext().getDir("web_databases",
                 0).getPath();
         webSettings.setDatabasePath(databasePath);

@@ -26,7 +26,7 @@ class EventLoadTask implements Runnable {
         // time is the start of the loaded range, the month start minus a week, so events index 0
         // is this day.
         int julianDay = Time.getJulianDay(TimeUtils
-                .toStartMillis(time,true), time.gmtoff);
+                .toAllDayMillis(time,true), time.gmtoff);
         page.eventsAdapter.setEvents(julianDay, events);
     }
 }

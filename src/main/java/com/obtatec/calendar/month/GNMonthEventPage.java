@@ -146,7 +146,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     }
 
     @Override
-    public void onQueryCursor(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
         //do nothing
     }
 
@@ -182,7 +182,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     }
 
     private void setMonthCover(Time time) {
-        Time nowMonth = TimeUtils.getNow();
+        Time nowMonth = TimeUtils.getCurrentTime();
         // For the current month, today's time is used for the cover lookup.
         time = time.year == nowMonth.year && time.month == nowMonth.month ? nowMonth : time;
         Bitmap cover = CoverManager.getInstance().getCover(time);

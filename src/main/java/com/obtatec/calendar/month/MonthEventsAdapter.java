@@ -37,7 +37,7 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
         super.onDayClick(julianday, time, view);
         startDayActivity(time);
         // The cast holds because createWeekView only ever builds MonthWeekEventsView rows.
-        logDayClick(julianday, (MonthWeekEventsView) view);
+        logDayClick(julianday - view.getFirstJulianDay(), (MonthWeekEventsView) view);
     }
 
     private void startDayActivity(Time time) {
@@ -91,7 +91,7 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
         params.put("num_days", mDaysPerWeek);
         params.put("week", week);
         params.put("focus_month", mFocusMonth);
-        v.setWeekParams(params, null);
+        v.setParams(params, null);
         v.invalidate();
         return v;
     }

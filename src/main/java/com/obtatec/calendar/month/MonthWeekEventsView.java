@@ -49,7 +49,7 @@ public class MonthWeekEventsView extends MonthWeekView {
         super(context);
         initPaints();
         dayTypeProvider = HolidayCache.getInstance();
-        showLunar = LanguageManager.getInstance().isChineseLanguage();
+        showLunar = LanguageManager.getInstance().isChinese();
     }
 
     /**
@@ -57,7 +57,7 @@ public class MonthWeekEventsView extends MonthWeekView {
      * cell's text height.
      */
     private float measureDayNumberHeight(float textPadding) {
-        DisplayUtils.getTextBounds(dayNumberPaint, weekDayLabels[0], dayNumberBounds);
+        DisplayUtils.measureText(dayNumberPaint, weekDayLabels[0], dayNumberBounds);
         return dayNumberBounds.height() + textPadding;
     }
 
@@ -65,7 +65,7 @@ public class MonthWeekEventsView extends MonthWeekView {
      * Measuring uses cell 0's lunar label, so this also fills the cache entry for position 0.
      */
     private float measureLunarHeight(float textPadding) {
-        DisplayUtils.getTextBounds(lunarPaint, getDayLabel(0, null),
+        DisplayUtils.measureText(lunarPaint, getDayLabel(0, null),
             lunarBounds);
         return lunarBounds.height() + textPadding;
     }
@@ -97,7 +97,7 @@ public class MonthWeekEventsView extends MonthWeekView {
 
     private void drawDayNumber(Canvas canvas, int position, float monthNumX, float y) {
         final String text = weekDayLabels[position];
-        DisplayUtils.getTextBounds(dayNumberPaint, text, dayNumberBounds);
+        DisplayUtils.measureText(dayNumberPaint, text, dayNumberBounds);
         int x = dayNumberBounds.width();
         // The text is placed at 45% of the cell's free width, not 50%. Example: cellWidth 100 and
         // text width 20 give an offset of 0.45 * 80 = 36.
@@ -142,7 +142,7 @@ public class MonthWeekEventsView extends MonthWeekView {
 
     private void drawLunarText(Canvas canvas, int position, float lunarNumX, float y) {
         final String text = getDayLabel(position, null);
-        DisplayUtils.getTextBounds(lunarPaint, text, lunarBounds);
+        DisplayUtils.measureText(lunarPaint, text, lunarBounds);
         int x = lunarBounds.width();
         lunarNumX = lunarNumX + (cellWidth - x) * 0.5f;
         canvas.drawText(text, lunarNumX, y, lunarPaint);
@@ -180,9 +180,10 @@ public class MonthWeekEventsView extends MonthWeekView {
         if (!setSelected) {
             return true;
         }
-        if (isDataReady() || getFirstVisibleDay() >= getLastVisibleDay()) {
-            // In a week without today, the popup opens on the first visible day that has events.
-            // In today's week, the choice goes to hasCurrentEvents.
+        if (isDataReady() && getLastVisibleDay() >= TimeUtils.getTodayJulianDay()) {
+            // Weeks wholly before today get no popup. In a later week, the popup opens on the
+            // first visible day that has events. In today's week, the choice goes to
+            // hasCurrentEvents.
             if (!mHasToday) {
                 for (int j = 0, size = events.size(); j < size; j++) {
                     List dayEvents = (List) events.get(j);
@@ -392,9 +393,9 @@ public class MonthWeekEventsView extends MonthWeekView {
     }
 
     private boolean isBeforeToday() {
-        // True only when this week has no today column and more than one day is visible.
+        // True only when this week has no today column and its last visible day is past.
         return todayIndex == -1
-            && getFirstVisibleDay() < getLastVisibleDay();
+            && getLastVisibleDay() < TimeUtils.getTodayJulianDay();
     }
 
     private boolean hasCurrentEvents(List events) {
@@ -402,7 +403,7 @@ public class MonthWeekEventsView extends MonthWeekView {
         if (events == null || events.size() <= 0) {
             return false;
         }
-        Time time = TimeUtils.getNow();
+        Time time = TimeUtils.getCurrentTime();
 
         for (int j = 0, size = events.size(); j < size; j++) {
             // Columns before today are skipped.

@@ -9,7 +9,7 @@ import android.util.Log;
  * Reloads the pressure-sensor config whenever the broadcast arrives. The work runs on its own
  * thread, not in onReceive.
  */
-class PressureDataUpdateReceiver extends BroadcastReceiver {
+public class PressureDataUpdateReceiver extends BroadcastReceiver {
     private static final String TAG = "PressureDataUpdateReceiverDebug";
     
     private void startUpdate() {

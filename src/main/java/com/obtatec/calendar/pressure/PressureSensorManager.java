@@ -60,11 +60,10 @@ public final class PressureSensorManager {
     public static PressureSensorManager getInstance() {
         return SingletonHolder.instance;
     }
-    // The stored version is read but not handed back; callers always get null.
     private String readVersion() {
         String version = null; 
         if (store != null) {
-            store.readVersion();
+            version = store.readVersion();
         }
         return version;
     }
@@ -95,7 +94,7 @@ public final class PressureSensorManager {
                 // interleave their writes.
                 synchronized(this) {
                     clearAll();
-                    deleteByKey(version);
+                    storeVersion(version);
                     saveAll(entries);
                 }            
                 Log.i(TAG, "getAppPressureDataVersion()=" + readVersion());

@@ -168,11 +168,9 @@ public final class StatisticsManager {
     private static StatisticsDelegate delegate;
     
     static {
-        if (AndroidVersion.DEBUG_ENABLED) {
-            delegate = new ZaltaviaStatistics();
-        } else {
-            delegate = new BaiduStatistics();
-        }
+        // The debug backend (ZaltaviaStatistics, picked only when AndroidVersion.DEBUG_ENABLED,
+        // which is always false) is left out of the build.
+        delegate = new BaiduStatistics();
     }
     
     private StatisticsManager() {

@@ -55,7 +55,7 @@ public class PartnerCard extends DayCard {
      */
     @Override
     public void prepare(Context context) {
-        final SimpleDateFormat dateFormat = DateFormats.getDateFormat();
+        final SimpleDateFormat dateFormat = DateFormats.getSimpleDateFormat();
         dateFormat.applyPattern(datePattern);
         
         // add time to url

@@ -20,7 +20,7 @@ import com.obtatec.calendar.GlobalShareDataManager;
 import com.obtatec.calendar.imagecache.CachedImageLoader;
 import com.obtatec.calendar.imagecache.PriorityImageRequest;
 import com.obtatec.calendar.imagecache.PriorityStringRequest;
-import com.obtatec.framework.network.NetworkStateHelper;
+import com.obtatec.framework.network.NetworkUtils;
 import com.obtatec.framework.component.AppContextHolder;
 import com.obtatec.framework.log.Logger;
 
@@ -225,7 +225,7 @@ public class DataLoader {
     public static void fetchDataFromNetwork() {
         // Does nothing when offline. The reply is handled later by DataResponseListener or
         // DataErrorListener.
-        NetworkStateHelper helper = NetworkStateHelper.getInstance();
+        NetworkUtils helper = NetworkUtils.getInstance();
         if(helper .isNetworkAvailable()){
             String url = GlobalShareDataManager.getInstance().isCalendarDirExists()?TEST_URL:PRODUCTION_URL;
             log("getDataOnBackGround-url:" + url);

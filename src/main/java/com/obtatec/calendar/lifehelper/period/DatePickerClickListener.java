@@ -21,7 +21,7 @@ class DatePickerClickListener implements View.OnClickListener {
 		int day = Integer.parseInt(date[2]);
 		DayHidingDatePickerDialog datePickerDialog = new DayHidingDatePickerDialog(activity,
 				6, new DatePickCallback(this), year, month - 1, day);
-		TimeUtils.prepareDialog(datePickerDialog);
+		TimeUtils.styleDialog(datePickerDialog);
 		datePickerDialog.hideDaySpinner();
 		datePickerDialog.show();
 	}

@@ -151,15 +151,15 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
                                          (int)(50 * DisplayUtils.getDensity()),
                                          LayoutParams.WRAP_CONTENT,
                                          Gravity.RIGHT|Gravity.CENTER_VERTICAL));
-            todayIcon.setOnClickListener(new GoTodayClickListener(this));
+            todayIcon.setOnClickListener(new TodayClickListener(this));
         }
         
     }
     
     private void initDataLoader() {
         dataLoader = new CalendarSettingsWatcher(this);
-        dataLoader.setWeekStartCallback(new TimeZoneWeekStartCallback(this))
-                    .setMidnightCallback(new MidnightHandler(this));
+        dataLoader.setWeekStartCallback(new ResetPageRunnable(this))
+                    .setMidnightCallback(new RefreshPageRunnable(this));
     }
     
     private void initNavButtons() {
@@ -168,15 +168,15 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         // Both buttons stay disabled until onPeriodUpdated reports a previous or next period.
         prevButton.setEnabled(false);
         nextButton.setEnabled(false);
-        prevButton.setOnClickListener(new PrevClickListener(this));
-        nextButton.setOnClickListener(new NextClickListener(this));
+        prevButton.setOnClickListener(new StartOffsetClickListener(this));
+        nextButton.setOnClickListener(new EndOffsetClickListener(this));
     }
     
 
     
     private void initTitleView() {
         titleContainer = findViewById(R.id.header);
-        titleContainer.setOnClickListener(new TiTleContainerClickListener(this));
+        titleContainer.setOnClickListener(new DatePickerClickListener(this));
         ImageView arrow = (ImageView) findViewById(R.id.selectMonth);
         int textColor = headerText.getCurrentTextColor();
         // Masking drops alpha and compares the packed RGB value, so red weighs most: 0xFF333333
@@ -195,7 +195,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         // This starting page is replaced in onResume, which jumps to the selected month or to
         // today.
         monthPager.setCurrentItem(10);
-        monthPager.a(new PeriodPagerChangeListener(this));
+        monthPager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
     private void stopLoading() {
@@ -236,7 +236,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     }
     
     private void goToSelectedDay() {
-        Time now = TimeUtils.getNow();
+        Time now = TimeUtils.getCurrentTime();
         goToMonth(selectedTime != Integer.MAX_VALUE ?
                 TimeUtils.positionToTime(selectedTime)
                 : now);
@@ -287,7 +287,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
      */
     private int computeSelectedJulianDay() {
         int ret = -1;
-        Time timeNow = TimeUtils.getNow();
+        Time timeNow = TimeUtils.getCurrentTime();
         Time time = TimeUtils.positionToTime(selectedTime);
         if (timeNow.year==time.year && timeNow.month == time.month) {
             long millis = TimeUtils.toMillis(timeNow, true);
@@ -351,7 +351,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
             // The helper is given the activity context before formatting, because it was built
             // with the application context.
             cycleCalculator.setContext(this);
-            cycleCalculator.setTime(TimeUtils.normalizeToMillis(firstDay, true));
+            cycleCalculator.setTime(TimeUtils.normalize(firstDay, true));
             String[] sa = cycleCalculator.getYearMonth();
             showDate(sa[0], sa[1]);
         }

@@ -285,7 +285,7 @@ public class PeriodDataHelper {
 			int i1 = k + l;
 			do
 				this.periodData.put(i1, i);
-			while ((i1 += l) < paramInt1);
+			while ((i1 += l) <= paramInt1);
 			paramInt1 = this.periodData.keyAt(this.periodData.size() - 1);
 		}
 		applyAndValidate(paramInt1, paramInt2, paramInt3);

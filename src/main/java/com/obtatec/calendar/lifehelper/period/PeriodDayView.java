@@ -73,7 +73,7 @@ public class PeriodDayView extends MonthWeekView {
                 continue;
             }
             // update paint for selected day
-            float dayOffsetX = getDayOffsetX(dayNumber);
+            float dayOffsetX = getDayLeft(dayNumber);
             // This must run before the three draw calls, because it sets the flags and paint
             // colours they read.
             updateDayColors(dayNumber);
@@ -84,7 +84,7 @@ public class PeriodDayView extends MonthWeekView {
     }
 
     private boolean isDayMarked(int dayNumber) {
-        return mMarkedDays[dayNumber];
+        return dayVisible[dayNumber];
     }
 
     private void drawFilledCircle(Canvas canvas, int dayNumber, float dayOffsetX) {
@@ -93,7 +93,7 @@ public class PeriodDayView extends MonthWeekView {
         }
         // For example, with mHeight 60 the radius is 60 * 0.37 = 22.2.
         float radius = mHeight * mCircleRatio;
-        canvas.drawCircle(dayOffsetX + 0.5f * mCellWidth, 0.5f * mHeight, radius, mCirclePaint);
+        canvas.drawCircle(dayOffsetX + 0.5f * cellWidth, 0.5f * mHeight, radius, mCirclePaint);
     }
 
     private void drawSelectedRing(Canvas canvas, int dayNumber, float dayOffsetX) {
@@ -103,16 +103,16 @@ public class PeriodDayView extends MonthWeekView {
         // A stroke is centred on its path. Pulling the radius in by half the stroke width keeps
         // the ring's outer edge on the same circle as the filled disc.
         float radius = mHeight * mCircleRatio - 0.5f * DisplayUtils.getItemMargin();
-        canvas.drawCircle(dayOffsetX + 0.5f * mCellWidth, 0.5f * mHeight, radius, mRingPaint);
+        canvas.drawCircle(dayOffsetX + 0.5f * cellWidth, 0.5f * mHeight, radius, mRingPaint);
     }
 
     private void drawDayText(Canvas canvas, int dayNumber, float dayOffsetX, float textBase) {
-        String text = mDayLabels[dayNumber];
+        String text = weekDayLabels[dayNumber];
         DisplayUtils.measureText(mTextPaint, text, mTextBounds);
         int textWidth = mTextBounds.width();
         // Uses 0.45 instead of 0.5, so the text sits slightly left of centre. For example, with
         // cell 100 and text 20 it starts at 36, not 40.
-        float textX = dayOffsetX + (mCellWidth - textWidth) * 0.45f;
+        float textX = dayOffsetX + (cellWidth - textWidth) * 0.45f;
 
         // Single-character labels are nudged 1 dp to the right.
         if (text.length() == 1) {
@@ -180,9 +180,9 @@ public class PeriodDayView extends MonthWeekView {
     }
 
     private float getTextBaseline() {
-        // The baseline is taken from the first label's height, so mDayLabels must not be empty.
+        // The baseline is taken from the first label's height, so weekDayLabels must not be empty.
         // For example, row 60 and text height 20 give a baseline of 20 + 20 = 40.
-        DisplayUtils.measureText(mTextPaint, mDayLabels[0], mTextBounds);
+        DisplayUtils.measureText(mTextPaint, weekDayLabels[0], mTextBounds);
         int textY = mTextBounds.height();
         return textY + (mHeight - textY) * 0.5f;
     }

@@ -56,9 +56,9 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
      */
     public void setListener(PeriodDataHelper dataSource) {
         mListener = dataSource;
-        int childCount = mGridView.getChildCount();
+        int childCount = mContainer.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            View child = mGridView.getChildAt(index);
+            View child = mContainer.getChildAt(index);
             if (!(child instanceof PeriodDayView)) {
                 continue;
             }

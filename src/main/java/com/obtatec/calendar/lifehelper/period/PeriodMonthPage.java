@@ -35,12 +35,12 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 			mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
 			setUpAdapter();
 			Time time = TimeUtils.getMonthTime(this.pageIndex);
-			this.adapter.setDisplayedMonth(this, time);
+			this.adapter.bindMonth(this, time);
 			this.adapter.onRelease();
 			break;
 		case 2:
 			Time localObject2 = TimeUtils.getMonthTime(this.pageIndex);
-			this.adapter.setDisplayedMonth(this, (Time) localObject2);
+			this.adapter.bindMonth(this, (Time) localObject2);
 			this.adapter.onRelease();
 			break;
 		case 11:
@@ -62,7 +62,7 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 
 	protected void showMonth(int paramInt) {
 		Time time = TimeUtils.getMonthTime(paramInt);
-		adapter.setDisplayedMonth(this, time);
+		adapter.bindMonth(this, time);
 		invalidate();
 		Logger.log(TAG, "setMonthDisplayed:" + time);
 	}

@@ -16,7 +16,7 @@ class TodayClickListener implements View.OnClickListener {
 	 * Moves the pager to the month that contains today.
 	 */
 	public void onClick(View paramView) {
-		Time time = TimeUtils.getTodayTime();
+		Time time = TimeUtils.getCurrentTime();
 		activity.goToMonth(time);
 	}
 }

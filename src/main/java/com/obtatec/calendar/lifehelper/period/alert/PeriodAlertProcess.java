@@ -2,6 +2,7 @@ package com.obtatec.calendar.lifehelper.period.alert;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -29,6 +30,7 @@ public class PeriodAlertProcess {
     private static final int NOTIFICATION_ID = 101;
     private static final int ALARM_REQUEST_CODE = 102;
     private static final String ACTION_PERIOD_ALARM = "action_period_alarm";
+    private static final String CHANNEL_ID = "period_alert";
 
     public static void rescheduleAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(
@@ -38,7 +40,7 @@ public class PeriodAlertProcess {
         // Alerts are active only when at least one alert type is enabled and the UI language is
         // Chinese. Otherwise the method stops here.
         if(!settings.isAnyAlertEnabled() || !isChinese) {
-            alarmManager.cancel(createAlertActivityIntent(context));
+            alarmManager.cancel(createAlarmIntent(context));
             return;
         }
         Time currentTime = TimeUtils.getCurrentTime();
@@ -55,7 +57,7 @@ public class PeriodAlertProcess {
         if (alarmTime > 0){
             scheduleAlarm(context, alarmManager, alarmTime);
         } else {
-            alarmManager.cancel(createAlertActivityIntent(context));
+            alarmManager.cancel(createAlarmIntent(context));
         }
 
     }
@@ -206,19 +208,25 @@ public class PeriodAlertProcess {
 
     private static void scheduleAlarm(Context context, AlarmManager alarmManager, 
                 long alarmTime) {
-        Intent alarmIntent = new Intent(ACTION_PERIOD_ALARM);
-        alarmIntent.setClass(context.getApplicationContext(),AlertReceiver.class);
         // The same request code with FLAG_UPDATE_CURRENT replaces any earlier period alarm. RTC
         // does not wake the device.
-        alarmManager.set(AlarmManager.RTC, alarmTime, 
-                PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.set(AlarmManager.RTC, alarmTime, createAlarmIntent(context));
+    }
+
+    // Scheduling and cancelling both use this, so a cancel matches the alarm that was set.
+    private static PendingIntent createAlarmIntent(Context context) {
+        Intent alarmIntent = new Intent(ACTION_PERIOD_ALARM);
+        alarmIntent.setClass(context.getApplicationContext(),AlertReceiver.class);
+        return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, alarmIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void showNotification(Context context, String title, String content, 
                 Bitmap bitmap) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder = new Notification.Builder(context);
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.pref_gn_period_alert_title), NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.period_notification_small_icon);
@@ -236,7 +244,7 @@ public class PeriodAlertProcess {
         launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A single-use launch intent for the period main activity, reused as the notification tap
         // target.
-        PendingIntent launchIntent = PendingIntent.getActivity(context, 0,launcher, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent launchIntent = PendingIntent.getActivity(context, 0,launcher, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return launchIntent;
     }
 

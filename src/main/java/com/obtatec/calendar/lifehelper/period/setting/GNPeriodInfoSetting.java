@@ -274,7 +274,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 		selectedValue = prefs.getInt(preference.getKey(), NO_VALUE);
 		// An unset date opens the picker on today.
 		if (selectedValue == -1) {
-			Time time = TimeUtils.now();
+			Time time = TimeUtils.getCurrentTime();
 			selectedValue = Time.getJulianDay(TimeUtils.toMillis(time, true), time.gmtoff);
 		}
 		Time time = new Time();
@@ -303,8 +303,8 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	 * roll back into an earlier month when converted to millis.
 	 */
 	private void limitDatePickerRange(t datePickerDialog) {
-		Time currentTime = TimeUtils.now();
-		Time minDateTime = TimeUtils.now();
+		Time currentTime = TimeUtils.getCurrentTime();
+		Time minDateTime = TimeUtils.getCurrentTime();
 		minDateTime.monthDay -= DATE_PICKER_RANGE_DAYS;
 		AmigoDatePicker datePicker = datePickerDialog.G();
 		datePicker.setMinDate(TimeUtils.toMillis(minDateTime, true));

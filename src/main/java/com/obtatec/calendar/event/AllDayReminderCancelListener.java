@@ -1,0 +1,19 @@
+package com.obtatec.calendar.event;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the all-day reminder dialog: closes it and keeps the current choice.
+ */
+class AllDayReminderCancelListener implements DialogInterface.OnClickListener {
+    final EditEventActivity activity;
+
+    AllDayReminderCancelListener(final EditEventActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+    }
+}

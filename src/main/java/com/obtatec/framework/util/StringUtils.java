@@ -1,0 +1,19 @@
+package com.obtatec.framework.util;
+
+/**
+ * Null/empty checks on strings. Text that is only whitespace, or the literal "null" a server
+ * sends for a missing value, counts as null.
+ */
+public final class StringUtils {
+
+	private StringUtils() {
+	}
+
+	public static boolean isNull(String s) {
+		return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
+	}
+
+	public static boolean isNotNull(String s) {
+		return !isNull(s);
+	}
+}

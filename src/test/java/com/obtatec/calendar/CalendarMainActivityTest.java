@@ -1,0 +1,188 @@
+package com.obtatec.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.calendar.R;
+import com.android.calendar.Utils;
+import com.obtatec.calendar.day.GNDayActivity;
+import com.obtatec.calendar.display.TimeUtils;
+import com.obtatec.calendar.event.AgendaActivity;
+import com.obtatec.calendar.event.EditEventActivity;
+import com.obtatec.calendar.lifehelper.LifeHelperAcitivity;
+import com.obtatec.calendar.lunar.LunarUtil;
+import com.obtatec.calendar.month.MonthWeekEventsView;
+import com.obtatec.calendar.provider.EventsContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CalendarMainActivityTest {
+
+    /**
+     * The host's part: runs the services the app started, as Android would, and idles the main
+     * looper until the condition holds.
+     */
+    public static void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    public static void insertEvent(String title, long start, long end) {
+        ContentValues v = new ContentValues();
+        v.put(EventsContract.CALENDAR_ID, 1);
+        v.put(EventsContract.TITLE, title);
+        v.put(EventsContract.DTSTART, start);
+        v.put(EventsContract.DTEND, end);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(EventsContract.CONTENT_URI, v);
+    }
+
+    /** The page the pager shows: the one whose left edge is at the pager's scroll position. */
+    static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
+    static List<MonthWeekEventsView> rows(View page) {
+        ViewGroup grid = page.findViewById(R.id.event_list_contain);
+        List<MonthWeekEventsView> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            rows.add((MonthWeekEventsView) grid.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The texts a view draws itself, in drawing order. */
+    static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void opensOnTheCurrentMonthWithItsDaysEventsAndDayScreen() throws Exception {
+        Time today = TimeUtils.getCurrentTime();
+        Time eventDay = new Time(today);
+        eventDay.monthDay = today.monthDay < 15 ? 20 : 5;
+        eventDay.hour = 10;
+        eventDay.minute = 0;
+        long start = eventDay.normalize(true);
+        insertEvent("月会", start, start + DateUtils.HOUR_IN_MILLIS);
+
+        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.month_pager);
+        assertEquals(TimeUtils.timeToPosition(today), pager.getCurrentItem());
+        View page = currentPage(pager);
+        int eventJulian = Time.getJulianDay(start, eventDay.gmtoff);
+        settle(() -> rows(page).stream()
+                .anyMatch(row -> row.hasEventsOnDay(eventJulian - row.getFirstJulianDay())));
+
+        Time month = TimeUtils.getMonthTime(pager.getCurrentItem());
+        assertEquals(Utils.formatMonth(activity, month),
+                ((TextView) page.findViewById(R.id.month_title)).getText().toString());
+        // The rows show the month's days in order, each with its lunar or festival text.
+        List<String> drawn = new ArrayList<>();
+        for (MonthWeekEventsView row : rows(page)) {
+            drawn.addAll(drawnTexts(row));
+        }
+        int days = month.getActualMaximum(Time.MONTH_DAY);
+        int at = -1;
+        for (int d = 1; d <= days; d++) {
+            Time t = new Time(month);
+            t.monthDay = d;
+            t.normalize(true);
+            at = drawn.indexOf(String.valueOf(d));
+            assertTrue("day " + d, at >= 0);
+            assertEquals(LunarUtil.getLunarMonthDayOrFestivalAt(t), drawn.get(at + 1));
+        }
+
+        // Tapping the event's day opens the day screen on it, for a result.
+        MonthWeekEventsView eventRow = null;
+        for (MonthWeekEventsView row : rows(page)) {
+            int col = eventJulian - row.getFirstJulianDay();
+            if (col >= 0 && col < 7) {
+                eventRow = row;
+                assertTrue(row.hasEventsOnDay(col));
+                float x = row.getDayLeft(col) + 2;
+                long now = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+            } else {
+                assertFalse(row.hasEventsOnDay(col));
+            }
+        }
+        assertTrue(eventRow != null);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GNDayActivity.class.getName(), opened.intent.getComponent().getClassName());
+        Time midnight = new Time(eventDay);
+        midnight.hour = 0;
+        assertEquals(midnight.normalize(true), opened.intent.getLongExtra("beginTime", -1));
+    }
+
+    @Test
+    public void menuGoesToTodayAndOpensNewEventAgendaAndLifeHelper() {
+        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.month_pager);
+        int todayPage = pager.getCurrentItem();
+        pager.setCurrentItem(todayPage + 2, false);
+        shadowOf(activity).clickMenuItem(R.id.action_goto_today);
+        assertEquals(todayPage, pager.getCurrentItem());
+
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.action_new_event);
+        Intent edit = shadow.getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(-1, edit.getLongExtra("beginTime", 0));
+        shadow.clickMenuItem(R.id.action_agenda);
+        assertEquals(AgendaActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        shadow.clickMenuItem(R.id.action_life_helper);
+        assertEquals(LifeHelperAcitivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+}

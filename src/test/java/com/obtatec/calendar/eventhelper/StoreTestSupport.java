@@ -1,0 +1,64 @@
+package com.obtatec.calendar.eventhelper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obtatec.calendar.provider.EventsContract;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for event tests: runs the services the app started (as Android would) and idles
+ * the main looper until a condition holds; puts events in the store.
+ */
+public final class StoreTestSupport {
+    private StoreTestSupport() {
+    }
+
+    public static void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!done.getAsBoolean()) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    /** Inserts an event in the local calendar; rrule may be null. Returns its id. */
+    public static long insertEvent(String title, long start, long end, boolean allDay, String rrule,
+            boolean lunar) {
+        ContentValues v = new ContentValues();
+        v.put(EventsContract.CALENDAR_ID, 1);
+        v.put(EventsContract.TITLE, title);
+        v.put(EventsContract.DTSTART, start);
+        v.put(EventsContract.DTEND, end);
+        v.put(EventsContract.ALL_DAY, allDay ? 1 : 0);
+        v.put(EventsContract.RRULE, rrule);
+        v.put(EventsContract.IS_LUNAR, lunar ? 1 : 0);
+        if (allDay) {
+            v.put(EventsContract.EVENT_TIMEZONE, "UTC");
+        }
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(EventsContract.CONTENT_URI, v);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+}

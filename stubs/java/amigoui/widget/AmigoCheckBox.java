@@ -1,0 +1,20 @@
+// Stand-in for the vendor UI library (amigoui), which cannot be had: written from its callers in this app.
+package amigoui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * The vendor's CheckBox: the platform one, so layouts can inflate it.
+ */
+public class AmigoCheckBox extends CheckBox {
+
+    public AmigoCheckBox(Context context) {
+        super(context);
+    }
+
+    public AmigoCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

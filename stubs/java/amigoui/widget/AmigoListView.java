@@ -1,0 +1,20 @@
+// Stand-in for the vendor UI library (amigoui), which cannot be had: written from its callers in this app.
+package amigoui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The vendor's ListView: the platform one, so layouts can inflate it.
+ */
+public class AmigoListView extends ListView {
+
+    public AmigoListView(Context context) {
+        super(context);
+    }
+
+    public AmigoListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
