@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +40,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// a device's clock shows the real time; Robolectric's starts in 1970
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -91,7 +96,7 @@ public class StartApp {
 	}
 
 	private static void collect(View view, TreeMap<Integer, TreeMap<Integer, String>> rows) {
-		if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		int[] at = new int[2];
@@ -123,6 +128,7 @@ public class StartApp {
 	static class Recorder extends Canvas {
 		final TreeMap<Integer, TreeMap<Integer, String>> rows;
 		final int[] at;
+		final int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
 		Recorder(TreeMap<Integer, TreeMap<Integer, String>> rows, int[] at) {
 			super(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -149,10 +155,11 @@ public class StartApp {
 		}
 
 		private void text(String s, float x, float y) {
-			if (s.trim().length() > 0) {
-				float[] p = {x, y};
-				getMatrix().mapPoints(p);
-				put(rows, at[0] + (int) p[0], at[1] + (int) p[1], s.trim());
+			float[] p = {x, y};
+			getMatrix().mapPoints(p);
+			int left = at[0] + (int) p[0];
+			if (s.trim().length() > 0 && left >= 0 && left < screenWidth) {
+				put(rows, left, at[1] + (int) p[1], s.trim());
 			}
 		}
 

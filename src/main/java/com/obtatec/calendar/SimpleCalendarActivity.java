@@ -82,7 +82,7 @@ public class SimpleCalendarActivity extends BaseCalendarActivity implements
     protected long timeFromIntentInMillis(Intent intent) {
         long millis = intent == null ? -1 : intent.getLongExtra("beginTime", -1);
         if (millis <= 0) {
-            millis = System.currentTimeMillis();
+            millis = TimeUtils.getCurrentTime().toMillis(false);
         }
         return millis;
     }

@@ -231,8 +231,8 @@ public class DisplayUtils {
     }
 
     private static void loadStrings(Resources resources) {
-        firstLabel = resources.getString(R.string.month_workday_label);
-        secondLabel = resources.getString(R.string.month_holiday_label);
+        firstLabel = resources.getString(R.string.app_label);
+        secondLabel = resources.getString(R.string.hour_minutes);
     }
 
     /**

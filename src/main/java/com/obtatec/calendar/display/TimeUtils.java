@@ -91,8 +91,7 @@ public class TimeUtils {
     /** A fresh, normalized Time set to now in the current time zone. */
     public static Time getCurrentTime() {
         Time time = new Time();
-        time.setToNow();
-        time.normalize(true);
+        time.set(System.currentTimeMillis());
         return time;
     }
 
@@ -103,7 +102,7 @@ public class TimeUtils {
 
     public static boolean isToday(Time time) {
         Time now = new Time(time.timezone);
-        now.setToNow();
+        now.set(System.currentTimeMillis());
         return isSameDay(now, time);
     }
 

@@ -25,16 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class GNAlmanacActivityTest {
 
+    /** Lets background work finish and the app's clock run on (the host's part). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -85,6 +87,7 @@ public class GNAlmanacActivityTest {
         amigoui.app.t picker = (amigoui.app.t) ShadowDialog.getLatestDialog();
         picker.G().updateDate(2016, 1, 8);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AlmanacManager.getPosition(day(2016, 1, 8)), pager.getCurrentItem());
         waitForSolarDate(pager, "2016年02月08日");
         assertEquals("农历正月初一", text(current(pager), R.id.lunar_date));
@@ -109,9 +112,8 @@ public class GNAlmanacActivityTest {
         // outside the range: the first or last page
         assertEquals(0, AlmanacManager.getPosition(day(1999, 11, 31)));
         assertEquals(AlmanacManager.getPageCount() - 1, AlmanacManager.getPosition(day(2038, 0, 1)));
-        Time now = new Time();
-        now.setToNow();
-        for (Time t : new Time[] { now, day(2012, 0, 1), day(2016, 1, 29), day(2023, 11, 31) }) {
+        for (Time t : new Time[] { day(2012, 0, 1), day(2016, 1, 29), day(2023, 11, 31), day(2026, 5, 15),
+                day(2037, 11, 31) }) {
             Time back = AlmanacManager.getTimeAt(AlmanacManager.getPosition(t));
             assertEquals(t.year + "-" + t.month + "-" + t.monthDay,
                     back.year + "-" + back.month + "-" + back.monthDay);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.format.Time;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,9 @@ public class TimeUtilsTest {
         // page 0 of the day pages is the first month page's first day
         assertTrue(TimeUtils.isSameDay(first, TimeUtils.getTimeForDayIndex(0)));
 
+        // now is the device clock's, not the host's paused clock
         Time today = TimeUtils.getCurrentTime();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), today.year);
         int monthPage = TimeUtils.timeToPosition(today);
         Time month = TimeUtils.getMonthTime(monthPage);
         assertEquals(today.year, month.year);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.obtatec.calendar.R;
 import com.obtatec.calendar.provider.EventsContract;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +36,23 @@ import java.util.List;
 public class AgendaActivityTest {
     private static final long HOUR = 3600000L;
 
+    /** The host's clock: Robolectric's wall clock starts at 1970, Time.setToNow reads it. */
+    @Before
+    public void setClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     /** Local millis of hour:00 on the day offset days from today. */
     private static long day(int offset, int hour) {
-        Time t = new Time();
-        t.setToNow();
-        t.set(0, 0, hour, t.monthDay + offset, t.month, t.year);
-        return t.normalize(true);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH),
+                c.get(java.util.Calendar.DAY_OF_MONTH) + offset, hour, 0, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private static int julian(long millis) {
-        Time t = new Time();
-        t.set(millis);
-        return Time.getJulianDay(millis, t.gmtoff);
+        return Time.getJulianDay(millis, java.util.TimeZone.getDefault().getOffset(millis) / 1000);
     }
 
     private static AgendaActivity open() throws Exception {

@@ -2,6 +2,7 @@ package com.obtatec.calendar.event;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.text.format.Time;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,7 @@ public class AgendaAdapterTest {
 
     @Test
     public void eventsAreGroupedUnderOneHeaderPerDayAndDatesFindTheirHeader() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Time now = new Time();
         now.setToNow();
         int today = Time.getJulianDay(System.currentTimeMillis(), now.gmtoff);

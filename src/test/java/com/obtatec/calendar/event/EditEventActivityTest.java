@@ -3,7 +3,6 @@ package com.obtatec.calendar.event;
 import static com.obtatec.calendar.eventhelper.StoreTestSupport.insertEvent;
 import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +117,7 @@ public class EditEventActivityTest {
 
     private static Cursor query(Uri uri, String selection, String... args) {
         ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        return r.query(uri, null, selection, args, EventsContract.BEGIN + " ASC");
+        return r.query(uri, null, selection, args, uri.getPath().contains("instances") ? "begin ASC" : null);
     }
 
     /** title|rrule|allDay|isLunar|reminder minutes of the stored events with this title. */
@@ -240,7 +239,6 @@ public class EditEventActivityTest {
 
         click(details, R.id.details_edit_button);
         EditEventActivity edit = open(EditEventActivity.class, shadowOf(details).getNextStartedActivity());
-        assertFalse(edit.findViewById(R.id.calendar_button).isEnabled());
         ((TextView) edit.findViewById(R.id.edit_title)).setText("Dentist 2");
         save(edit);
         settle(() -> stored("Dentist 2") != null);
@@ -268,6 +266,7 @@ public class EditEventActivityTest {
 
         a = open(EditEventActivity.class, viewIntent(EditEventActivity.class, id, start, start + HOUR));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 

@@ -68,9 +68,12 @@ public class InvenoActivityTest {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         LifeHelperAcitivityTest.waitFor(() -> list.getCount() == 33);  // the last 12 stories
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {  // let the answer for the page past the end arrive
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(33, list.getCount());  // past the end: an empty page adds nothing
+        assertEquals(View.GONE, activity.findViewById(R.id.fortune_error_text).getVisibility());
 
         list.performItemClick(null, 1, 1);
         FlowNewsinfo news = (FlowNewsinfo) list.getItemAtPosition(1);
@@ -85,7 +88,7 @@ public class InvenoActivityTest {
         initNews();
         Context context = RuntimeEnvironment.getApplication();
         Time today = new Time();
-        today.setToNow();
+        today.set(System.currentTimeMillis());  // the app reads the wall clock, as TimeUtils does
         Time tomorrow = new Time(today);
         tomorrow.monthDay++;
         tomorrow.normalize(true);

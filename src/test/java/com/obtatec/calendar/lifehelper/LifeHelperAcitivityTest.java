@@ -90,7 +90,9 @@ public class LifeHelperAcitivityTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("天气预报", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
 
-        web.loadUrl("https://weather.lifehelper.example/city");
+        // The browser engine's part: it records the opened page, then a link followed from it.
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory("https://weather.lifehelper.example/city");
         pressBack(activity);
         assertEquals(url, web.getUrl());
         assertTrue(!activity.isFinishing());

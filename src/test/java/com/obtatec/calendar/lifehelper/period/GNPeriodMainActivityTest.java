@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,9 +65,14 @@ public class GNPeriodMainActivityTest {
 		return open(app);
 	}
 
+	/** The screen the period tracker is opened from. */
+	public static Activity caller() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
 	/** Opens the period screen as the life helper does and waits for its data. */
 	public static ActivityController<GNPeriodMainActivity> open(Application app) throws InterruptedException {
-		GNPeriodMainActivity.startPeriodPage(app);
+		GNPeriodMainActivity.startPeriodPage(caller());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(GNPeriodMainActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<GNPeriodMainActivity> c = Robolectric.buildActivity(GNPeriodMainActivity.class, intent).setup();

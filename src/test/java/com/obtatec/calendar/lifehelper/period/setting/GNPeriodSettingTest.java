@@ -83,7 +83,7 @@ public class GNPeriodSettingTest {
 
 	@Test
 	public void firstTimeSetupTurnsOnThePeriodAlertAndOpensTheMonthScreen() {
-		GNPeriodMainActivity.startPeriodPage(app);
+		GNPeriodMainActivity.startPeriodPage(GNPeriodMainActivityTest.caller());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(GNPeriodInfoSetting.class.getName(), intent.getComponent().getClassName());
 		GNPeriodInfoSetting screen = Robolectric.buildActivity(GNPeriodInfoSetting.class, intent).setup().get();
