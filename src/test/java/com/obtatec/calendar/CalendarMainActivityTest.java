@@ -27,6 +27,7 @@ import com.obtatec.calendar.day.GNDayActivity;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.calendar.event.AgendaActivity;
 import com.obtatec.calendar.event.EditEventActivity;
+import com.obtatec.calendar.eventhelper.AsyncQueryServiceHelper;
 import com.obtatec.calendar.lifehelper.LifeHelperAcitivity;
 import com.obtatec.calendar.lunar.LunarUtil;
 import com.obtatec.calendar.month.MonthWeekEventsView;
@@ -59,6 +60,9 @@ public class CalendarMainActivityTest {
                 Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class), intent).create().startCommand(0, 1);
             }
+            // The query service's queue is static: an operation left by an earlier test, whose
+            // recorded start went with its application, would take this test's start.
+            Robolectric.buildService(AsyncQueryServiceHelper.class).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -108,10 +112,8 @@ public class CalendarMainActivityTest {
     @Test
     public void opensOnTheCurrentMonthWithItsDaysEventsAndDayScreen() throws Exception {
         Time today = TimeUtils.getCurrentTime();
-        Time eventDay = new Time(today);
-        eventDay.monthDay = today.monthDay < 15 ? 20 : 5;
-        eventDay.hour = 10;
-        eventDay.minute = 0;
+        Time eventDay = new Time();
+        eventDay.set(0, 0, 10, today.monthDay < 15 ? 20 : 5, today.month, today.year);
         long start = eventDay.normalize(true);
         insertEvent("月会", start, start + DateUtils.HOUR_IN_MILLIS);
 
@@ -132,12 +134,11 @@ public class CalendarMainActivityTest {
             drawn.addAll(drawnTexts(row));
         }
         int days = month.getActualMaximum(Time.MONTH_DAY);
-        int at = -1;
         for (int d = 1; d <= days; d++) {
             Time t = new Time(month);
             t.monthDay = d;
             t.normalize(true);
-            at = drawn.indexOf(String.valueOf(d));
+            int at = drawn.indexOf(String.valueOf(d));
             assertTrue("day " + d, at >= 0);
             assertEquals(LunarUtil.getLunarMonthDayOrFestivalAt(t), drawn.get(at + 1));
         }
@@ -160,9 +161,7 @@ public class CalendarMainActivityTest {
         assertTrue(eventRow != null);
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GNDayActivity.class.getName(), opened.intent.getComponent().getClassName());
-        Time midnight = new Time(eventDay);
-        midnight.hour = 0;
-        assertEquals(midnight.normalize(true), opened.intent.getLongExtra("beginTime", -1));
+        assertEquals(start - 10 * DateUtils.HOUR_IN_MILLIS, opened.intent.getLongExtra("beginTime", -1));
     }
 
     @Test

@@ -11,15 +11,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obtatec.calendar.R;
+import com.obtatec.calendar.eventhelper.StoreTestSupport;
 import com.obtatec.calendar.provider.EventsContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,14 @@ import java.util.List;
 public class AgendaActivityTest {
     private static final long HOUR = 3600000L;
 
-    /** The host's clock: Robolectric's wall clock starts at 1970, Time.setToNow reads it. */
     @Before
-    public void setClock() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    public void setUp() {
+        StoreTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StoreTestSupport.dropQueuedOperations();
     }
 
     /** Local millis of hour:00 on the day offset days from today. */
@@ -145,12 +150,13 @@ public class AgendaActivityTest {
         idle(100);
         int position = a.adapter.getPositionForTime(target);
         assertEquals("H8", rows(a).get(position));
-        assertEquals(position, a.listView.getFirstVisiblePosition());
+        // Outside touch mode the list selects the day's first event row rather than its header.
+        assertEquals(julian(day(8, 9)), a.adapter.getItemAt(a.listView.getFirstVisiblePosition()).julianDay);
 
         View today = a.getAmigoActionBar().getCustomView().findViewById(R.id.toback_btn);
         today.performClick();
         idle(100);
-        assertEquals("H0", rows(a).get(a.listView.getFirstVisiblePosition()));
+        assertEquals(julian(day(0, 9)), a.adapter.getItemAt(a.listView.getFirstVisiblePosition()).julianDay);
     }
 
     @Test
@@ -196,6 +202,7 @@ public class AgendaActivityTest {
         clear.clearButton.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clear.progressDialog.isShowing());
         settle(clear::isFinishing);
         assertFalse(clear.progressDialog.isShowing());

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.obtatec.calendar.provider.EventsContract;
 import com.obtatec.calendar.provider.RemindersContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,13 @@ public class AgendaEventQueryTest {
 
     @Before
     public void setUp() {
+        StoreTestSupport.reset();
         query = new AgendaEventQuery(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StoreTestSupport.dropQueuedOperations();
     }
 
     @Test

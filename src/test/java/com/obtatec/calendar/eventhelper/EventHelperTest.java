@@ -10,6 +10,8 @@ import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,16 @@ public class EventHelperTest {
             done = true;
             return true;
         }
+    }
+
+    @Before
+    public void setUp() {
+        StoreTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StoreTestSupport.dropQueuedOperations();
     }
 
     private Saved save(CalendarEventModel model, CalendarEventModel original, int scope) throws Exception {

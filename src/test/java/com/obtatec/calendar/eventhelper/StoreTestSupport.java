@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +25,23 @@ import java.util.function.BooleanSupplier;
  */
 public final class StoreTestSupport {
     private StoreTestSupport() {
+    }
+
+    /**
+     * A new process for each test: drops operations an earlier test queued but never ran (they
+     * would run in place of later ones), and sets Robolectric's wall clock, which starts at 1970
+     * and is what Time.setToNow reads, to now.
+     */
+    public static void reset() {
+        dropQueuedOperations();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Call after a test, so that no operation it queued is left for the next one. */
+    public static void dropQueuedOperations() {
+        for (int token = 0; token < 20; token++) {
+            AsyncQueryServiceHelper.cancelOperation(token);
+        }
     }
 
     public static void settle(BooleanSupplier done) throws Exception {

@@ -1,0 +1,168 @@
+package com.obtatec.calendar.day;
+
+import static com.obtatec.calendar.CalendarMainActivityTest.insertEvent;
+import static com.obtatec.calendar.CalendarMainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.calendar.EventLoader;
+import com.android.calendar.R;
+import com.android.calendar.Utils;
+import com.obtatec.calendar.almanac.AlmanacEventLoader;
+import com.obtatec.calendar.almanac.GNAlmanacActivity;
+import com.obtatec.calendar.citylimit.LimitDayEvent;
+import com.obtatec.calendar.day.card.PartnerCard;
+import com.obtatec.calendar.display.TimeUtils;
+import com.obtatec.calendar.event.EditEventActivity;
+import com.obtatec.calendar.event.EventDetailsAcitivity;
+import com.obtatec.calendar.holiday.HolidayCache;
+import com.obtatec.calendar.horoscope.HoroscopeCard;
+import com.obtatec.calendar.inveno.InvenoCard;
+import com.obtatec.calendar.lunar.LunarUtil;
+import com.obtatec.calendar.setting.SettingsPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class GNDayActivityTest {
+
+    static GNDayEventPage page(GNDayActivity activity, Time day) {
+        return activity.viewPager.findViewById(TimeUtils.getDayIndex(day));
+    }
+
+    static ArrayList<Object> cards(GNDayEventPage page) {
+        ArrayList<Object> cards = new ArrayList<>();
+        for (int i = 0; i < page.eventAdapter.getCount(); i++) {
+            cards.add(page.eventAdapter.getItem(i));
+        }
+        return cards;
+    }
+
+    static boolean hasCard(ArrayList<?> cards, Class<?> type) {
+        return cards.stream().anyMatch(type::isInstance);
+    }
+
+    @Test
+    public void showsTheDayItsCardsAndTodayButtonAndStartsEvents() throws Exception {
+        Time day = TimeUtils.getCurrentTime();
+        day.set(0, 0, 0, day.monthDay + 3, day.month, day.year);
+        long midnight = day.normalize(true);
+        insertEvent("周会", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS);
+
+        GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
+                new Intent().putExtra("beginTime", midnight)).setup().get();
+        GNDayEventPage page = page(activity, day);
+        settle(() -> page.eventAdapter.getCount() > 0);
+
+        assertEquals(Utils.formatMonth(activity, day),
+                ((TextView) activity.findViewById(R.id.day_title)).getText().toString());
+        assertEquals(String.valueOf(day.monthDay), page.dayNumberView.getText().toString());
+        assertEquals(Utils.formatDateRange(activity, midnight, midnight, DateUtils.FORMAT_SHOW_WEEKDAY),
+                page.dateRangeView.getText().toString());
+        assertEquals(LunarUtil.getLunarTimeText(activity, day), page.lunarView.getText().toString());
+        ArrayList<Object> cards = cards(page);
+        assertEquals("周会", ((DayCard) cards.get(0)).getTitle().toString());
+        assertTrue(hasCard(cards, AlmanacEventLoader.class));
+        assertTrue(hasCard(cards, HoroscopeCard.class));
+        assertTrue(hasCard(cards, PartnerCard.class));
+        assertFalse(hasCard(cards, InvenoCard.class)); // news only on today
+        assertFalse(hasCard(cards, LimitDayEvent.class)); // the reminder is off by default
+
+        // Cards open their screens.
+        ListView list = page.findViewById(R.id.event_list);
+        ShadowActivity shadow = shadowOf(activity);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent details = shadow.getNextStartedActivity();
+        assertEquals(EventDetailsAcitivity.class.getName(), details.getComponent().getClassName());
+        list.getAdapter().getView(cards.indexOf(cards.stream()
+                .filter(AlmanacEventLoader.class::isInstance).findFirst().get()), null, list).performClick();
+        assertEquals(GNAlmanacActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // A new event in the store shows up on the page.
+        insertEvent("晚饭", midnight + 18 * DateUtils.HOUR_IN_MILLIS, midnight + 19 * DateUtils.HOUR_IN_MILLIS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle(() -> cards(page).stream().anyMatch(c -> "晚饭".equals(String.valueOf(((DayCard) c).getTitle()))));
+
+        // The new-event item starts an event on the shown day.
+        shadow.clickMenuItem(R.id.action_today);
+        Intent edit = shadow.getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(TimeUtils.isSameDay(midnight, edit.getLongExtra("beginTime", -1)));
+
+        // The today button goes to today, where it hides.
+        assertEquals(View.VISIBLE, activity.todayButton.getVisibility());
+        activity.todayButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
+        assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
+    }
+
+    @Test
+    public void opensOnTodayWithoutATime() {
+        GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
+                new Intent("gionee.pressure.sensor.action.calendar.curday.agenda")).setup().get();
+        assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
+        assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
+    }
+
+    @Test
+    public void extraCardsFollowTheirSettingsAndDays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EventLoader loader = new EventLoader(context);
+        Time monday = new Time();
+        monday.set(0, 0, 0, 15, 5, 2026); // Monday 15 June 2026: rule "2/7" on Mondays
+        Time sunday = new Time();
+        sunday.set(0, 0, 0, 14, 5, 2026);
+        Time dragonBoat = new Time();
+        dragonBoat.set(0, 0, 0, 19, 5, 2026); // a Friday and a public holiday
+        int holiday = Time.getJulianDay(dragonBoat.normalize(true), dragonBoat.gmtoff);
+        settle(() -> HolidayCache.getInstance().getType(holiday) == HolidayCache.TYPE_HOLIDAY);
+
+        SettingsPrefs.getSharedPreferences(context).edit()
+                .putBoolean("preference_driving_restrictions_remind_enable", true)
+                .putBoolean("preference_show_the_history_of_today", false)
+                .putBoolean("preference_show_almanac", false).commit();
+        ArrayList<Object> cards = new ArrayList<>();
+        new DayLoadRequest(cards, monday, () -> { }, null).processRequest(loader);
+        DayCard limit = (DayCard) cards.stream().filter(LimitDayEvent.class::isInstance).findFirst().get();
+        assertTrue(limit.getTitle().toString().contains("2 / 7"));
+        assertFalse(hasCard(cards, PartnerCard.class));
+        assertFalse(hasCard(cards, AlmanacEventLoader.class));
+        assertTrue(hasCard(cards, HoroscopeCard.class));
+        for (Time free : new Time[] {sunday, dragonBoat}) {
+            cards.clear();
+            new DayLoadRequest(cards, free, () -> { }, null).processRequest(loader);
+            assertFalse(hasCard(cards, LimitDayEvent.class));
+        }
+
+        SettingsPrefs.getSharedPreferences(context).edit()
+                .putBoolean("preference_driving_restrictions_remind_enable", false).commit();
+        cards.clear();
+        new DayLoadRequest(cards, monday, () -> { }, null).processRequest(loader);
+        assertFalse(hasCard(cards, LimitDayEvent.class));
+        cards.clear();
+        new DayLoadRequest(cards, TimeUtils.getCurrentTime(), () -> { }, null).processRequest(loader);
+        assertTrue(hasCard(cards, InvenoCard.class));
+    }
+}
