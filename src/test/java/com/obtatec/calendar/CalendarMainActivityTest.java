@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,7 +64,8 @@ public class CalendarMainActivityTest {
             // The query service's queue is static: an operation left by an earlier test, whose
             // recorded start went with its application, would take this test's start.
             Robolectric.buildService(AsyncQueryServiceHelper.class).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Time passes on the main looper as it does on the background threads.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("condition not reached", done.getAsBoolean());

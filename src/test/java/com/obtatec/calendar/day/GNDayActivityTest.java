@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +100,6 @@ public class GNDayActivityTest {
 
         // A new event in the store shows up on the page.
         insertEvent("晚饭", midnight + 18 * DateUtils.HOUR_IN_MILLIS, midnight + 19 * DateUtils.HOUR_IN_MILLIS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle(() -> cards(page).stream().anyMatch(c -> "晚饭".equals(String.valueOf(((DayCard) c).getTitle()))));
 
         // The new-event item starts an event on the shown day.

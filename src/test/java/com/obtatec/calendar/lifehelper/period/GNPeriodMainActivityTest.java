@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.view.MotionEvent;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The period month screen, today 2024-05-10, last period from 2024-05-07, 5 days, cycle 28. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", instrumentedPackages = "com.obtatec.calendar.display")
 public class GNPeriodMainActivityTest {
 	static final int PINK = 0xFFFD6EAE, PURPLE = 0xFF8B5AE1, OVULATION = 0xFF46468E, GREEN = 0xFF54BC8B;
 	Application app;

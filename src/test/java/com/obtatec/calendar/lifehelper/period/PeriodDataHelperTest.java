@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The cycle rules of PeriodDataHelper: period 5 days, cycle 28 days, last start S. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", instrumentedPackages = "com.obtatec.calendar.display")
 public class PeriodDataHelperTest {
 	static final int S = 2460400;
 	Context ctx;
@@ -38,7 +38,10 @@ public class PeriodDataHelperTest {
 		today = setToday(ctx);
 	}
 
-	/** 2024-05-10 10:00 local time; returns today's Julian day. */
+	/**
+	 * 2024-05-10 10:00 local time; returns today's Julian day. The display package is instrumented
+	 * so that TimeUtils reads the clock the test sets.
+	 */
 	public static int setToday(Context ctx) {
 		Time t = new Time();
 		t.set(0, 0, 10, 10, 4, 2024);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Period alarms and notifications; today is 2024-05-10 10:00, period 5 days, cycle 28. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", instrumentedPackages = "com.obtatec.calendar.display")
 public class PeriodAlertProcessTest {
 	static final String[] ALERTS = {"period_alert_period", "period_alert_ovulatory",
 			"period_alert_ovulatory_day", "period_alert_safe"};

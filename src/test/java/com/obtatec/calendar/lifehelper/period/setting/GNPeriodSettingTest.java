@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Period settings screens; today is 2024-05-10 10:00. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", instrumentedPackages = "com.obtatec.calendar.display")
 public class GNPeriodSettingTest {
 	Application app;
 	ShadowAlarmManager alarms;
