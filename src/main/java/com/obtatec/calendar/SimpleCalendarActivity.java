@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.obtatec.calendar.day.GNDayActivity;
@@ -100,7 +101,7 @@ public class SimpleCalendarActivity extends BaseCalendarActivity implements
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(this, EditEventActivity.class);
         intent.putExtra("beginTime", beginMillis);
-        intent.putExtra("endTime", beginMillis + android.text.format.DateUtils.HOUR_IN_MILLIS);
+        intent.putExtra("endTime", beginMillis + DateUtils.HOUR_IN_MILLIS);
         startActivity(intent);
     }
 

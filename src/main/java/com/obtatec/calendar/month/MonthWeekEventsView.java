@@ -180,7 +180,7 @@ public class MonthWeekEventsView extends MonthWeekView {
         if (!setSelected) {
             return true;
         }
-        if (isDataReady() || getFirstVisibleDay() >= getLastVisibleDay()) {
+        if (isDataReady() && getLastVisibleDay() >= TimeUtils.getTodayJulianDay()) {
             // Weeks wholly before today get no popup. In a later week, the popup opens on the
             // first visible day that has events. In today's week, the choice goes to
             // hasCurrentEvents.
