@@ -21,6 +21,7 @@ import com.obtatec.calendar.lifehelper.WebPageActivity;
 import com.inveno.se.model.FlowNewsinfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ public class InvenoActivityTest {
 
     private static final String FIRST_TITLE = "城市绿道二期完工，沿河步行线路延长至十二公里";
 
+    /** A manager left by another test's day screen would write to that test's application. */
+    @Before
     @After
     public void release() {
         InvenoNewsManager.getInstance().release();
