@@ -30,6 +30,8 @@ public class DataLoaderTest {
 
     /** Puts {@code json} in the cache as the network's answer, loads the list and keeps its names. */
     private void loadWithCached(String json) throws Exception {
+        // A load still running from an earlier test would answer this one with what it read.
+        LifeHelperAcitivityTest.waitFor(() -> DataLoader.dataThread == null);
         Cache.Entry entry = new Cache.Entry();
         entry.data = json.getBytes(StandardCharsets.UTF_8);
         entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=UTF-8");
