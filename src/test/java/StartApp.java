@@ -185,14 +185,15 @@ public class StartApp {
 
 		@Override
 		public void drawCircle(float cx, float cy, float radius, Paint paint) {
-			if (radius > 0 && radius < 6 * paint.getStrokeWidth() + 8) {
+			// a small dot marks a day's events; larger circles hold a glyph or ring a day
+			if (radius > 0 && radius <= 4 * Resources.getSystem().getDisplayMetrics().density) {
 				text("•", cx, cy);
 			}
 		}
 
 		@Override
 		public void drawOval(RectF oval, Paint paint) {
-			if (oval.width() < 16) {
+			if (oval.width() <= 8 * Resources.getSystem().getDisplayMetrics().density) {
 				text("•", oval.centerX(), oval.centerY());
 			}
 		}
