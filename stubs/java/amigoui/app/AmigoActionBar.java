@@ -76,10 +76,6 @@ public class AmigoActionBar {
         actionBar.show();
     }
 
-    public void hide() {
-        actionBar.hide();
-    }
-
     /**
      * Layout of a custom view in the bar: width, height, gravity.
      */

@@ -11,10 +11,6 @@ import android.util.AttributeSet;
  */
 public class AmigoPreference extends Preference {
 
-    public AmigoPreference(Context context) {
-        super(context);
-    }
-
     public AmigoPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.Button;
  */
 public class AmigoButton extends Button {
 
-    public AmigoButton(Context context) {
-        super(context);
-    }
-
     public AmigoButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

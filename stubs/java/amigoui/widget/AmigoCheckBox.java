@@ -10,10 +10,6 @@ import android.widget.CheckBox;
  */
 public class AmigoCheckBox extends CheckBox {
 
-    public AmigoCheckBox(Context context) {
-        super(context);
-    }
-
     public AmigoCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

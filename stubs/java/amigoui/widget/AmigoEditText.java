@@ -10,10 +10,6 @@ import android.widget.EditText;
  */
 public class AmigoEditText extends EditText {
 
-    public AmigoEditText(Context context) {
-        super(context);
-    }
-
     public AmigoEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.ListView;
  */
 public class AmigoListView extends ListView {
 
-    public AmigoListView(Context context) {
-        super(context);
-    }
-
     public AmigoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@
 package amigoui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
@@ -12,10 +11,6 @@ public class AmigoNumberPicker extends NumberPicker {
 
     public AmigoNumberPicker(Context context) {
         super(context);
-    }
-
-    public AmigoNumberPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void a(final bx listener) {

@@ -10,10 +10,6 @@ import android.widget.ProgressBar;
  */
 public class AmigoProgressBar extends ProgressBar {
 
-    public AmigoProgressBar(Context context) {
-        super(context);
-    }
-
     public AmigoProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.SearchView;
  */
 public class AmigoSearchView extends SearchView {
 
-    public AmigoSearchView(Context context) {
-        super(context);
-    }
-
     public AmigoSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.Switch;
  */
 public class AmigoSwitch extends Switch {
 
-    public AmigoSwitch(Context context) {
-        super(context);
-    }
-
     public AmigoSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

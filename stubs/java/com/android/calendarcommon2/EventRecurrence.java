@@ -6,9 +6,6 @@ package com.android.calendarcommon2;
 import java.util.Locale;
 
 public class EventRecurrence {
-    public static final int SECONDLY = 1;
-    public static final int MINUTELY = 2;
-    public static final int HOURLY = 3;
     public static final int DAILY = 4;
     public static final int WEEKLY = 5;
     public static final int MONTHLY = 6;
@@ -20,7 +17,6 @@ public class EventRecurrence {
     public static final int WE = 0x080000;
     public static final int TH = 0x100000;
     public static final int FR = 0x200000;
-    public static final int SA = 0x400000;
 
     private static final String[] FREQ_NAMES = {
             null, "SECONDLY", "MINUTELY", "HOURLY", "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };

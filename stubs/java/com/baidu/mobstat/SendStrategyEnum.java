@@ -2,10 +2,8 @@
 package com.baidu.mobstat;
 
 /**
- * When collected logs are sent: at app start, once a day, or every N hours.
+ * When collected logs are sent: every N hours.
  */
 public enum SendStrategyEnum {
-    APP_START,
-    ONCE_A_DAY,
     SET_TIME_INTERVAL
 }

@@ -125,9 +125,4 @@ public class SimpleCalendarActivity extends BaseCalendarActivity implements
             finish();
         }
     }
-
-    @Override
-    protected boolean canRunningInEnglishEnvironment() {
-        return true;
-    }
 }

@@ -66,10 +66,6 @@ public final class PressureDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(T_ENTRY, null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void deleteByKey(String key) {
-        getWritableDatabase().delete(T_ENTRY, C_KEY + "=?", new String[] {key});
-    }
-
     /** The entry stored under the key, or null. */
     public PressureEntry getEntry(String key) {
         Cursor c = getReadableDatabase().query(T_ENTRY, COLUMNS, C_KEY + "=?", new String[] {key},

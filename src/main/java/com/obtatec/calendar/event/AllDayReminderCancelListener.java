@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the all-day reminder dialog: closes it and keeps the current choice.
  */
 class AllDayReminderCancelListener implements DialogInterface.OnClickListener {
-    final EditEventActivity activity;
-
     AllDayReminderCancelListener(final EditEventActivity activity) {
-        this.activity = activity;
     }
 
     @Override

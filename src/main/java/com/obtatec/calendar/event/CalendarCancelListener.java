@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the calendar account dialog: closes it and keeps the current choice.
  */
 class CalendarCancelListener implements DialogInterface.OnClickListener {
-    final EditEventActivity activity;
-
     CalendarCancelListener(final EditEventActivity activity) {
-        this.activity = activity;
     }
 
     @Override

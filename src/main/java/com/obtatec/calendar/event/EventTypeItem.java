@@ -26,10 +26,6 @@ public class EventTypeItem {
         this.iconId = iconId;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setColor(final int color) {
         this.color = color;
     }

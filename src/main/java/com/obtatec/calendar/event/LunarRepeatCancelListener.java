@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the lunar repeat dialog: closes it and keeps the current choice.
  */
 class LunarRepeatCancelListener implements DialogInterface.OnClickListener {
-    final EditEventActivity activity;
-
     LunarRepeatCancelListener(final EditEventActivity activity) {
-        this.activity = activity;
     }
 
     @Override

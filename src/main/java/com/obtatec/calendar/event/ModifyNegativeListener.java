@@ -7,10 +7,7 @@ import android.content.DialogInterface;
  * stays in mEditScope and editing goes on.
  */
 class ModifyNegativeListener implements DialogInterface.OnClickListener {
-    final EditEventActivity activity;
-
     ModifyNegativeListener(final EditEventActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the repeat dialog: closes it and keeps the current choice.
  */
 class RepeatCancelListener implements DialogInterface.OnClickListener {
-    final EditEventActivity activity;
-
     RepeatCancelListener(final EditEventActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -10,13 +10,9 @@ import android.text.TextWatcher;
  * typed, pasted or set from the loaded event.
  */
 class TextLengthWatcher implements TextWatcher {
-    final EditEventActivity activity;
-    final AmigoEditText     editText;
-    final int               max;
+    final int max;
 
     TextLengthWatcher(final EditEventActivity activity, final AmigoEditText editText, final int max) {
-        this.activity = activity;
-        this.editText = editText;
         this.max = max;
     }
 

@@ -34,10 +34,6 @@ public final class CalendarEventBinder {
         if (colorIndex >= 0 && !cursor.isNull(colorIndex)) {
             event.setEventColor(cursor.getInt(colorIndex));
         }
-        int originalTimeIndex = cursor.getColumnIndex(EventsContract.ORIGINAL_INSTANCE_TIME);
-        if (originalTimeIndex >= 0 && !cursor.isNull(originalTimeIndex)) {
-            event.mOriginalTime = cursor.getLong(originalTimeIndex);
-        }
     }
 
     /**

@@ -144,19 +144,5 @@ public class CalendarEventModel implements Serializable {
         public int getMethod() {
             return mMethod;
         }
-
-        @Override
-        public boolean equals(Object obj) {
-            if (!(obj instanceof ReminderEntry)) {
-                return false;
-            }
-            ReminderEntry other = (ReminderEntry) obj;
-            return mMinutes == other.mMinutes && mMethod == other.mMethod;
-        }
-
-        @Override
-        public int hashCode() {
-            return mMinutes * 10 + mMethod;
-        }
     }
 }

@@ -148,16 +148,6 @@ public class MonthWeekView extends FrameLayout {
         return mFirstJulianDay != -1;
     }
 
-    /** Julian day of the first day of the focus month in this row. */
-    public int getFirstVisibleDay() {
-        for (int i = 0; i < dayVisible.length; i++) {
-            if (dayVisible[i]) {
-                return mFirstJulianDay + i;
-            }
-        }
-        return mFirstJulianDay;
-    }
-
     /** Julian day of the last day of the focus month in this row. */
     public int getLastVisibleDay() {
         for (int i = dayVisible.length - 1; i >= 0; i--) {

@@ -31,11 +31,6 @@ public final class PressureSensorManager {
             store.saveEntryForKey(key, entry);
         }
     }
-    private void deleteByKey(String key) {
-        if (!TextUtils.isEmpty(key) && store != null) {
-            store.deleteByKey(key);
-        }
-    }
     private PressureEntry getEntry(String key) {
         PressureEntry entry = null;
         if (!TextUtils.isEmpty(key) && store != null) {

@@ -62,7 +62,7 @@ public final class EventsContract {
 
     /**
      * Columns of an instance row, in the order AsyncQueryServiceHelper reads them by index;
-     * CalendarEventBinder reads the last two by name.
+     * CalendarEventBinder reads the last two and eventColor by name.
      */
     public static final String[] INSTANCE_COLUMNS = new String[] {
             _ID, // 0

@@ -50,11 +50,9 @@ public class EventsProvider extends ContentProvider {
     private static final int EVENTS = 1;
     private static final int EVENT_ID = 2;
     private static final int REMINDERS = 3;
-    private static final int REMINDER_ID = 4;
-    private static final int CALENDARS = 5;
-    private static final int CALENDAR_ID = 6;
-    private static final int INSTANCES_WHEN = 7;
-    private static final int INSTANCES_BY_DAY = 8;
+    private static final int CALENDARS = 4;
+    private static final int INSTANCES_WHEN = 5;
+    private static final int INSTANCES_BY_DAY = 6;
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -63,9 +61,7 @@ public class EventsProvider extends ContentProvider {
         sMatcher.addURI(a, "events", EVENTS);
         sMatcher.addURI(a, "events/#", EVENT_ID);
         sMatcher.addURI(a, "reminders", REMINDERS);
-        sMatcher.addURI(a, "reminders/#", REMINDER_ID);
         sMatcher.addURI(a, "calendars", CALENDARS);
-        sMatcher.addURI(a, "calendars/#", CALENDAR_ID);
         sMatcher.addURI(a, "instances/when/#/#", INSTANCES_WHEN);
         sMatcher.addURI(a, "instances/whenbyday/#/#", INSTANCES_BY_DAY);
     }
@@ -129,10 +125,8 @@ public class EventsProvider extends ContentProvider {
             case EVENT_ID:
                 return "vnd.android.cursor.item/event";
             case REMINDERS:
-            case REMINDER_ID:
                 return "vnd.android.cursor.dir/reminder";
             case CALENDARS:
-            case CALENDAR_ID:
                 return "vnd.android.cursor.dir/calendar";
             case INSTANCES_WHEN:
             case INSTANCES_BY_DAY:
@@ -149,19 +143,10 @@ public class EventsProvider extends ContentProvider {
         switch (sMatcher.match(uri)) {
             case EVENTS:
                 return db.query(TABLE_EVENTS, projection, selection, selectionArgs, null, null, sortOrder);
-            case EVENT_ID:
-                return db.query(TABLE_EVENTS, projection, withId(selection), withId(selectionArgs, uri),
-                        null, null, sortOrder);
             case REMINDERS:
                 return db.query(TABLE_REMINDERS, projection, selection, selectionArgs, null, null, sortOrder);
-            case REMINDER_ID:
-                return db.query(TABLE_REMINDERS, projection, withId(selection), withId(selectionArgs, uri),
-                        null, null, sortOrder);
             case CALENDARS:
                 return db.query(TABLE_CALENDARS, projection, selection, selectionArgs, null, null, sortOrder);
-            case CALENDAR_ID:
-                return db.query(TABLE_CALENDARS, projection, withId(selection), withId(selectionArgs, uri),
-                        null, null, sortOrder);
             case INSTANCES_WHEN:
                 return queryInstances(db, uri, projection, selection, selectionArgs, sortOrder, false);
             case INSTANCES_BY_DAY:
@@ -192,10 +177,6 @@ public class EventsProvider extends ContentProvider {
                 }
                 base = RemindersContract.CONTENT_URI;
                 break;
-            case CALENDARS:
-                id = db.insert(TABLE_CALENDARS, null, values);
-                base = EventsContract.CALENDARS_URI;
-                break;
             default:
                 throw new IllegalArgumentException("Cannot insert into " + uri);
         }
@@ -216,18 +197,6 @@ public class EventsProvider extends ContentProvider {
                 break;
             case EVENT_ID:
                 count = db.update(TABLE_EVENTS, values, withId(selection), withId(selectionArgs, uri));
-                break;
-            case REMINDERS:
-                count = db.update(TABLE_REMINDERS, values, selection, selectionArgs);
-                break;
-            case REMINDER_ID:
-                count = db.update(TABLE_REMINDERS, values, withId(selection), withId(selectionArgs, uri));
-                break;
-            case CALENDARS:
-                count = db.update(TABLE_CALENDARS, values, selection, selectionArgs);
-                break;
-            case CALENDAR_ID:
-                count = db.update(TABLE_CALENDARS, values, withId(selection), withId(selectionArgs, uri));
                 break;
             default:
                 throw new IllegalArgumentException("Cannot update " + uri);
@@ -253,23 +222,15 @@ public class EventsProvider extends ContentProvider {
             case EVENT_ID:
                 count = deleteEvents(db, withId(selection), withId(selectionArgs, uri));
                 break;
-            case REMINDERS:
-            case REMINDER_ID: {
-                String where = sMatcher.match(uri) == REMINDER_ID ? withId(selection) : selection;
-                String[] args = sMatcher.match(uri) == REMINDER_ID ? withId(selectionArgs, uri) : selectionArgs;
-                List<Long> eventIds = longColumn(db, TABLE_REMINDERS, RemindersContract.EVENT_ID, where, args);
-                count = db.delete(TABLE_REMINDERS, where, args);
+            case REMINDERS: {
+                List<Long> eventIds = longColumn(db, TABLE_REMINDERS, RemindersContract.EVENT_ID,
+                        selection, selectionArgs);
+                count = db.delete(TABLE_REMINDERS, selection, selectionArgs);
                 for (Long eventId : new HashSet<Long>(eventIds)) {
                     updateHasAlarm(db, eventId);
                 }
                 break;
             }
-            case CALENDARS:
-                count = db.delete(TABLE_CALENDARS, selection, selectionArgs);
-                break;
-            case CALENDAR_ID:
-                count = db.delete(TABLE_CALENDARS, withId(selection), withId(selectionArgs, uri));
-                break;
             default:
                 throw new IllegalArgumentException("Cannot delete " + uri);
         }

@@ -146,13 +146,7 @@ final class RecurrenceExpander {
                 int length = monthLength(year, month);
                 boolean[] hit = new boolean[32];
                 if (rec.bymonthdayCount > 0) {
-                    for (int i = 0; i < rec.bymonthdayCount; i++) {
-                        int d = rec.bymonthday[i];
-                        d = d > 0 ? d : length + 1 + d;
-                        if (d >= 1 && d <= length) {
-                            hit[d] = true;
-                        }
-                    }
+                    markMonthDays(hit, length);
                 } else if (rec.bydayCount > 0) {
                     for (int i = 0; i < rec.bydayCount; i++) {
                         markWeekDays(hit, year, month, length,
@@ -177,13 +171,7 @@ final class RecurrenceExpander {
                     int length = monthLength(year, month);
                     boolean[] hit = new boolean[32];
                     if (rec.bymonthdayCount > 0) {
-                        for (int i = 0; i < rec.bymonthdayCount; i++) {
-                            int d = rec.bymonthday[i];
-                            d = d > 0 ? d : length + 1 + d;
-                            if (d >= 1 && d <= length) {
-                                hit[d] = true;
-                            }
-                        }
+                        markMonthDays(hit, length);
                     } else if (startDay <= length) {
                         hit[startDay] = true;
                     }
@@ -268,6 +256,17 @@ final class RecurrenceExpander {
             }
             if (rec.count > 0 && emitted >= rec.count) {
                 done = true;
+            }
+        }
+
+        /** BYMONTHDAY: negative days count from the month's end; days the month lacks are skipped. */
+        private void markMonthDays(boolean[] hit, int length) {
+            for (int i = 0; i < rec.bymonthdayCount; i++) {
+                int d = rec.bymonthday[i];
+                d = d > 0 ? d : length + 1 + d;
+                if (d >= 1 && d <= length) {
+                    hit[d] = true;
+                }
             }
         }
 

@@ -2,7 +2,6 @@ package com.obtatec.calendar.statistics;
 
 import android.content.Context;
 
-import com.obtatec.framework.AndroidVersion;
 import com.obtatec.framework.component.AppContextHolder;
 import com.obtatec.framework.log.Logger;
 

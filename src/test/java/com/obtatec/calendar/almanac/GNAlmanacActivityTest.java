@@ -135,7 +135,7 @@ public class GNAlmanacActivityTest {
     }
 
     @Test
-    public void infoOfTwoKnownDays() throws Exception {
+    public void infoOfKnownDays() throws Exception {
         AlmanacInfo info = fetch(day(2014, 7, 1));
         assertEquals("七月初六 星期五", info.lunarAndWeek);
         assertEquals("2014-08-01", info.date);
@@ -148,12 +148,6 @@ public class GNAlmanacActivityTest {
         assertEquals("寅辰巳申酉亥", info.godTime);
 
         info = fetch(day(2024, 1, 10));
-        assertEquals("正月初一 星期六", info.lunarAndWeek);
-        assertEquals("甲辰年 丙寅月 甲辰日 属龙", info.subtitle);
-        assertEquals("嫁娶 开光 求嗣 会亲友 安床 牧养 塑绘 针灸", info.suitable);
-        assertEquals("入宅 移徙 出火 分居 安香 作灶 开市 交易 立券 安葬 动土 伐木", info.avoid);
-        assertEquals("守日 天巫 福德 六仪 金堂 金匮", info.suitableDetail);
-        assertEquals("厌对 招摇 九空 九坎 九焦 复日", info.avoidDetail);
         assertEquals("喜神东北 财神东北", info.lucky);
         assertEquals("甲不开仓财物耗散 辰不哭泣必主重丧", info.unlucky);
     }

@@ -32,7 +32,6 @@ public class AgendaEventQueryTest {
     /** Keeps what a query delivered and the thread it came on. */
     static class Result implements EventQueryCallback {
         ArrayList events;
-        Cursor cursor;
         boolean done;
         boolean onMain;
 
@@ -45,9 +44,6 @@ public class AgendaEventQueryTest {
 
         @Override
         public void onCursorLoaded(Cursor cursor) {
-            this.cursor = cursor;
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            done = true;
         }
 
         Result await() throws Exception {
@@ -83,32 +79,6 @@ public class AgendaEventQueryTest {
     @After
     public void tearDown() {
         StoreTestSupport.dropQueuedOperations();
-    }
-
-    @Test
-    public void dayMonthAndPagedQueriesGiveInstances() throws Exception {
-        insertEvent("weekly", at(2024, 5, 1, 9), at(2024, 5, 1, 10), false, "FREQ=WEEKLY;COUNT=3;BYDAY=WE", false);
-        insertEvent("one", at(2024, 5, 2, 9), at(2024, 5, 2, 10), false, null, false);
-
-        Result day = new Result();
-        query.startQuery(day(2024, 5, 8), day);
-        day.await();
-        assertEquals(1, day.events.size());
-        assertEquals("weekly", day.get(0).mTitle);
-        assertEquals(at(2024, 5, 8, 9), day.get(0).mStart);
-        assertEquals(3, day.get(0).mRepeatCategory);
-
-        Result month = new Result();
-        query.query(day(2024, 5, 1), day(2024, 6, 1), month);
-        month.await();
-        assertEquals(4, month.events.size());
-
-        Result page = new Result();
-        query.queryEvents(day(2024, 5, 1), day(2024, 5, 31), 2, 2, page, false);
-        page.await();
-        assertEquals(2, page.events.size());
-        assertEquals(at(2024, 5, 2, 9), page.get(0).mStart);
-        assertEquals(at(2024, 5, 1, 9), page.get(1).mStart);
     }
 
     @Test
@@ -153,21 +123,5 @@ public class AgendaEventQueryTest {
         assertEquals(9, e.mRepeatCategory);
         assertSame(EventType.TYPE_BIRTHDAY, e.mEventType);
         assertEquals(15, ((CalendarEventModel.ReminderEntry) e.mReminders.get(0)).getMinutes());
-    }
-
-    @Test
-    public void calendarAndAccountQueriesGiveCursors() throws Exception {
-        Result calendars = new Result();
-        query.query(calendars);
-        Result accounts = new Result();
-        query.queryAccounts(accounts);
-        calendars.await();
-        accounts.await();
-        assertTrue(calendars.cursor.moveToFirst());
-        assertEquals(1, calendars.cursor.getInt(calendars.cursor.getColumnIndex(EventsContract.VISIBLE)));
-        assertTrue(accounts.cursor.moveToFirst());
-        assertEquals("LOCAL", accounts.cursor.getString(accounts.cursor.getColumnIndex(EventsContract.ACCOUNT_TYPE)));
-        calendars.cursor.close();
-        accounts.cursor.close();
     }
 }

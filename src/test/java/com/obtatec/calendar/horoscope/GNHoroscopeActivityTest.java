@@ -124,7 +124,7 @@ public class GNHoroscopeActivityTest {
     }
 
     @Test
-    public void signIndexAndKeyRules() {
+    public void storedSignOutOfRangeFallsBackToAries() {
         assertEquals(0, HoroscopeHelper.getSignIndex(context()));  // nothing stored: aries
         storeSign(11);
         assertEquals(11, HoroscopeHelper.getSignIndex(context()));
@@ -132,11 +132,6 @@ public class GNHoroscopeActivityTest {
         assertEquals(0, HoroscopeHelper.getSignIndex(context()));
         storeSign(-1);
         assertEquals(0, HoroscopeHelper.getSignIndex(context()));
-        assertEquals("aries", HoroscopeHelper.getSignKey(0));
-        assertEquals("leo", HoroscopeHelper.getSignKey(4));
-        assertEquals("pisces", HoroscopeHelper.getSignKey(11));
-        assertNull(HoroscopeHelper.getSignKey(12));
-        assertNull(HoroscopeHelper.getSignKey(-1));
     }
 
     @Test

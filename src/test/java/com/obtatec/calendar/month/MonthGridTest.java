@@ -68,7 +68,6 @@ public class MonthGridTest {
         assertEquals(5, grid.getChildCount());
         MonthWeekEventsView first = row(grid, 0);
         assertEquals(julianDay(2026, 0, 26), first.getFirstJulianDay());
-        assertEquals(julianDay(2026, 1, 1), first.getFirstVisibleDay());
         // x maps to the day under it; days of January are not there to tap.
         assertEquals(6, first.getDayAtX(first.getDayLeft(6) + 1));
         assertEquals(-1, first.getDayAtX(first.getDayLeft(2) + 1));
@@ -90,9 +89,9 @@ public class MonthGridTest {
             for (int i = 0; i < grid.getChildCount() * 7; i++) {
                 days.add(new ArrayList<>());
             }
-            // Events on the first visible day of the second and third rows.
+            // Events on the first day of the second and third rows, which lie wholly in the month.
             for (int r : new int[] {1, 2}) {
-                days.get(row(grid, r).getFirstVisibleDay() - firstDay).add(new DayCard() {
+                days.get(row(grid, r).getFirstJulianDay() - firstDay).add(new DayCard() {
                     @Override
                     public void prepare(Context context) {
                     }
@@ -104,7 +103,7 @@ public class MonthGridTest {
                         && row(grid, r).getChildAt(0) instanceof EventAnimIcon;
                 assertEquals("page " + page + " row " + r, page > todayPage && r == 1, popup);
             }
-            assertTrue(row(grid, 1).hasEventsOnDay(row(grid, 1).getFirstVisibleDay() - row(grid, 1).getFirstJulianDay()));
+            assertTrue(row(grid, 1).hasEventsOnDay(0));
             assertFalse(row(grid, 0).hasEventsOnDay(0));
         }
     }

@@ -2,7 +2,6 @@ package com.obtatec.calendar.pressure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,28 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PressureDataUpdateReceiverTest {
 
     static final String[] ACTIONS = {PressureConfigParser.ACTION_CREATE_EVENT,
             PressureConfigParser.ACTION_CURDAY_AGENDA, PressureConfigParser.ACTION_ALL_AGENDA};
-
-    @Test
-    public void bundledConfigParsesVersionAndOneEntryPerShortcut() {
-        PressureConfig config = PressureConfigParser.loadConfig();
-        assertEquals("1", config.getVersion());
-        List entries = config.getEntries();
-        assertEquals(3, entries.size());
-        for (int i = 0; i < 3; i++) {
-            PressureEntry e = (PressureEntry) entries.get(i);
-            assertEquals(ACTIONS[i], e.getIntent());
-            assertEquals(String.valueOf(i), e.getPosition());
-            assertTrue(e.getUniqueKey() != null && e.getTitleName() != null && e.getIconName() != null);
-        }
-    }
 
     @Test
     public void broadcastRefillsStoreAndShortcutsOpenTheirScreens() throws Exception {

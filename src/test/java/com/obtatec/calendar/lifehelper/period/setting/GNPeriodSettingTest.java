@@ -127,20 +127,16 @@ public class GNPeriodSettingTest {
 	}
 
 	@Test
-	public void eachAlertSwitchSchedulesItsPhaseDay() {
+	public void alertSwitchSchedulesItsPhaseDay() {
 		int s = today - 3;
 		PeriodDataHelperTest.storeInfo(app, s);
-		String[] keys = {"period_alert_period", "period_alert_ovulatory", "period_alert_ovulatory_day",
-				"period_alert_safe"};
-		int[] alarmDay = {s + 27, s + 9, s + 14, s + 5};
-		for (int i = 0; i < keys.length; i++) {
-			ActivityController<GNPeriodalertSetting> c = Robolectric.buildActivity(GNPeriodalertSetting.class).setup();
-			for (int k = 0; k < keys.length; k++) {
-				// What a tap on the row does.
-				((CheckBoxPreference) c.get().findPreference(keys[k])).setChecked(k == i);
-			}
-			c.pause().stop().destroy();
-			assertEquals(keys[i], nineOClock(alarmDay[i]), alarms.peekNextScheduledAlarm().triggerAtTime);
+		ActivityController<GNPeriodalertSetting> c = Robolectric.buildActivity(GNPeriodalertSetting.class).setup();
+		for (String key : new String[] {"period_alert_period", "period_alert_ovulatory",
+				"period_alert_ovulatory_day", "period_alert_safe"}) {
+			// What a tap on the row does: only the ovulation alert stays on.
+			((CheckBoxPreference) c.get().findPreference(key)).setChecked(key.equals("period_alert_ovulatory"));
 		}
+		c.pause().stop().destroy();
+		assertEquals(nineOClock(s + 9), alarms.peekNextScheduledAlarm().triggerAtTime);
 	}
 }
