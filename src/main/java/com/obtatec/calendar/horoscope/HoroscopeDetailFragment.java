@@ -22,9 +22,14 @@ public class HoroscopeDetailFragment extends HoroscopeFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         long time = ((GNHoroscopeActivity) getActivity()).getHoroscopeTime();
         SimpleDateFormat format = DateFormats.getSimpleDateFormat();
-        format.applyPattern("yyyy/MM/dd");
+        format.applyPattern(datePattern());
         ((TextView) view.findViewById(R.id.fortune_tomorrow_date_text))
                 .setText(format.format(new Date(time)));
         return view;
+    }
+
+    /** How the page dates its reading. */
+    protected String datePattern() {
+        return "yyyy/MM/dd";
     }
 }

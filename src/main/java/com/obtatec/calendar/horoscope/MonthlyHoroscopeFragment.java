@@ -1,30 +1,11 @@
 package com.obtatec.calendar.horoscope;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.android.calendar.R;
-import com.obtatec.framework.util.DateFormats;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * The third page: the reading of the screen's month, dated with that month.
  */
-public class MonthlyHoroscopeFragment extends HoroscopeFragment {
+public class MonthlyHoroscopeFragment extends HoroscopeDetailFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        long time = ((GNHoroscopeActivity) getActivity()).getHoroscopeTime();
-        SimpleDateFormat format = DateFormats.getSimpleDateFormat();
-        format.applyPattern("yyyy/MM");
-        ((TextView) view.findViewById(R.id.fortune_tomorrow_date_text))
-                .setText(format.format(new Date(time)));
-        return view;
+    protected String datePattern() {
+        return "yyyy/MM";
     }
 }
