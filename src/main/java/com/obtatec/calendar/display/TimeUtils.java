@@ -125,8 +125,9 @@ public class TimeUtils {
 
     // ------------------------------------------------------------ conversions
 
+    /** The time's milliseconds; brings its fields (gmtoff, weekDay …) up to date, as callers read them. */
     public static long toMillis(Time time, boolean ignoreDst) {
-        return time.toMillis(ignoreDst);
+        return time.normalize(ignoreDst);
     }
 
     /** Normalizes the time's fields in place and returns its milliseconds. */

@@ -143,8 +143,9 @@ public class AgendaActivityTest {
         settle(() -> a.adapter.getCount() == 42);
         shadowOf(a).clickMenuItem(R.id.choose_date);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Day 7 has no events: the list moves to the next day with events, day 8.
         Time target = new Time();
-        target.set(day(8, 9));
+        target.set(day(7, 9));
         ((amigoui.app.t) picker).updateDate(target.year, target.month, target.monthDay);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
