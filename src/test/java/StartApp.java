@@ -2,7 +2,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -27,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.obtatec.calendar.eventhelper.StoreTestSupport;
 
 /**
  * The host's part of starting the app (README: {@code mvn -q test -Dtest=StartApp}): builds the
@@ -60,28 +61,13 @@ public class StartApp {
 
 	/** Runs recorded service starts and idles the main looper until nothing more happens. */
 	static void settle() throws Exception {
-		int quiet = 0;
-		for (int i = 0; i < 200 && quiet < 5; i++) {
-			boolean busy = runStartedServices();
-			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = busy ? 0 : quiet + 1;
-			Thread.sleep(20);
-		}
-	}
-
-	@SuppressWarnings("deprecation")
-	static boolean runStartedServices() throws Exception {
-		boolean ran = false;
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			ran = true;
-		}
-		return ran;
+		int[] quiet = {0};
+		StoreTestSupport.settle(() -> {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+					|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+			quiet[0] = busy ? 0 : quiet[0] + 1;
+			return quiet[0] >= 5;
+		});
 	}
 
 	/** Visible texts by screen row: TextViews and what other views draw. */

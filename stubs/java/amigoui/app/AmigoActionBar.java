@@ -2,7 +2,6 @@
 package amigoui.app;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,11 +11,9 @@ import android.view.View;
  */
 public class AmigoActionBar {
 
-    private final Activity activity;
     private final ActionBar actionBar;
 
-    public AmigoActionBar(Activity activity, ActionBar actionBar) {
-        this.activity = activity;
+    public AmigoActionBar(ActionBar actionBar) {
         this.actionBar = actionBar;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the platform calendar library's RRULE value class (com.android.calendarcommon2),
 // which is not published for the JVM. Written from the app's callers: parses and formats the
-// FREQ, UNTIL, COUNT, INTERVAL, WKST, BYDAY (with counts), BYMONTHDAY and BYMONTH parts.
+// FREQ, UNTIL, COUNT, INTERVAL, WKST, BYDAY (with counts) and BYMONTHDAY parts.
 package com.android.calendarcommon2;
 
 import java.util.Locale;
@@ -18,8 +18,8 @@ public class EventRecurrence {
     public static final int TH = 0x100000;
     public static final int FR = 0x200000;
 
-    private static final String[] FREQ_NAMES = {
-            null, "SECONDLY", "MINUTELY", "HOURLY", "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };
+    /** Names of DAILY to YEARLY. */
+    private static final String[] FREQ_NAMES = { "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };
     private static final String[] DAY_NAMES = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 
     /** Thrown for a rule that cannot be read. */
@@ -46,8 +46,6 @@ public class EventRecurrence {
     public int bydayCount;
     public int[] bymonthday;
     public int bymonthdayCount;
-    public int[] bymonth;
-    public int bymonthCount;
 
     public EventRecurrence() {
     }
@@ -63,8 +61,6 @@ public class EventRecurrence {
         bydayCount = 0;
         bymonthday = null;
         bymonthdayCount = 0;
-        bymonth = null;
-        bymonthCount = 0;
     }
 
     /**
@@ -92,9 +88,9 @@ public class EventRecurrence {
             String value = part.substring(eq + 1).toUpperCase(Locale.US);
             if ("FREQ".equals(name)) {
                 freq = 0;
-                for (int i = 1; i < FREQ_NAMES.length; i++) {
+                for (int i = 0; i < FREQ_NAMES.length; i++) {
                     if (FREQ_NAMES[i].equals(value)) {
-                        freq = i;
+                        freq = DAILY + i;
                     }
                 }
                 if (freq == 0) {
@@ -128,16 +124,10 @@ public class EventRecurrence {
             } else if ("BYMONTHDAY".equals(name)) {
                 bymonthday = parseList(value, -31, 31);
                 bymonthdayCount = bymonthday.length;
-            } else if ("BYMONTH".equals(name)) {
-                bymonth = parseList(value, 1, 12);
-                bymonthCount = bymonth.length;
             }
         }
         if (freq == 0) {
             throw new InvalidFormatException("no FREQ: " + recur);
-        }
-        if (until != null && count != 0) {
-            throw new InvalidFormatException("UNTIL and COUNT: " + recur);
         }
     }
 
@@ -226,7 +216,7 @@ public class EventRecurrence {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder();
-        s.append("FREQ=").append(freq > 0 && freq < FREQ_NAMES.length ? FREQ_NAMES[freq] : "");
+        s.append("FREQ=").append(freq >= DAILY && freq <= YEARLY ? FREQ_NAMES[freq - DAILY] : "");
         if (until != null) {
             s.append(";UNTIL=").append(until);
         }
@@ -252,7 +242,6 @@ public class EventRecurrence {
             }
         }
         appendList(s, "BYMONTHDAY", bymonthday, bymonthdayCount);
-        appendList(s, "BYMONTH", bymonth, bymonthCount);
         return s.toString();
     }
 

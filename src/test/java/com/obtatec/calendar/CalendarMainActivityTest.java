@@ -1,17 +1,16 @@
 package com.obtatec.calendar;
 
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.insertEvent;
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
@@ -27,58 +26,23 @@ import com.obtatec.calendar.day.GNDayActivity;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.calendar.event.AgendaActivity;
 import com.obtatec.calendar.event.EditEventActivity;
-import com.obtatec.calendar.eventhelper.AsyncQueryServiceHelper;
 import com.obtatec.calendar.lifehelper.LifeHelperAcitivity;
 import com.obtatec.calendar.lunar.LunarUtil;
 import com.obtatec.calendar.month.MonthWeekEventsView;
-import com.obtatec.calendar.provider.EventsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CalendarMainActivityTest {
-
-    /**
-     * The host's part: runs the services the app started, as Android would, and idles the main
-     * looper until the condition holds.
-     */
-    public static void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
-            }
-            // The query service's queue is static: an operation left by an earlier test, whose
-            // recorded start went with its application, would take this test's start.
-            Robolectric.buildService(AsyncQueryServiceHelper.class).create().startCommand(0, 1);
-            // Time passes on the main looper as it does on the background threads.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
-    }
-
-    public static void insertEvent(String title, long start, long end) {
-        ContentValues v = new ContentValues();
-        v.put(EventsContract.CALENDAR_ID, 1);
-        v.put(EventsContract.TITLE, title);
-        v.put(EventsContract.DTSTART, start);
-        v.put(EventsContract.DTEND, end);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(EventsContract.CONTENT_URI, v);
-    }
 
     /** The page the pager shows: the one whose left edge is at the pager's scroll position. */
     static View currentPage(ViewPager pager) {
@@ -117,7 +81,7 @@ public class CalendarMainActivityTest {
         Time eventDay = new Time();
         eventDay.set(0, 0, 10, today.monthDay < 15 ? 20 : 5, today.month, today.year);
         long start = eventDay.normalize(true);
-        insertEvent("月会", start, start + DateUtils.HOUR_IN_MILLIS);
+        insertEvent("月会", start, start + DateUtils.HOUR_IN_MILLIS, false, null, false);
 
         CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.month_pager);

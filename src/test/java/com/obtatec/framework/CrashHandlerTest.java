@@ -36,8 +36,10 @@ public class CrashHandlerTest {
 
         // The storage root is fixed when the class loads, possibly in an earlier test.
         Field root = CrashHandler.class.getDeclaredField("externalStorageRoot");
+        Field folder = CrashHandler.class.getDeclaredField("PACKAGE_NAME");
         root.setAccessible(true);
-        File dir = new File((String) root.get(null), "Amigo/AmiCalendar/log");
+        folder.setAccessible(true);
+        File dir = new File((String) root.get(null), (String) folder.get(null));
         File[] logs = dir.listFiles((d, name) -> name.endsWith(".crash"));
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);

@@ -89,11 +89,6 @@ public class SelectCalendarsSimpleAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : mInflater.inflate(mLayout, parent, false);
         ((TextView) view.findViewById(R.id.calendar_item_name)).setText(mNames[position]);

@@ -57,8 +57,8 @@ public class CalendarEventModel implements Serializable {
     }
 
     /**
-     * A new event from a create intent: title, description, eventLocation, allDay, rrule and
-     * calendar_id extras. Times, reminders and colour are applied by the edit screen.
+     * A new event from a create intent: title, allDay and calendar_id extras. Times, reminders
+     * and colour are applied by the edit screen.
      */
     public CalendarEventModel(Context context, Intent intent) {
         this();
@@ -69,19 +69,7 @@ public class CalendarEventModel implements Serializable {
         if (title != null) {
             mTitle = title;
         }
-        String description = intent.getStringExtra("description");
-        if (description != null) {
-            mDescription = description;
-        }
-        String location = intent.getStringExtra("eventLocation");
-        if (location != null) {
-            mLocation = location;
-        }
         mAllDay = intent.getBooleanExtra("allDay", false);
-        String rrule = intent.getStringExtra("rrule");
-        if (!TextUtils.isEmpty(rrule)) {
-            mRrule = rrule;
-        }
         mCalendarId = intent.getLongExtra("calendar_id", -1);
     }
 

@@ -25,9 +25,7 @@ import java.util.ArrayList;
 public class EventHelper {
     private static final String TAG = "EventHelper";
 
-    /** Edit scopes: a whole event (new, or not recurring). */
-    public static final int MODIFY_UNINITIALIZED = 0;
-    /** Every instance of a recurring event. */
+    /** Edit scopes (0, the editor's start, is a whole event: new, or not recurring). Every instance of a recurring event. */
     public static final int MODIFY_ALL = 1;
     /**
      * Only the chosen instance of a recurring event: EditEventActivity's scope dialog starts with

@@ -46,11 +46,10 @@ public final class HoroscopeHelper {
     }
 
     /**
-     * The stored sign, 0..11; 0 (aries) when none or an invalid one is stored.
+     * The stored sign, 0..11; 0 (aries) when none is stored.
      */
     public static int getSignIndex(Context context) {
-        int index = SettingsPrefs.getSharedPreferences(context).getInt(KEY_SIGN_INDEX, 0);
-        return index >= 0 && index < SIGN_KEYS.length ? index : 0;
+        return SettingsPrefs.getSharedPreferences(context).getInt(KEY_SIGN_INDEX, 0);
     }
 
     static void setSignIndex(Context context, int index) {

@@ -160,23 +160,16 @@ final class RecurrenceExpander {
         }
 
         private void runYearly() {
-            int[] months = rec.bymonthCount > 0 ? rec.bymonth : new int[] { startMonth + 1 };
             for (int k = 0; !done; k += interval) {
                 int year = startYear + k;
-                for (int m = 1; m <= 12 && !done; m++) {
-                    if (!contains(months, rec.bymonthCount > 0 ? rec.bymonthCount : 1, m)) {
-                        continue;
-                    }
-                    int month = m - 1;
-                    int length = monthLength(year, month);
-                    boolean[] hit = new boolean[32];
-                    if (rec.bymonthdayCount > 0) {
-                        markMonthDays(hit, length);
-                    } else if (startDay <= length) {
-                        hit[startDay] = true;
-                    }
-                    offerMonth(year, month, length, hit);
+                int length = monthLength(year, startMonth);
+                boolean[] hit = new boolean[32];
+                if (rec.bymonthdayCount > 0) {
+                    markMonthDays(hit, length);
+                } else if (startDay <= length) {
+                    hit[startDay] = true;
                 }
+                offerMonth(year, startMonth, length, hit);
             }
         }
 
@@ -336,15 +329,6 @@ final class RecurrenceExpander {
                     Integer.parseInt(until.substring(11, 13)), Integer.parseInt(until.substring(13, 15)));
             return c.getTimeInMillis();
         }
-    }
-
-    private static boolean contains(int[] values, int n, int value) {
-        for (int i = 0; i < n; i++) {
-            if (values[i] == value) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Days since 1970-01-01 of a Gregorian date (month 0-based). */

@@ -8,7 +8,6 @@ import android.net.Uri;
 public final class RemindersContract {
     public static final Uri CONTENT_URI = Uri.parse("content://" + EventsContract.AUTHORITY + "/reminders");
 
-    public static final String _ID = "_id";
     public static final String EVENT_ID = "event_id";
     public static final String MINUTES = "minutes";
     public static final String METHOD = "method";

@@ -24,7 +24,7 @@ public class AmigoBaseActivity extends Activity {
 			return null;
 		}
 		if (amigoActionBar == null || amigoActionBar.getActionBar() != actionBar) {
-			amigoActionBar = new AmigoActionBar(this, actionBar);
+			amigoActionBar = new AmigoActionBar(actionBar);
 		}
 		return amigoActionBar;
 	}

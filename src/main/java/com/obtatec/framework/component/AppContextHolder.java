@@ -1,9 +1,6 @@
 package com.obtatec.framework.component;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,15 +11,14 @@ import android.os.Looper;
  */
 public final class AppContextHolder {
 
-	/** Manifest meta-data naming the distribution channel; "default" when absent. */
-	static final String CHANNEL_META_KEY = "APP_CHANNEL";
+	/** The distribution channel the app reports. */
 	static final String DEFAULT_CHANNEL = "default";
 
 	private static final AppContextHolder INSTANCE = new AppContextHolder();
 
 	private volatile Context appContext;
 	private Handler mainHandler;
-	private Config config;
+	private final Config config = new Config(DEFAULT_CHANNEL);
 
 	private AppContextHolder() {
 	}
@@ -33,7 +29,6 @@ public final class AppContextHolder {
 	public static void init(Context context) {
 		INSTANCE.appContext = context.getApplicationContext() != null
 				? context.getApplicationContext() : context;
-		INSTANCE.config = null;
 	}
 
 	public static Context getContext() {
@@ -63,31 +58,12 @@ public final class AppContextHolder {
 		return mainHandler;
 	}
 
-	public synchronized Config getConfig() {
-		if (config == null) {
-			config = new Config(readChannel());
-		}
+	public Config getConfig() {
 		return config;
 	}
 
-	private String readChannel() {
-		if (appContext == null) {
-			return DEFAULT_CHANNEL;
-		}
-		try {
-			ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(
-					appContext.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			if (meta != null && meta.getString(CHANNEL_META_KEY) != null) {
-				return meta.getString(CHANNEL_META_KEY);
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		return DEFAULT_CHANNEL;
-	}
-
 	/**
-	 * The app's build settings read from the manifest.
+	 * The app's build settings.
 	 */
 	public static final class Config {
 		private final String channel;

@@ -53,7 +53,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 			return null;
 		}
 		if (amigoActionBar == null || amigoActionBar.getActionBar() != actionBar) {
-			amigoActionBar = new AmigoActionBar(this, actionBar);
+			amigoActionBar = new AmigoActionBar(actionBar);
 		}
 		return amigoActionBar;
 	}

@@ -1,8 +1,7 @@
 package com.obtatec.framework.util;
 
 /**
- * Null/empty checks on strings. Text that is only whitespace, or the literal "null" a server
- * sends for a missing value, counts as null.
+ * Null/empty checks on strings. Text that is only whitespace counts as null.
  */
 public final class StringUtils {
 
@@ -10,7 +9,7 @@ public final class StringUtils {
 	}
 
 	public static boolean isNull(String s) {
-		return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
+		return s == null || s.trim().length() == 0;
 	}
 
 	public static boolean isNotNull(String s) {

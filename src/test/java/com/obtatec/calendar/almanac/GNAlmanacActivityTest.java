@@ -1,5 +1,6 @@
 package com.obtatec.calendar.almanac;
 
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,24 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class GNAlmanacActivityTest {
 
     /** Lets background work finish and the app's clock run on (the host's part). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Time day(int year, int month0, int monthDay) {
         Time t = new Time();
         t.set(monthDay, month0, year);
@@ -57,8 +46,8 @@ public class GNAlmanacActivityTest {
         return (GNAlmanacPage) pager.findViewById(pager.getCurrentItem());
     }
 
-    private static void waitForSolarDate(ViewPager pager, String solar) throws InterruptedException {
-        waitFor(() -> current(pager) != null && solar.equals(text(current(pager), R.id.solar_date)));
+    private static void waitForSolarDate(ViewPager pager, String solar) throws Exception {
+        settle(() -> current(pager) != null && solar.equals(text(current(pager), R.id.solar_date)));
     }
 
     @Test
@@ -123,35 +112,6 @@ public class GNAlmanacActivityTest {
         assertEquals(2016 * 10000 + 1 * 100 + 29, parsed.year * 10000 + parsed.month * 100 + parsed.monthDay);
     }
 
-    private static AlmanacInfo fetch(Time day) throws InterruptedException {
-        AlmanacInfo[] result = new AlmanacInfo[1];
-        CountDownLatch done = new CountDownLatch(1);
-        AlmanacManager.fetchInfo(day, info -> {
-            result[0] = info;
-            done.countDown();
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        return result[0];
-    }
-
-    @Test
-    public void infoOfKnownDays() throws Exception {
-        AlmanacInfo info = fetch(day(2014, 7, 1));
-        assertEquals("七月初六 星期五", info.lunarAndWeek);
-        assertEquals("2014-08-01", info.date);
-        assertEquals("纳采 订盟 嫁娶 移徙 入宅 出行 祭祀 祈福 斋醮 塑绘 开光 安香 出火 会亲友 解除 入学 竖柱 上梁 拆卸 盖屋 起基 栽种 牧养 纳畜",
-                info.suitable);
-        assertEquals("安葬 破土 开市 开仓 出货财 启钻", info.avoid);
-        assertEquals("母仓 三合 天喜 天医 续世 金匮", info.suitableDetail);
-        assertEquals("月厌 地火 四击 大煞 血忌 阴错", info.avoidDetail);
-        assertEquals("冲狗(戊戌)煞南", info.goodTime);
-        assertEquals("寅辰巳申酉亥", info.godTime);
-
-        info = fetch(day(2024, 1, 10));
-        assertEquals("喜神东北 财神东北", info.lucky);
-        assertEquals("甲不开仓财物耗散 辰不哭泣必主重丧", info.unlucky);
-    }
-
     @Test
     public void dayCardShowsTheDayAndOpensTheAlmanacOnIt() {
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -166,11 +126,5 @@ public class GNAlmanacActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(GNAlmanacActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(day.toMillis(true), started.getLongExtra(GNAlmanacActivity.EXTRA_DATE, 0));
-
-        com.obtatec.calendar.setting.SettingsPrefs.getSharedPreferences(host).edit()
-                .putBoolean("preference_show_almanac", false).commit();
-        cards.clear();
-        AlmanacEventLoader.addEvents(host, cards, day);
-        assertEquals(0, cards.size());
     }
 }

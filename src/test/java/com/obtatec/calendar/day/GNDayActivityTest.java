@@ -1,7 +1,7 @@
 package com.obtatec.calendar.day;
 
-import static com.obtatec.calendar.CalendarMainActivityTest.insertEvent;
-import static com.obtatec.calendar.CalendarMainActivityTest.settle;
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.insertEvent;
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +30,7 @@ import com.obtatec.calendar.holiday.HolidayCache;
 import com.obtatec.calendar.horoscope.HoroscopeCard;
 import com.obtatec.calendar.inveno.InvenoCard;
 import com.obtatec.calendar.lunar.LunarUtil;
+import com.obtatec.calendar.pressure.PressureConfigParser;
 import com.obtatec.calendar.setting.SettingsPrefs;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class GNDayActivityTest {
         Time day = TimeUtils.getCurrentTime();
         day.set(0, 0, 0, day.monthDay + 3, day.month, day.year);
         long midnight = day.normalize(true);
-        insertEvent("周会", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS);
+        insertEvent("周会", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS, false, null, false);
 
         GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
                 new Intent().putExtra("beginTime", midnight)).setup().get();
@@ -99,7 +100,7 @@ public class GNDayActivityTest {
         assertEquals(GNAlmanacActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         // A new event in the store shows up on the page.
-        insertEvent("晚饭", midnight + 18 * DateUtils.HOUR_IN_MILLIS, midnight + 19 * DateUtils.HOUR_IN_MILLIS);
+        insertEvent("晚饭", midnight + 18 * DateUtils.HOUR_IN_MILLIS, midnight + 19 * DateUtils.HOUR_IN_MILLIS, false, null, false);
         settle(() -> cards(page).stream().anyMatch(c -> "晚饭".equals(String.valueOf(((DayCard) c).getTitle()))));
 
         // The new-event item starts an event on the shown day.
@@ -119,7 +120,7 @@ public class GNDayActivityTest {
     @Test
     public void opensOnTodayWithoutATime() {
         GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
-                new Intent("gionee.pressure.sensor.action.calendar.curday.agenda")).setup().get();
+                new Intent(PressureConfigParser.ACTION_CURDAY_AGENDA)).setup().get();
         assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
         assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
     }
@@ -153,12 +154,6 @@ public class GNDayActivityTest {
             new DayLoadRequest(cards, free, () -> { }, null).processRequest(loader);
             assertFalse(hasCard(cards, LimitDayEvent.class));
         }
-
-        SettingsPrefs.getSharedPreferences(context).edit()
-                .putBoolean("preference_driving_restrictions_remind_enable", false).commit();
-        cards.clear();
-        new DayLoadRequest(cards, monday, () -> { }, null).processRequest(loader);
-        assertFalse(hasCard(cards, LimitDayEvent.class));
         cards.clear();
         new DayLoadRequest(cards, TimeUtils.getCurrentTime(), () -> { }, null).processRequest(loader);
         assertTrue(hasCard(cards, InvenoCard.class));

@@ -33,8 +33,9 @@ public class AgendaAdapterTest {
         return t;
     }
 
+    /** Grouping and finding a day's header are AgendaActivityTest's; these are the edges. */
     @Test
-    public void eventsAreGroupedUnderOneHeaderPerDayAndDatesFindTheirHeader() {
+    public void pastTheLastDayGivesTheLastRowAndTodaysPlaceholderItsPosition() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Time now = new Time();
         now.setToNow();
@@ -48,14 +49,6 @@ public class AgendaAdapterTest {
         AgendaAdapter adapter = new AgendaAdapter(RuntimeEnvironment.getApplication());
 
         assertEquals(0, adapter.setEvents(events));
-        int[] types = { 0, 1, 1, 0, 1, 0, 1 };
-        for (int i = 0; i < types.length; i++) {
-            assertEquals(types[i], adapter.getItemViewType(i));
-        }
-        assertEquals(types.length, adapter.getCount());
-        assertEquals(3, adapter.getPositionForTime(dayOf(today + 1)));
-        // A day without events gives the next day that has some, and past the end the last row.
-        assertEquals(3, adapter.getPositionForTime(dayOf(today)));
         assertEquals(6, adapter.getPositionForTime(dayOf(today + 30)));
 
         CalendarEventModel fakeToday = event(today, 15);

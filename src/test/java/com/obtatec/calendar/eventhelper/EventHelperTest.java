@@ -70,7 +70,7 @@ public class EventHelperTest {
         model.mEnd = at(2024, 5, 6, 10);
         model.mReminders.add(CalendarEventModel.ReminderEntry.valueOf(10, 1));
         helper.updateRecurrence(2, model, 1);
-        Saved created = save(model, null, EventHelper.MODIFY_UNINITIALIZED);
+        Saved created = save(model, null, 0);  // the editor's scope for a new event
         assertEquals(7, created.token);
 
         ArrayList<CalendarEventModel> week = instances(2024, 5, 6, 2024, 5, 12);

@@ -17,10 +17,11 @@ import com.obtatec.calendar.provider.EventsContract;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part for event tests: runs the services the app started (as Android would) and idles
+ * The host's part for the tests: runs the services the app started (as Android would) and idles
  * the main looper until a condition holds; puts events in the store.
  */
 public final class StoreTestSupport {
@@ -44,6 +45,10 @@ public final class StoreTestSupport {
         }
     }
 
+    /**
+     * The host's part: runs the services the app started, as Android would, and lets time pass on
+     * the main looper, as it does on the background threads, until the condition holds.
+     */
     public static void settle(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Application app = RuntimeEnvironment.getApplication();
@@ -53,10 +58,11 @@ public final class StoreTestSupport {
                         .asSubclass(Service.class);
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) {
-                Thread.sleep(10);
-            }
+            // The query service's queue is static: an operation left by an earlier test, whose
+            // recorded start went with its application, would take this test's start.
+            Robolectric.buildService(AsyncQueryServiceHelper.class).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }

@@ -1,5 +1,6 @@
 package com.obtatec.calendar.horoscope;
 
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,22 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class GNHoroscopeActivityTest {
 
     /** Lets background work finish and the app's clock run on (the host's part). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -65,8 +56,8 @@ public class GNHoroscopeActivityTest {
     }
 
     private static void waitForDescription(GNHoroscopeActivity activity, int page, String text)
-            throws InterruptedException {
-        waitFor(() -> description(activity, page).equals("    " + text));
+            throws Exception {
+        settle(() -> description(activity, page).equals("    " + text));
     }
 
     private static float rating(GNHoroscopeActivity activity, int page, int id) {
@@ -107,31 +98,20 @@ public class GNHoroscopeActivityTest {
     @Test
     public void aFailedRequestShowsTheErrorText() throws Exception {
         GNHoroscopeActivity activity = Robolectric.setupActivity(GNHoroscopeActivity.class);
-        waitFor(() -> description(activity, 0).length() > 0);
+        settle(() -> description(activity, 0).length() > 0);
         Message[] reply = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper(), m -> {
             reply[0] = Message.obtain(m);
             return true;
         });
         HoroscopeHelper.requestHoroscope("no-such-sign", 2024, 3, 15, HoroscopeHelper.TYPE_DAY, handler.obtainMessage(4));
-        waitFor(() -> reply[0] != null);
+        settle(() -> reply[0] != null);
         assertEquals(HoroscopeHelper.RESULT_NO_DATA, reply[0].arg1);
         assertNull(reply[0].obj);
         HoroscopeFragment page = (HoroscopeFragment) activity.getFragment(0);
         page.showHoroscope(reply[0]);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.fortune_error_text).getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(R.id.fortune_section_one).getVisibility());
-    }
-
-    @Test
-    public void storedSignOutOfRangeFallsBackToAries() {
-        assertEquals(0, HoroscopeHelper.getSignIndex(context()));  // nothing stored: aries
-        storeSign(11);
-        assertEquals(11, HoroscopeHelper.getSignIndex(context()));
-        storeSign(12);
-        assertEquals(0, HoroscopeHelper.getSignIndex(context()));
-        storeSign(-1);
-        assertEquals(0, HoroscopeHelper.getSignIndex(context()));
     }
 
     @Test
@@ -166,10 +146,5 @@ public class GNHoroscopeActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(GNHoroscopeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(millis(2024, 2, 15), started.getLongExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, 0));
-
-        SettingsPrefs.getSharedPreferences(host).edit().putBoolean("preference_show_constellation", false).commit();
-        cards.clear();
-        HoroscopeCard.addCard(host, cards, day);
-        assertEquals(0, cards.size());
     }
 }

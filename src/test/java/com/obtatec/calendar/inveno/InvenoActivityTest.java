@@ -1,5 +1,6 @@
 package com.obtatec.calendar.inveno;
 
+import com.obtatec.calendar.eventhelper.StoreTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.android.calendar.GeneralPreferences;
 import com.obtatec.calendar.R;
 import com.obtatec.calendar.day.DayCard;
-import com.obtatec.calendar.lifehelper.LifeHelperAcitivityTest;
 import com.obtatec.calendar.lifehelper.WebPageActivity;
 import com.inveno.se.model.FlowNewsinfo;
 
@@ -49,7 +49,7 @@ public class InvenoActivityTest {
     /** What the day screen does on creation: start the news service, which fetches the banner. */
     private static void initNews() throws Exception {
         InvenoNewsManager.getInstance().initialize();
-        LifeHelperAcitivityTest.waitFor(() -> InvenoNewsManager.getInstance().getCachedBanner() != null);
+        StoreTestSupport.settle(() -> InvenoNewsManager.getInstance().getCachedBanner() != null);
     }
 
     @Test
@@ -57,8 +57,8 @@ public class InvenoActivityTest {
         initNews();
         InvenoActivity activity = Robolectric.setupActivity(InvenoActivity.class);
         ListView list = activity.findViewById(R.id.flow_list_view);
-        LifeHelperAcitivityTest.waitFor(() -> list.getCount() == 21);  // 20 stories + the "more" row
-        LifeHelperAcitivityTest.waitFor(() -> activity.bannerAdapter.getCount() == InvenoActivity.BANNER_COUNT);
+        StoreTestSupport.settle(() -> list.getCount() == 21);  // 20 stories + the "more" row
+        StoreTestSupport.settle(() -> activity.bannerAdapter.getCount() == InvenoActivity.BANNER_COUNT);
         assertEquals(FIRST_TITLE, activity.bannerTitle.getText().toString());
         assertEquals(View.GONE, activity.findViewById(2131689893).getVisibility());
         View row = activity.flowAdapter.getView(0, null, list);
@@ -69,7 +69,7 @@ public class InvenoActivityTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        LifeHelperAcitivityTest.waitFor(() -> list.getCount() == 33);  // the last 12 stories
+        StoreTestSupport.settle(() -> list.getCount() == 33);  // the last 12 stories
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         for (int i = 0; i < 20; i++) {  // let the answer for the page past the end arrive
             Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.obtatec.calendar.lifehelper;
 
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,25 +30,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class LifeHelperAcitivityTest {
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void listsItemsBySequenceAndOpensWhatTheyName() throws Exception {
         LifeHelperAcitivity activity = Robolectric.setupActivity(LifeHelperAcitivity.class);
         ListView list = activity.findViewById(R.id.lifehelperlist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
 
         String[] names = {"黄历", "星座运势", "经期助手", "天气预报", "快递查询", "列车时刻"};
         for (int i = 0; i < names.length; i++) {

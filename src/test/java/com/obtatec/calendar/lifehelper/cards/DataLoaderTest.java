@@ -1,5 +1,6 @@
 package com.obtatec.calendar.lifehelper.cards;
 
+import com.obtatec.calendar.eventhelper.StoreTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,7 +11,6 @@ import android.os.Message;
 import com.android.calendar.CalendarApplication;
 import com.android.volley.Cache;
 import com.obtatec.calendar.GlobalShareDataManager;
-import com.obtatec.calendar.lifehelper.LifeHelperAcitivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class DataLoaderTest {
     /** Puts {@code json} in the cache as the network's answer, loads the list and keeps its names. */
     private void loadWithCached(String json) throws Exception {
         // A load still running from an earlier test would answer this one with what it read.
-        LifeHelperAcitivityTest.waitFor(() -> DataLoader.dataThread == null);
+        StoreTestSupport.settle(() -> DataLoader.dataThread == null);
         Cache.Entry entry = new Cache.Entry();
         entry.data = json.getBytes(StandardCharsets.UTF_8);
         entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=UTF-8");
@@ -42,7 +42,7 @@ public class DataLoaderTest {
         final List[] got = new List[1];
         Message msg = new Handler(Looper.getMainLooper(), m -> { got[0] = (List) m.obj; return true; }).obtainMessage(1);
         DataLoader.requestData(msg);
-        LifeHelperAcitivityTest.waitFor(() -> got[0] != null);
+        StoreTestSupport.settle(() -> got[0] != null);
         for (Object item : got[0]) {
             names.add(((LifeHelperItem) item).getName());
         }

@@ -1,7 +1,7 @@
 package com.obtatec.calendar.lifehelper.period;
 
+import static com.obtatec.calendar.eventhelper.StoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ import com.obtatec.calendar.view.DayHidingDatePickerDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +50,7 @@ public class GNPeriodMainActivityTest {
 		today = PeriodDataHelperTest.setToday(app);
 	}
 
-	public static void settle(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
-	ActivityController<GNPeriodMainActivity> open() throws InterruptedException {
+	ActivityController<GNPeriodMainActivity> open() throws Exception {
 		return open(app);
 	}
 
@@ -70,7 +60,7 @@ public class GNPeriodMainActivityTest {
 	}
 
 	/** Opens the period screen as the life helper does and waits for its data. */
-	public static ActivityController<GNPeriodMainActivity> open(Application app) throws InterruptedException {
+	public static ActivityController<GNPeriodMainActivity> open(Application app) throws Exception {
 		GNPeriodMainActivity.startPeriodPage(caller());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(GNPeriodMainActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.obtatec.calendar.lifehelper.period.setting;
 
+import com.obtatec.calendar.eventhelper.StoreTestSupport;
 import static com.obtatec.calendar.lifehelper.period.alert.PeriodAlertProcessTest.nineOClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,7 @@ public class GNPeriodSettingTest {
 		shadowOf(main).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), null);
 
 		// With a 30-day cycle the fertile window starts two days later.
-		GNPeriodMainActivityTest.settle(() -> "text:ff54bc8b".equals(GNPeriodMainActivityTest.drawn(main, s + 9)));
+		StoreTestSupport.settle(() -> "text:ff54bc8b".equals(GNPeriodMainActivityTest.drawn(main, s + 9)));
 		assertEquals("disc:ff8b5ae1", GNPeriodMainActivityTest.drawn(main, s + 11));
 	}
 
