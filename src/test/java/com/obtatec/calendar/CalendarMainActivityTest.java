@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -185,5 +187,18 @@ public class CalendarMainActivityTest {
         shadow.clickMenuItem(R.id.action_life_helper);
         assertEquals(LifeHelperAcitivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void monthCoverIsOpaqueDarkAndFillsTheHeader() {
+        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        View page = currentPage(activity.findViewById(R.id.month_pager));
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        page.draw(new Canvas(drawn));
+        // The header's last row, right of the white month title: white reads on it at 4.5:1 or better.
+        int cover = drawn.getPixel(page.getWidth() - 1, page.findViewById(R.id.cover_image).getHeight() - 1);
+        assertTrue(1.05f / (Color.luminance(cover) + 0.05f) >= 4.5f);
     }
 }

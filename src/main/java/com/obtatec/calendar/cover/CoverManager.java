@@ -11,11 +11,14 @@ import android.text.format.Time;
  */
 public class CoverManager {
     private static final int WIDTH = 360;
-    private static final int HEIGHT = 160;
+    // Scaled to the screen's width, a cover fills the header (action bar, top offset and status
+    // bar, 176 dp or so) on screens from 320 dp wide.
+    private static final int HEIGHT = 240;
     private static final float BLUR_DARKEN = 0.75f;
+    // Dark enough that the white month title reads at 4.5:1 or better on each.
     private static final int[] MONTH_COLORS = {
-            0xFF5C6BC0, 0xFFEC407A, 0xFF66BB6A, 0xFF26A69A, 0xFF9CCC65, 0xFF29B6F6,
-            0xFFFFA726, 0xFFEF5350, 0xFFAB47BC, 0xFFFF7043, 0xFF8D6E63, 0xFF42A5F5
+            0xFF5C6BC0, 0xFFC2185B, 0xFF2E7D32, 0xFF00796B, 0xFF33691E, 0xFF0277BD,
+            0xFFB35C00, 0xFFC62828, 0xFFAB47BC, 0xFFBF360C, 0xFF8D6E63, 0xFF1565C0
     };
 
     private static final CoverManager INSTANCE = new CoverManager();

@@ -111,7 +111,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     public void onPageSelected(int position) {
         Log.d(TAG, "pagescroll--onScrollFinish:" + position);
         monthTitle.setAlpha(1);
-        coverImage.setAlpha(1);
+        coverImage.setAlpha(1f);
         coverImage.setTranslationY(0);
         headerLayout.setTranslationY(0);
         // Selecting the same position again does not query events again.
@@ -302,7 +302,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     private void initCoverImage() {
         coverImage = (ImageView) findViewById(R.id.cover_image);
         coverImage.getLayoutParams().height = DisplayUtils.getTopBarHeight(mContext);
-        coverImage.setAlpha(1);
+        coverImage.setAlpha(1f);
     }
 
     // update bind data
