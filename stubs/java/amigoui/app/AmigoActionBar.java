@@ -8,7 +8,8 @@ import android.view.View;
 
 /**
  * The vendor's action bar: wraps the platform ActionBar of an activity. setCustomView(int)
- * inflates the layout with the activity's inflater, so the custom view's ids resolve.
+ * inflates the layout with the activity's inflater, so the custom view's ids resolve, and the
+ * custom view takes the title's place, as its callers expect.
  */
 public class AmigoActionBar {
 
@@ -33,6 +34,7 @@ public class AmigoActionBar {
         View view = LayoutInflater.from(actionBar.getThemedContext())
                 .inflate(resId, null, false);
         actionBar.setCustomView(view);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     /** setCustomView(View, LayoutParams) under the vendor's name. */
