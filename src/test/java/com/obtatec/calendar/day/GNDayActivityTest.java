@@ -4,11 +4,13 @@ import static com.obtatec.calendar.CalendarMainActivityTest.insertEvent;
 import static com.obtatec.calendar.CalendarMainActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -114,6 +117,23 @@ public class GNDayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
         assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode makes a bitmap of anything
+    public void eventCardShowsItsTypeIcon() throws Exception {
+        Time day = TimeUtils.getCurrentTime();
+        day.set(0, 0, 0, day.monthDay + 2, day.month, day.year);
+        long midnight = day.normalize(true);
+        insertEvent("牙医", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS);
+
+        GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
+                new Intent().putExtra("beginTime", midnight)).setup().get();
+        GNDayEventPage page = page(activity, day);
+        settle(() -> page.eventAdapter.getCount() > 0);
+        ListView list = page.findViewById(R.id.event_list);
+        View icon = list.getAdapter().getView(0, null, list).findViewById(R.id.other_icon);
+        assertNotNull(((BitmapDrawable) icon.getBackground()).getBitmap());
     }
 
     @Test
