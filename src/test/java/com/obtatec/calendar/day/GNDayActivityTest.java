@@ -126,7 +126,7 @@ public class GNDayActivityTest {
         Time day = TimeUtils.getCurrentTime();
         day.set(0, 0, 0, day.monthDay + 2, day.month, day.year);
         long midnight = day.normalize(true);
-        insertEvent("牙医", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS);
+        insertEvent("牙医", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS, false, null, false);
 
         GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
                 new Intent().putExtra("beginTime", midnight)).setup().get();
