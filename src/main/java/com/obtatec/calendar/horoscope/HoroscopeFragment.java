@@ -192,9 +192,8 @@ public class HoroscopeFragment extends Fragment {
 
         // Tomorrow is found with Calendar.add, so month and year ends roll over: the last day of a
         // year becomes the first day of the next.
-        Date now = new Date();
         Calendar cal = new GregorianCalendar();
-        cal.setTime(now);
+        cal.setTime(new Date(((GNHoroscopeActivity) getActivity()).getHoroscopeTime()));
         cal.add(Calendar.DAY_OF_MONTH, 1);
         Date tomorrow = cal.getTime();
 

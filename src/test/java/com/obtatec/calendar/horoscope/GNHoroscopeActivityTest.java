@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +105,51 @@ public class GNHoroscopeActivityTest {
         assertEquals(0, HoroscopeHelper.getSignIndex(activity));
         waitForDescription(activity, 2, "白羊座本月整体顺利，月初定下目标，月底便能看到成果。");
         assertEquals(View.VISIBLE, activity.signImage.getVisibility());
+    }
+
+    @Test
+    public void everyTabShowsItsReadingAgainAfterSwitching() throws Exception {
+        storeSign(4);  // leo
+        Intent intent = new Intent(context(), GNHoroscopeActivity.class)
+                .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2024, 2, 15));
+        GNHoroscopeActivity activity = Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
+        int[] tabs = { R.id.gn_tab_layout_first, R.id.gn_tab_layout_third, R.id.gn_tab_layout_first,
+                R.id.gn_tab_layout_second, R.id.gn_tab_layout_first };
+        int[] pages = { 0, 2, 0, 1, 0 };
+        View root = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            int page = pages[i];
+            // Drawn frames end the pager's scroll; then it keeps only the pages beside the shown one.
+            waitFor(() -> {
+                root.draw(frame);
+                return description(activity, page).length() > 0
+                        && activity.viewPager.getChildCount() == (page == 1 ? 3 : 2);
+            });
+        }
+        // No reply is left to retry for a page without a view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
+    public void tomorrowFromADayCardIsDatedTheDayAfterIt() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            storeSign(4);  // leo
+            Intent intent = new Intent(context(), GNHoroscopeActivity.class)
+                    .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2026, 11, 19));
+            GNHoroscopeActivity activity = Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
+            activity.findViewById(R.id.gn_tab_layout_second).performClick();
+            waitForDescription(activity, 1, HoroscopeHelper.findReading(HoroscopeHelper.getSignKey(4),
+                    2026, 12, 20, HoroscopeHelper.TYPE_DAY).mDescription);
+            TextView date = activity.getFragment(1).getView().findViewById(R.id.fortune_tomorrow_date_text);
+            assertEquals("2026/12/20", date.getText().toString());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
