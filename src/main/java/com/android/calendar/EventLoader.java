@@ -9,9 +9,8 @@ import android.util.Log;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Runs load requests one at a time on a background thread. When requests pile up, only the newest
- * is processed and the older ones are skipped. Results are posted to the main thread through
- * mHandler.
+ * Runs load requests one at a time, in order, on a background thread. Results are posted to the
+ * main thread through mHandler.
  */
 public class EventLoader {
     private static final String TAG = "EventLoader";
@@ -62,11 +61,6 @@ public class EventLoader {
             while (true) {
                 try {
                     LoadRequest request = mQueue.take();
-                    // Only the newest request is worth loading; the older ones are skipped.
-                    while (!mQueue.isEmpty()) {
-                        request.skipRequest(mEventLoader);
-                        request = mQueue.take();
-                    }
                     if (request instanceof ShutdownRequest) {
                         return;
                     }
@@ -90,7 +84,7 @@ public class EventLoader {
         mLoaderThread.start();
     }
 
-    /** Call from the owner's onDestroy or onPause; requests still queued are skipped. */
+    /** Call from the owner's onDestroy or onPause; requests queued before it still run. */
     public void stopBackgroundThread() {
         if (mLoaderThread != null) {
             mLoaderThread.shutdown();

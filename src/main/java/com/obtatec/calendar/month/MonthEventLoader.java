@@ -9,9 +9,7 @@ import com.android.calendar.EventLoader;
 import java.util.ArrayList;
 
 /**
- * Hands a month page's per-day event lists over through the loader thread. When pages ask faster
- * than the thread runs (a fast swipe), only the newest request goes through; the skipped ones post
- * their cancel callback instead.
+ * Hands a month page's per-day event lists over through the loader thread.
  */
 public class MonthEventLoader extends EventLoader {
     private static final String TAG = "MonthEventLoader";

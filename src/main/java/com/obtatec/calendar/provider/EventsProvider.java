@@ -358,38 +358,46 @@ public class EventsProvider extends ContentProvider {
             c.close();
         }
 
-        // Instances replaced by exceptions, keyed "<original id>:<original instance time>".
-        Set<String> replaced = new HashSet<String>();
-        c = db.query(TABLE_EVENTS, new String[] { EventsContract.ORIGINAL_ID,
-                EventsContract.ORIGINAL_INSTANCE_TIME }, "original_id != -1", null, null, null, null);
-        try {
-            while (c.moveToNext()) {
-                replaced.add(c.getLong(0) + ":" + c.getLong(1));
-            }
-        } finally {
-            c.close();
-        }
-
-        String where = "dtstart <= ?";
-        if (!TextUtils.isEmpty(selection)) {
-            where = where + " AND (" + selection + ")";
-        }
-        int n = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[n + 1];
-        args[0] = String.valueOf(windowEnd);
-        for (int i = 0; i < n; i++) {
-            args[i + 1] = selectionArgs[i];
-        }
-
         List<Object[]> rows = new ArrayList<Object[]>();
-        c = db.query(TABLE_EVENTS, null, where, args, null, null, null);
+        // Both reads in one transaction, so a save committing between them can't show an
+        // instance and the exception that replaces it.
+        db.beginTransactionNonExclusive();
         try {
-            while (c.moveToNext()) {
-                addInstances(c, calendars, replaced, rangeBegin, rangeEnd, byDay, windowEnd, cap,
-                        descending, localZone, rows);
+            // Instances replaced by exceptions, keyed "<original id>:<original instance time>".
+            Set<String> replaced = new HashSet<String>();
+            c = db.query(TABLE_EVENTS, new String[] { EventsContract.ORIGINAL_ID,
+                    EventsContract.ORIGINAL_INSTANCE_TIME }, "original_id != -1", null, null, null, null);
+            try {
+                while (c.moveToNext()) {
+                    replaced.add(c.getLong(0) + ":" + c.getLong(1));
+                }
+            } finally {
+                c.close();
             }
+
+            String where = "dtstart <= ?";
+            if (!TextUtils.isEmpty(selection)) {
+                where = where + " AND (" + selection + ")";
+            }
+            int n = selectionArgs == null ? 0 : selectionArgs.length;
+            String[] args = new String[n + 1];
+            args[0] = String.valueOf(windowEnd);
+            for (int i = 0; i < n; i++) {
+                args[i + 1] = selectionArgs[i];
+            }
+
+            c = db.query(TABLE_EVENTS, null, where, args, null, null, null);
+            try {
+                while (c.moveToNext()) {
+                    addInstances(c, calendars, replaced, rangeBegin, rangeEnd, byDay, windowEnd, cap,
+                            descending, localZone, rows);
+                }
+            } finally {
+                c.close();
+            }
+            db.setTransactionSuccessful();
         } finally {
-            c.close();
+            db.endTransaction();
         }
 
         Collections.sort(rows, new Comparator<Object[]>() {

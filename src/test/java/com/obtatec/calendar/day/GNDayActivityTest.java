@@ -125,6 +125,25 @@ public class GNDayActivityTest {
     }
 
     @Test
+    public void pagesWhoseLoadsPileUpAreEachFilled() throws Exception {
+        GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class).setup().get();
+        // Once today is shown, the pages beside it have been emptied and are left alone.
+        settle(() -> cards(page(activity, TimeUtils.getCurrentTime())).size() > 0);
+        int today = TimeUtils.getDayIndex(TimeUtils.getCurrentTime());
+        GNDayEventPage[] pages = { activity.viewPager.findViewById(today - 1),
+                activity.viewPager.findViewById(today + 1) };
+        // As after two quick swipes, both pages queue their loads before the loader thread runs.
+        DayEventLoader loader = new DayEventLoader(activity);
+        for (GNDayEventPage page : pages) {
+            page.bindPage(page.getId(), loader);
+            page.onQueryCompleted(new ArrayList());
+        }
+        loader.startBackgroundThread();
+        settle(() -> cards(pages[0]).size() > 0 && cards(pages[1]).size() > 0);
+        loader.stopBackgroundThread();
+    }
+
+    @Test
     public void extraCardsFollowTheirSettingsAndDays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EventLoader loader = new EventLoader(context);
