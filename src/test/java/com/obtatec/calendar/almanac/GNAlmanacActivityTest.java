@@ -24,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class GNAlmanacActivityTest {
 
-    /** Lets background work finish and the app's clock run on (the host's part). */
     private static Time day(int year, int month0, int monthDay) {
         Time t = new Time();
         t.set(monthDay, month0, year);
