@@ -67,6 +67,7 @@ public class GNDayActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode makes a bitmap of anything
     public void showsTheDayItsCardsAndTodayButtonAndStartsEvents() throws Exception {
         Time day = TimeUtils.getCurrentTime();
         day.set(0, 0, 0, day.monthDay + 3, day.month, day.year);
@@ -95,7 +96,10 @@ public class GNDayActivityTest {
         // Cards open their screens.
         ListView list = page.findViewById(R.id.event_list);
         ShadowActivity shadow = shadowOf(activity);
-        list.getAdapter().getView(0, null, list).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        // The event's type icon is decoded as a bitmap.
+        assertNotNull(((BitmapDrawable) row.findViewById(R.id.other_icon).getBackground()).getBitmap());
+        row.performClick();
         Intent details = shadow.getNextStartedActivity();
         assertEquals(EventDetailsAcitivity.class.getName(), details.getComponent().getClassName());
         list.getAdapter().getView(cards.indexOf(cards.stream()
@@ -118,23 +122,6 @@ public class GNDayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
         assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode makes a bitmap of anything
-    public void eventCardShowsItsTypeIcon() throws Exception {
-        Time day = TimeUtils.getCurrentTime();
-        day.set(0, 0, 0, day.monthDay + 2, day.month, day.year);
-        long midnight = day.normalize(true);
-        insertEvent("牙医", midnight + 9 * DateUtils.HOUR_IN_MILLIS, midnight + 10 * DateUtils.HOUR_IN_MILLIS, false, null, false);
-
-        GNDayActivity activity = Robolectric.buildActivity(GNDayActivity.class,
-                new Intent().putExtra("beginTime", midnight)).setup().get();
-        GNDayEventPage page = page(activity, day);
-        settle(() -> page.eventAdapter.getCount() > 0);
-        ListView list = page.findViewById(R.id.event_list);
-        View icon = list.getAdapter().getView(0, null, list).findViewById(R.id.other_icon);
-        assertNotNull(((BitmapDrawable) icon.getBackground()).getBitmap());
     }
 
     @Test
