@@ -81,6 +81,9 @@ public class GNHoroscopeActivityTest {
 
         activity.findViewById(R.id.gn_tab_layout_second).performClick();
         waitForDescription(activity, 1, "狮子座今天容易和人较劲，退一步并不丢人。");
+        // Tomorrow is dated from the screen's day, as its reading is.
+        date = activity.getFragment(1).getView().findViewById(R.id.fortune_tomorrow_date_text);
+        assertEquals("2024/03/16", date.getText().toString());
 
         activity.findViewById(R.id.gn_tab_layout_third).performClick();
         waitForDescription(activity, 2, "狮子座本月事业运强劲，勇于承担，会收获成长与肯定。");
@@ -121,19 +124,6 @@ public class GNHoroscopeActivityTest {
         // No reply is left to retry for a page without a view.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
-    }
-
-    @Test
-    public void tomorrowFromADayCardIsDatedTheDayAfterIt() throws Exception {
-        storeSign(4);  // leo
-        Intent intent = new Intent(context(), GNHoroscopeActivity.class)
-                .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2026, 11, 19));
-        GNHoroscopeActivity activity = Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
-        activity.findViewById(R.id.gn_tab_layout_second).performClick();
-        waitForDescription(activity, 1, HoroscopeHelper.findReading(HoroscopeHelper.getSignKey(4),
-                2026, 12, 20, HoroscopeHelper.TYPE_DAY).mDescription);
-        TextView date = activity.getFragment(1).getView().findViewById(R.id.fortune_tomorrow_date_text);
-        assertEquals("2026/12/20", date.getText().toString());
     }
 
     @Test
