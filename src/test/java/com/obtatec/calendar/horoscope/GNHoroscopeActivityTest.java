@@ -62,6 +62,14 @@ public class GNHoroscopeActivityTest {
         settle(() -> description(activity, page).equals("    " + text));
     }
 
+    /** Opens the screen as leo's day card of 2024-03-15 does. */
+    private static GNHoroscopeActivity openLeoOn20240315() {
+        storeSign(4);  // leo
+        Intent intent = new Intent(context(), GNHoroscopeActivity.class)
+                .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2024, 2, 15));
+        return Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
+    }
+
     private static float rating(GNHoroscopeActivity activity, int page, int id) {
         return ((RatingBar) activity.getFragment(page).getView().findViewById(id)).getRating();
     }
@@ -69,10 +77,7 @@ public class GNHoroscopeActivityTest {
     /** Reads from assets/horoscope.txt: leo's day readings cycle by julian day % 3, months by (y*12+m) % 2. */
     @Test
     public void opensOnTheStoredSignSwitchesTabsAndSigns() throws Exception {
-        storeSign(4);  // leo
-        Intent intent = new Intent(context(), GNHoroscopeActivity.class)
-                .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2024, 2, 15));
-        GNHoroscopeActivity activity = Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
+        GNHoroscopeActivity activity = openLeoOn20240315();
         // 2024-03-15 is julian day 2460385: the second day reading
         waitForDescription(activity, 0, "狮子座今天适合低调一些，把舞台让给别人，反而更显大度。");
         assertEquals(3f, rating(activity, 0, R.id.fortune_overall_rating), 0f);
@@ -102,10 +107,7 @@ public class GNHoroscopeActivityTest {
 
     @Test
     public void everyTabShowsItsReadingAgainAfterSwitching() throws Exception {
-        storeSign(4);  // leo
-        Intent intent = new Intent(context(), GNHoroscopeActivity.class)
-                .putExtra(GNHoroscopeActivity.HOROSCOPE_TIME_KEY, millis(2024, 2, 15));
-        GNHoroscopeActivity activity = Robolectric.buildActivity(GNHoroscopeActivity.class, intent).setup().get();
+        GNHoroscopeActivity activity = openLeoOn20240315();
         int[] tabs = { R.id.gn_tab_layout_first, R.id.gn_tab_layout_third, R.id.gn_tab_layout_first,
                 R.id.gn_tab_layout_second, R.id.gn_tab_layout_first };
         int[] pages = { 0, 2, 0, 1, 0 };
