@@ -112,12 +112,12 @@ public class AgendaAdapter extends BaseAdapter {
 		if (event.mAllDay) {
 			String tempStartDate = formatDate(event.mStart, event.mTimezone,
 					true);
-			// The all-day end is exclusive, so one second is taken off. Midnight to the next
-			// midnight therefore counts as one day.
-			if (TimeUtils.isSameDay(event.mStart, event.mEnd - 1000)) {
+			// The all-day end is exclusive, so one second is taken off, and its days are UTC days.
+			// Midnight to the next midnight therefore counts as one day.
+			if (Time.getJulianDay(event.mStart, 0) == Time.getJulianDay(event.mEnd - 1000, 0)) {
 				return tempStartDate;
 			} else {
-				String tempEndDate = formatDate(event.mEnd, event.mTimezone,
+				String tempEndDate = formatDate(event.mEnd - 1000, event.mTimezone,
 						true);
 				return tempStartDate + mToText + tempEndDate;
 			}
@@ -216,7 +216,7 @@ public class AgendaAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// items is null after clear(), so count, item and type lookups guard against it.
+		// clear() leaves an empty list; count, item and type lookups also guard against null.
 		return items != null ? items.size() : 0;
 	}
 
@@ -388,7 +388,7 @@ public class AgendaAdapter extends BaseAdapter {
 
 	public void clear() {
 		// Empties the adapter; getCount reads 0 until setEvents runs again.
-		items = null;
+		items = new ArrayList();
 	}
 
 	/**

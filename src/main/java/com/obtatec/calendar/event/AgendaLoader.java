@@ -158,9 +158,12 @@ class AgendaLoader {
     }
 
     void resume() {
-        // Only the future pager is resumed.
+        // Both pagers are resumed; only one issues a page, and the paging moves on from there.
         if (futureLoader != null) {
             futureLoader.resume();
+        }
+        if (pastLoader != null) {
+            pastLoader.resume();
         }
     }
 

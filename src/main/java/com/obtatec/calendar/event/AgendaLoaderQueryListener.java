@@ -64,7 +64,8 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 					|| (!rangeCursor.isLoading() && result.size() < 100)) {
 				rangeCursor.stop();
 			}
-			if (!loader.released) {
+			// The page of a pager that reload has replaced is dropped.
+			if (!loader.released && (rangeCursor == loader.pastLoader || rangeCursor == loader.futureLoader)) {
 				synchronized (loader.mLock) {
 					// Ascending pages keep fetching forward. When that side is done and this range
 					// still has more, the past loader goes next; otherwise both pending queues are

@@ -71,12 +71,14 @@ class AgendaPager {
     }
 
     /**
-     * Issues the next page only if the pager is not stopped, is paused, and has no query in
-     * flight. This runs under loader.mLock.
+     * Clears paused. Issues the next page only if the pager is not stopped, was paused, and
+     * neither pager has a query in flight; one in flight pages on when it completes. This runs
+     * under loader.mLock.
      */
     void resume() {
         synchronized (loader.mLock) {
-            if (!(!stopped && paused && !pending)) {
+            if (!(!stopped && paused && !loader.futureLoader.pending && !loader.pastLoader.pending)) {
+                paused = false;
                 return;
             } else {
                 next();

@@ -17,6 +17,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obtatec.calendar.R;
+import com.obtatec.calendar.eventhelper.CalendarEventModel;
 import com.obtatec.calendar.eventhelper.StoreTestSupport;
 import com.obtatec.calendar.provider.EventsContract;
 
@@ -107,6 +108,28 @@ public class AgendaActivityTest {
         // 20 rows, then a page of 100 that brings the last 10 and ends the range.
         settle(() -> a.adapter.getCount() == 60);
         assertEquals("Daily", rows(a).get(59));
+    }
+
+    /** Paused and resumed before the first page comes back: both ranges still load to the end. */
+    @Test
+    public void pauseAndResumeDuringTheFirstPageStillLoadsEverything() throws Exception {
+        insertEvent("Past lunch", day(-3, 12), day(-3, 13), false, null, false);
+        insertEvent("Daily", day(0, 8), day(0, 9), false, "FREQ=DAILY;COUNT=30", false);
+        AgendaActivity a = Robolectric.buildActivity(AgendaActivity.class).setup().pause().resume().get();
+        settle(() -> a.adapter.getCount() == 62);
+        assertEquals("Past lunch", rows(a).get(1));
+    }
+
+    /** The page of a pager that reload replaced while its query ran is dropped. */
+    @Test
+    public void pageOfAReplacedPagerIsDropped() throws Exception {
+        AgendaLoader loader = new AgendaLoader(open());
+        loader.setupLoaders();
+        AgendaPager old = loader.futureLoader;
+        loader.reload();
+        CalendarEventModel deleted = new CalendarEventModel();
+        new AgendaLoaderQueryListener(loader, old).onQueryCompleted(new ArrayList(List.of(deleted)));
+        assertTrue(loader.pastEvents.isEmpty());
     }
 
     @Test
