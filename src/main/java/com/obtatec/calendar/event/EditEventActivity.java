@@ -723,13 +723,12 @@ public class EditEventActivity extends BaseCalendarActivity {
 
     private void loadIntentData(final Intent intent) {
         mEventInfo = buildEventInfo(intent);
-        mReminders = readReminders();
-        final Intent parentIntent = this.getIntent();
+        mReminders = readReminders(intent);
         // The presence of the extra is tracked separately because -1 is a valid ARGB value (opaque
         // white). So the default can't mark "no colour". The colour and reminders are read from
-        // getIntent(), not from the intent argument.
-        mEventColorInitialized = parentIntent.hasExtra(EXTRA_EVENT_COLOR);
-        mEventColor = parentIntent.getIntExtra(EXTRA_EVENT_COLOR, UNUSED_NO_VALUE);
+        // the intent argument, which is the new one after onNewIntent.
+        mEventColorInitialized = intent.hasExtra(EXTRA_EVENT_COLOR);
+        mEventColor = intent.getIntExtra(EXTRA_EVENT_COLOR, UNUSED_NO_VALUE);
         this.startLoading();
     }
 
@@ -826,8 +825,8 @@ public class EditEventActivity extends BaseCalendarActivity {
         }
     }
 
-    private ArrayList readReminders() {
-        return (ArrayList) this.getIntent().getSerializableExtra(EXTRA_REMINDERS);
+    private ArrayList readReminders(final Intent intent) {
+        return (ArrayList) intent.getSerializableExtra(EXTRA_REMINDERS);
     }
 
     /**
@@ -1044,10 +1043,13 @@ public class EditEventActivity extends BaseCalendarActivity {
 
     /**
      * A start of zero or less means none was given. Default start and end are then derived from
-     * now. Display always uses the device's current zone.
+     * now. Display always uses the device's current zone; given all-day times are UTC midnights,
+     * so their dates are read in UTC and kept in that zone.
      */
     private void initTimes() {
         final long defaultStart = mEvent.mStart > 0 ? mEvent.mStart : System.currentTimeMillis();
+        final String readZone = mEvent.mAllDay && mEvent.mStart > 0 ? Time.TIMEZONE_UTC
+                : Time.getCurrentTimezone();
         if (mEvent.mStart <= 0) {
             // Start date was not set, we need to set it.
             mEvent.mStart = mEventHelper.getDefaultStartMillis(defaultStart);
@@ -1056,11 +1058,13 @@ public class EditEventActivity extends BaseCalendarActivity {
         mTimezone = Time.getCurrentTimezone();
 
         // Set default times
-        mStartTime = new Time(mTimezone);
+        mStartTime = new Time(readZone);
         mStartTime.set(mEvent.mStart);
+        mStartTime.timezone = mTimezone;
         mStartTime.normalize(true);
-        mEndTime = new Time(mTimezone);
+        mEndTime = new Time(readZone);
         mEndTime.set(mEvent.mEnd);
+        mEndTime.timezone = mTimezone;
         mEndTime.normalize(true);
         if (mEvent.mAllDay) {
             this.adjustForAllDay();
@@ -1597,10 +1601,11 @@ public class EditEventActivity extends BaseCalendarActivity {
     }
 
     /**
-     * Only the first stored reminder is shown. With none, mReminderMinutes stays -1.
+     * Only the first stored reminder is shown. With none, mReminderMinutes is -1.
      */
     private void initReminder() {
         final ArrayList reminder = mEvent.mReminders;
+        mReminderMinutes = UNUSED_NO_VALUE;
         if ((reminder != null) && (reminder.size() > 0)) {
             final CalendarEventModel.ReminderEntry entry = (CalendarEventModel.ReminderEntry) reminder
                     .get(0);
@@ -1614,6 +1619,7 @@ public class EditEventActivity extends BaseCalendarActivity {
 
     private void initAllDayReminder() {
         final ArrayList reminder = mEvent.mReminders;
+        mAllDayReminderMinutes = UNUSED_NO_VALUE;
 
         if ((reminder != null) && (reminder.size() > 0)) {
             final CalendarEventModel.ReminderEntry entry = (CalendarEventModel.ReminderEntry) reminder

@@ -206,6 +206,28 @@ public class EditEventActivityTest {
         assertEquals("祭祖|FREQ=YEARLY;WKST=SU|1|1|900", stored("祭祖"));
     }
 
+    /** West of UTC an all-day event (stored at UTC midnight) shows and keeps its own date. */
+    @Test
+    public void allDayEventKeepsItsDateWhenEditedWestOfUtc() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            long start = java.time.LocalDate.of(2031, 3, 5).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+            long id = insertEvent("Holiday", start, start + 24 * HOUR, true, null, false);
+            EditEventActivity a = open(EditEventActivity.class, viewIntent(EditEventActivity.class, id, start, start + 24 * HOUR));
+            assertEquals("2031.03.05", a.startDateText.getText().toString());
+            ((TextView) a.findViewById(R.id.edit_title)).setText("Holiday 2");
+            save(a);
+            settle(() -> stored("Holiday 2") != null);
+            try (Cursor c = query(EventsContract.CONTENT_URI, "title=?", "Holiday 2")) {
+                c.moveToFirst();
+                assertEquals(start, c.getLong(c.getColumnIndex(EventsContract.DTSTART)));
+            }
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void backOnNewEventWithoutTitleAbandonsIt() throws Exception {
         EditEventActivity a = open(EditEventActivity.class, viewIntent(EditEventActivity.class, -1, -1, -1));
