@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,17 +25,20 @@ import android.widget.TextView;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.obtatec.calendar.day.GNDayActivity;
+import com.obtatec.calendar.display.CalendarSettingsWatcher;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.calendar.event.AgendaActivity;
 import com.obtatec.calendar.event.EditEventActivity;
 import com.obtatec.calendar.lifehelper.LifeHelperAcitivity;
 import com.obtatec.calendar.lunar.LunarUtil;
 import com.obtatec.calendar.month.MonthWeekEventsView;
+import com.obtatec.calendar.setting.SettingsPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -151,6 +155,16 @@ public class CalendarMainActivityTest {
         shadow.clickMenuItem(R.id.action_life_helper);
         assertEquals(LifeHelperAcitivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsWatcherRunsTheConstellationCallbackOnItsSetting() {
+        boolean[] ran = new boolean[1];
+        new CalendarSettingsWatcher(Robolectric.setupActivity(Activity.class))
+                .setConstellationCallback(() -> ran[0] = true);
+        SettingsPrefs.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_show_constellation", false).commit();
+        assertTrue(ran[0]);
     }
 
     @Test

@@ -340,7 +340,7 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
         // 填入数据;
         if (null == info) {
             // No data: the detail panel becomes INVISIBLE and keeps its space, and the bottom text
-            // shows. Only the subtitle is cleared; the date views keep their text.
+            // shows. Only the subtitle is cleared; the date views keep the day bindPosition set.
             hideDetailPanel();
             showBottomPanel();
             // 用于区别每一天;
@@ -358,6 +358,8 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
         // from the position.
         this.position = position;
 
+        // The header shows the position's day until (or without) its info.
+        updateDayViews(position);
         // 根据位置来进行转化;
         selectedTime = AlmanacManager.getTimeAt(position);
         // Forces the device timezone before normalizing, so the day fields are read in local time.
@@ -388,7 +390,8 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
         Time d = AlmanacManager.getTimeAt(position);
 
         Context context = AppContextHolder.getInstance().getApplicationContext();
-        String day = LunarUtil.getLunarDayText(context, d.year, d.month, d.monthDay, true);
+        // No prefix here: almanac_lunar_date adds it.
+        String day = LunarUtil.getLunarDayText(context, d.year, d.month, d.monthDay, false);
         day = String.format(context.getString(R.string.almanac_lunar_date), day);
         // "六月十日"
         lunarDateView.setText(day);

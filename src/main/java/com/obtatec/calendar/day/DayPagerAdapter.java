@@ -87,7 +87,8 @@ public class DayPagerAdapter extends PagerAdapter {
         page.bindPage(position,listener);
         page.setId(position);
         container.addView(page);
-        page.measure(container.getMeasuredWidth(), container.getMeasuredHeight());
+        page.measure(View.MeasureSpec.makeMeasureSpec(container.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(container.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         return page;
     }
 

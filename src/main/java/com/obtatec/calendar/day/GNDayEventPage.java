@@ -56,7 +56,7 @@ public class GNDayEventPage extends FrameLayout implements DayPageView, EventQue
     private ValueAnimator fadeAnimator;
 
     public GNDayEventPage(final Context context, final AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         eventHelper = new AgendaEventQuery(context);
         initAnimations();
     }

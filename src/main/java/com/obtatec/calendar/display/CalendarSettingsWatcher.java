@@ -52,8 +52,9 @@ public class CalendarSettingsWatcher implements SharedPreferences.OnSharedPrefer
 
     public CalendarSettingsWatcher setConstellationCallback(Runnable callback) {
         constellationCallback = callback;
-        appPrefs = mContext.getSharedPreferences(
-                "com.obtatec.calendar.sharepref", Context.MODE_PRIVATE);
+        // The constellation setting lives with the other settings (see HoroscopeCard).
+        appPrefs = SettingsPrefs.getSharedPreferences(mContext.getApplicationContext());
+        appPrefs.registerOnSharedPreferenceChangeListener(this);
         return this;
     }
 
@@ -63,8 +64,8 @@ public class CalendarSettingsWatcher implements SharedPreferences.OnSharedPrefer
      */
     public CalendarSettingsWatcher setMidnightCallback(Runnable callback) {
         midnightCallback = callback;
-        timeZoneId = Utils.getTimeZone(mContext.getApplicationContext(), timeZoneRunnable);
         timeZoneRunnable = new TimeZoneRefresher(this);
+        timeZoneId = Utils.getTimeZone(mContext.getApplicationContext(), timeZoneRunnable);
         midnightRunnable = new MidnightRefresher(this);
         Utils.setMidnightUpdater(mHandler, midnightRunnable, timeZoneId);
         if (null == timeChangeReceiver) {

@@ -22,8 +22,8 @@ public final class LunarDateRange {
             return null;
         }
         final int[] lunarDate = LunarCalendar.toLunarDate(julianDay);
-        // The loop decrements before each use, so it starts one lunar year above the source date.
-        int year = lunarDate[0] + 1;
+        // The loop decrements after each pass, so the first entry is the source date's own year.
+        int year = lunarDate[0];
         final int month = lunarDate[1];
         final int day = lunarDate[2];
         List<Long> utcMillisArray = new ArrayList<>();

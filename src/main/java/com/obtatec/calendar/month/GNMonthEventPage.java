@@ -60,7 +60,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     private static final float MONTH_REDUCE = 1.2f;
 
     public GNMonthEventPage(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         mContext = context;
         eventQuery = new AgendaEventQuery(context);
         // Read once here. Page change code 0 reads it again.

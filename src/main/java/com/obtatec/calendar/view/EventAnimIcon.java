@@ -125,11 +125,13 @@ public class EventAnimIcon extends FrameLayout {
 
     final void advanceCrossAnim() {
         Logger.d(TAG, "startCrossAnim next:" + nextIndex + "eventsize:" + pendingEvents.size());
-        // With no events the cycle stops. With one, it is shown statically and not animated
-        // further. Otherwise the next icon is loaded and faded.
+        // With no events the cycle stops. With one, it is shown statically and the cycle ends.
+        // Otherwise the next icon is loaded and faded, and the cycle ends after the last one. An
+        // ended cycle lets updateEvents start the next.
         if (pendingEvents.size() == 0) {
             reset();
         } else if (pendingEvents.size() == 1) {
+            animating = false;
             resetView(topImage);
             resetView(centerImage);
             resetView(leftImage);
@@ -138,6 +140,8 @@ public class EventAnimIcon extends FrameLayout {
             centerImage.setAlpha(1f);
         } else if (prepareNextImages()) {
             startFadeAnimation(new NextCrossAnimListener(this));
+        } else {
+            animating = false;
         }
     }
 

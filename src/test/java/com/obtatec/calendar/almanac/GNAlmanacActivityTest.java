@@ -78,6 +78,12 @@ public class GNAlmanacActivityTest {
         assertEquals(AlmanacManager.getPosition(day(2016, 1, 8)), pager.getCurrentItem());
         waitForSolarDate(pager, "2016年02月08日");
         assertEquals("农历正月初一", text(current(pager), R.id.lunar_date));
+        // A page bound to a day whose info comes back null shows that day, not its old one.
+        GNAlmanacPage page2 = current(pager);
+        page2.bindPosition(pager.getCurrentItem() + 1);
+        page2.onInfoLoaded(null);
+        assertEquals("2016年02月09日", text(page2, R.id.solar_date));
+        assertEquals("农历正月初二", text(page2, R.id.lunar_date));
 
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.text.format.Time;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,13 @@ public class GNDayActivityTest {
                 new Intent(PressureConfigParser.ACTION_CURDAY_AGENDA)).setup().get();
         assertEquals(TimeUtils.getDayIndex(TimeUtils.getCurrentTime()), activity.viewPager.getCurrentItem());
         assertEquals(View.INVISIBLE, activity.todayButton.getVisibility());
+    }
+
+    @Test
+    public void thePageKeepsItsLayoutAttributes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.paddingTop, "7px").build();
+        assertEquals(7, new GNDayEventPage(RuntimeEnvironment.getApplication(), attrs).getPaddingTop());
     }
 
     @Test

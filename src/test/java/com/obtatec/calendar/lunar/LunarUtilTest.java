@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class LunarUtilTest {
@@ -36,6 +38,10 @@ public class LunarUtilTest {
         // the twelfth month of lunar 2026 has 29 days; 2026 has no leap third month
         assertNull(LunarCalendar.toSolarDate(2026, 12, 30, false));
         assertNull(LunarCalendar.toSolarDate(2026, 3, 1, true));
+        // the same lunar day counting back from 2026-02-17 (正月初一): that day, then 2025-01-29
+        assertEquals(Arrays.asList(day(2026, 1, 17).toMillis(true), day(2025, 0, 29).toMillis(true)),
+                LunarDateRange.listLunarDatesInRange(day(2026, 1, 17).toMillis(true), 2,
+                        Time.getCurrentTimezone()));
     }
 
     /** Month cells: festival, else solar term, else the day (the month's name on its first day). */

@@ -3,14 +3,20 @@ package com.obtatec.calendar.month;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.Time;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obtatec.calendar.day.DayCard;
@@ -19,10 +25,12 @@ import com.obtatec.calendar.view.EventAnimIcon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -106,5 +114,33 @@ public class MonthGridTest {
             assertTrue(row(grid, 1).hasEventsOnDay(0));
             assertFalse(row(grid, 0).hasEventsOnDay(0));
         }
+    }
+
+    @Test
+    public void thePageKeepsItsLayoutAttributes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.paddingTop, "7px").build();
+        assertEquals(7, new GNMonthEventPage(RuntimeEnvironment.getApplication(), attrs).getPaddingTop());
+    }
+
+    @Test
+    public void theEventIconCyclesANewListAfterItsLastOneEnded() {
+        Context context = RuntimeEnvironment.getApplication();
+        EventAnimIcon icon = new EventAnimIcon(new FrameLayout(context));
+        ArrayList<DayCard> cards = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            DayCard card = new DayCard() {
+                @Override
+                public void prepare(Context context) {
+                }
+            };
+            card.setIcon(new ColorDrawable(i));
+            cards.add(card);
+        }
+        // One card: it scales in and stays; then two new ones come.
+        icon.updateEvents(new ArrayList<>(cards.subList(0, 1)), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        icon.updateEvents(new ArrayList<>(cards.subList(1, 3)), 0, 0);
+        assertSame(cards.get(1).getIcon(), ((ImageView) icon.getChildAt(1)).getDrawable());
     }
 }
