@@ -3,7 +3,8 @@ package com.obtatec.calendar.inveno;
 import com.inveno.se.model.FlowNewsinfo;
 
 /**
- * markRead runs even when openNews opened nothing, for example offline.
+ * markRead runs even when openNews opened nothing, for example offline, but not for a page
+ * without a news item.
  */
 class BannerItemClickHandler implements BannerClickCallback {
     final InvenoActivity activity;
@@ -16,7 +17,9 @@ class BannerItemClickHandler implements BannerClickCallback {
     public void onNewsClick(FlowNewsinfo news) {
         activity.openNews(news);
         
-        activity.newsManager.markRead(news.getId(), news.getType());
+        if (news != null) {
+            activity.newsManager.markRead(news.getId(), news.getType());
+        }
     }
     
 }

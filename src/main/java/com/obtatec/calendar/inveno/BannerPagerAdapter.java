@@ -65,7 +65,7 @@ class BannerPagerAdapter extends PagerAdapter {
 				}
 				
 				if (items.size() > InvenoActivity.BANNER_COUNT) {
-					items = items.subList(0, InvenoActivity.BANNER_COUNT);
+					items = new ArrayList(items.subList(0, InvenoActivity.BANNER_COUNT));
 				}
 			}
 		}

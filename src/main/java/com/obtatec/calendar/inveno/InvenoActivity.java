@@ -68,15 +68,16 @@ public class InvenoActivity extends BaseCalendarActivity {
 	int pageIndex = ZERO;
 
 	/**
-	 * Replaces the banner pages and shows the first item's title. A null result changes nothing.
+	 * Replaces the banner pages and shows the first item's title. A null result or story list
+	 * changes nothing; an empty list shows no title.
 	 */
 	void showBanners(BannerNews result) {
-		if (result != null) {
+		if (result != null && result.getNewsinfos() != null) {
 			List newsInfos = result.getNewsinfos();
 			bannerAdapter.replaceNews(newsInfos);
 			bannerAdapter.notifyDataSetChanged();
 			
-			FlowNewsinfo item = (FlowNewsinfo) newsInfos.get(0);
+			FlowNewsinfo item = newsInfos.isEmpty() ? null : (FlowNewsinfo) newsInfos.get(0);
 			bannerTitle.setText(item != null ? item.getTitle() : "");
 			bannerInfo.setVisibility(View.VISIBLE);
 		}

@@ -20,14 +20,16 @@ class TitleUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (cardRef != null && cardRef.get() != null) {
+        // Read once, so the card cannot be collected between the check and its use.
+        DayCard card = cardRef != null ? (DayCard) cardRef.get() : null;
+        if (card != null) {
             String title = InvenoCard.getBannerTitle();
 
             if (!TextUtils.isEmpty(title)) {
 
-                ((DayCard) cardRef.get()).setTitle(title);
+                card.setTitle(title);
 
-                ((DayCard) cardRef.get()).bindHolder();
+                card.bindHolder();
 
             }
         }

@@ -18,6 +18,7 @@ import com.android.calendar.GeneralPreferences;
 import com.obtatec.calendar.R;
 import com.obtatec.calendar.day.DayCard;
 import com.obtatec.calendar.lifehelper.WebPageActivity;
+import com.inveno.se.model.BannerNews;
 import com.inveno.se.model.FlowNewsinfo;
 
 import org.junit.After;
@@ -84,6 +85,12 @@ public class InvenoActivityTest {
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(news.getOpenUrl(), web.getStringExtra(WebPageActivity.EXTRA_URL));
         assertTrue(activity.getSharedPreferences("inveno_read_marks", Context.MODE_PRIVATE).contains(news.getId()));
+
+        // A banner answer with no stories or no list, and a tap on a page without a story.
+        activity.showBanners(new BannerNews(new ArrayList<FlowNewsinfo>()));
+        activity.showBanners(new BannerNews(null));
+        assertEquals(1, activity.bannerAdapter.getCount());  // the cached banner alone
+        activity.bannerAdapter.clickListener.onNewsClick(null);
     }
 
     @Test
