@@ -197,13 +197,14 @@ class HolidayFetchTask extends AsyncTask<Boolean, Void, List> {
 		}
 
 		String data = null;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
 
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpGet);
 
@@ -214,6 +215,11 @@ class HolidayFetchTask extends AsyncTask<Boolean, Void, List> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection on every path, including a reply whose body was not read.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return data;

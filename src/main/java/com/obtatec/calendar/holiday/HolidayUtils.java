@@ -8,6 +8,7 @@ import android.text.format.Time;
 
 import com.obtatec.framework.component.AppContextHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -370,9 +371,14 @@ class HolidayUtils {
 		InputStream in = null;
 		try {
 			in = am.open(ASSET_FILE);
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, "UTF-8");
+			// available() and one read() may give only part of the asset, so read to the end.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			result = EncodingUtils.getString(out.toByteArray(), "UTF-8");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
