@@ -87,13 +87,16 @@ public class UmengFeedBackActivity extends FragmentActivity {
             initActionBar();
             setContentView(2130903173);
             // On recreation the fragment manager restores the fragment itself, and adding it again
-            // would stack a second copy. In that case feedbackFragment stays null and onNewIntent
-            // does nothing.
+            // would stack a second copy. In that case the restored fragment is looked up, so
+            // onNewIntent still refreshes it.
             if (savedInstanceState == null) {
                 feedbackFragment = FeedbackFragment.newInstance(getIntent().getStringExtra(
                         "conversation_id"));
                 getSupportFragmentManager().beginTransaction().add(R.id.umeng_fb_fragment_container, feedbackFragment)
                         .commit();
+            } else {
+                feedbackFragment = (FeedbackFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.umeng_fb_fragment_container);
             }
         }
     }

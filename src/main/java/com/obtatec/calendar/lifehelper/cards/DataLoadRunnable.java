@@ -41,8 +41,9 @@ class DataLoadRunnable implements Runnable {
                 msg.obj = list;
                 msg.sendToTarget();
             }
+            // Clearing this lets the next requestData start a new thread. It is cleared under the
+            // lock, so a message stored after the send above always finds it null.
+            DataLoader.dataThread = null;
         }
-        // Clearing this lets the next requestData start a new thread.
-        DataLoader.dataThread = null;
     }
 }

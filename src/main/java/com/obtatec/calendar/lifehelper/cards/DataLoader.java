@@ -159,11 +159,11 @@ public class DataLoader {
         }
         synchronized (callbacks) {
             callbacks.put(CALLBACK_KEY, message);
-        }
-        if (dataThread == null) {
-            dataThread = new Thread(new DataLoadRunnable(), "thread-getlifedata");
-            dataThread.setPriority(Thread.MAX_PRIORITY);
-            dataThread.start();
+            if (dataThread == null) {
+                dataThread = new Thread(new DataLoadRunnable(), "thread-getlifedata");
+                dataThread.setPriority(Thread.MAX_PRIORITY);
+                dataThread.start();
+            }
         }
     }
 

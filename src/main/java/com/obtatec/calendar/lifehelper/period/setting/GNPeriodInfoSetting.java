@@ -45,8 +45,8 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	private static final int NO_VALUE = -1;
 	private static final int DATE_PICKER_RANGE_DAYS = 45;
 	/**
-	 * Static, so it is shared by every instance of this screen. The shown code only ever sets it
-	 * to true.
+	 * Static, so it is shared by every instance of this screen. A change sets it, and finish()
+	 * clears it once the complete info has been acted on.
 	 */
 	private static boolean alertChanged = false;
 	
@@ -226,6 +226,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 				prefs.edit().remove("last_alert_day").commit();
 				PeriodAlertProcess.rescheduleAlarms(getApplicationContext());
 			}
+			setAlertChanged(false);
 		}
 		super.finish();
 	}
