@@ -3,6 +3,7 @@ package com.zaltavia.statistics.business;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 
 import com.obtatec.b.a.a.a;
 import com.zaltavia.statistics.util.LogUtils;
@@ -37,6 +38,12 @@ public class ServiceStateReader extends ImprovementStateReader {
 			+ " bindIStatisticsService ");
 		// 以接口的类名作为绑定服务的action
 		Intent intent = new Intent(a.class.getName());
+		// From Android 5.0 a service must be bound by an explicit intent, so the action is
+		// resolved to the service that serves it.
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		if (info != null) {
+		    intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
 		mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	    } catch (Exception e) {
 		LogUtils.logd(TAG, LogUtils.getMethodPrefix("bindIStatisticsService")

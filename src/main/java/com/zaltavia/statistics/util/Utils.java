@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -348,7 +349,10 @@ public class Utils {
      */
     public static boolean isDateToday(long lasttime) {
         long currenttime = System.currentTimeMillis();
-        return (lasttime / MILLIS_PER_DAY == currenttime / MILLIS_PER_DAY);
+        // Days are counted in the device's time zone, not in UTC.
+        TimeZone zone = TimeZone.getDefault();
+        return ((lasttime + zone.getOffset(lasttime)) / MILLIS_PER_DAY
+                == (currenttime + zone.getOffset(currenttime)) / MILLIS_PER_DAY);
     }
 
     /**

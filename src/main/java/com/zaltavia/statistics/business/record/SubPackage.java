@@ -25,9 +25,9 @@ public class SubPackage implements PackageBuffer {
     private int lengthOffset = 0;
     private byte[] versionBytes;
 
-    // Header: version length byte, version, 2 count bytes, package name, 12 mac bytes, param length byte, params.
+    // Header: version length byte, version, package name, 12 mac bytes, param length byte, params, 2 count bytes.
     private int computeHeaderLength() {
-        return ((((((versionBytes.length + 1) + 2) + packageNameBytes.length) + 12) + 1) + paramBytes.length) + 2;
+        return (((((versionBytes.length + 1) + packageNameBytes.length) + 12) + 1) + paramBytes.length) + 2;
     }
 
     private void writeEventCount() {
