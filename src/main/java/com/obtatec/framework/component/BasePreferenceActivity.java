@@ -61,7 +61,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	/**
 	 * The preference with the given key, as the screen's XML inflated it.
 	 */
-	public AmigoPreference e(String key) {
+	public AmigoPreference findAmigoPreference(String key) {
 		return (AmigoPreference) findPreference(key);
 	}
 

@@ -90,10 +90,10 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	
 	private void initPreferences() {
 		prefs = getSharedPreferences("period_sharedpreference", Context.MODE_PRIVATE);
-		agePreference = e("period_info_age");
-		lastTimePreference = e("period_info_lasttime");
-		durationPreference = e("period_info_p_duration");
-		allDurationPreference = e("period_info_all_duartion");
+		agePreference = findAmigoPreference("period_info_age");
+		lastTimePreference = findAmigoPreference("period_info_lasttime");
+		durationPreference = findAmigoPreference("period_info_p_duration");
+		allDurationPreference = findAmigoPreference("period_info_all_duartion");
 		
 		agePreference.a((q) this);
 		lastTimePreference.a((q) this);

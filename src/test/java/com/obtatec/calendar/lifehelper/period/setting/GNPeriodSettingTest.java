@@ -69,7 +69,7 @@ public class GNPeriodSettingTest {
 
 	/** Taps the preference, turns its number picker to value (-1: leaves it) and presses OK. */
 	static void pick(GNPeriodInfoSetting screen, String key, int value) {
-		AmigoPreference p = screen.e(key);
+		AmigoPreference p = screen.findAmigoPreference(key);
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (value != -1) {
@@ -92,7 +92,7 @@ public class GNPeriodSettingTest {
 				"period_info_p_duration", "period_info_all_duartion"}) {
 			pick(screen, key, -1);
 		}
-		assertEquals("28天", screen.e("period_info_all_duartion").getSummary().toString());
+		assertEquals("28天", screen.findAmigoPreference("period_info_all_duartion").getSummary().toString());
 		screen.getActionBar().getCustomView().findViewById(R.id.period_info_finish).performClick();
 
 		assertTrue(screen.isFinishing());
