@@ -2,6 +2,7 @@ package com.obtatec.framework;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -30,9 +31,9 @@ public class AppMarket {
 		}
 	}
 
-	public static void openMarketOrResource(Context context, int url) {
+	public static void openMarketOrResource(Context context, int urlRes) {
 		if (!openMarket(context)) {
-			UiUtils.handleFallbackRes(url, context);
+			UiUtils.handleFallbackRes(urlRes, context);
 		}
 	}
 
@@ -55,14 +56,13 @@ public class AppMarket {
 
 	public static boolean isMarketAvailable(Context context) {
 		Intent intent = buildMarketIntent(context);
-		List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 32);
+		List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		return infos != null && infos.size() > 0;
 	}
 
 	public static Intent buildMarketIntent(Context context) {
-		Uri getuUri = Uri.parse(MARKET_DETAILS_URI_PREFIX + context.getPackageName());
-		Intent intent = new Intent(Intent.ACTION_VIEW, getuUri);
-		return intent;
+		Uri uri = Uri.parse(MARKET_DETAILS_URI_PREFIX + context.getPackageName());
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
 }
