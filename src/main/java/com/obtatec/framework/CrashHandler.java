@@ -24,7 +24,7 @@ public class CrashHandler extends BaseUncaughtExceptionHandler {
     private static final boolean ENABLED = true;
     private static final String CRASH_SUFFIX = ".crash";
     private static final String HPROF_SUFFIX = ".hprof";
-    private static final String PACKAGE_NAME = "Amigo/AmiCalendar/log";
+    private static final String LOG_DIR = "Amigo/AmiCalendar/log";
     private static final String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     private static CrashHandler instance;
 
@@ -83,7 +83,6 @@ public class CrashHandler extends BaseUncaughtExceptionHandler {
     }
 
     private String getStackTraceString(Throwable tr) {
-        String result = "";
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         while (tr != null) {
@@ -98,8 +97,7 @@ public class CrashHandler extends BaseUncaughtExceptionHandler {
             tr = tr.getCause();
         }
         pw.close();
-        result = sw.toString();
-        return result;
+        return sw.toString();
     }
 
     private String buildLogFilePath(String suffix) {
@@ -107,7 +105,7 @@ public class CrashHandler extends BaseUncaughtExceptionHandler {
         SimpleDateFormat sdf = DateFormats.getSimpleDateFormat();
         sdf.applyPattern("yyyy-MM-dd-HH-mm-ss");
         String date = sdf.format(now);
-        return externalStorageRoot + File.separator + PACKAGE_NAME + File.separator + date + suffix;
+        return externalStorageRoot + File.separator + LOG_DIR + File.separator + date + suffix;
     }
 
     private void dumpHeap() {

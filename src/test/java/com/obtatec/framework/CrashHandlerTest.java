@@ -36,7 +36,7 @@ public class CrashHandlerTest {
 
         // The storage root is fixed when the class loads, possibly in an earlier test.
         Field root = CrashHandler.class.getDeclaredField("externalStorageRoot");
-        Field folder = CrashHandler.class.getDeclaredField("PACKAGE_NAME");
+        Field folder = CrashHandler.class.getDeclaredField("LOG_DIR");
         root.setAccessible(true);
         folder.setAccessible(true);
         File dir = new File((String) root.get(null), (String) folder.get(null));
