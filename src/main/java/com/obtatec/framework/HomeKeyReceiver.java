@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
-
 final class HomeKeyReceiver extends BroadcastReceiver {
 
 	final HomeKeyWatcher watcher;
@@ -21,16 +19,16 @@ final class HomeKeyReceiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 			// The reason is matched case-insensitively. Other reasons dispatch nothing but still
 			// flush queued changes.
-			String reason = intent.getStringExtra("reason");
-			if ("homekey".equalsIgnoreCase(reason)) {
-				for (HomeKeyListener listener : (List<HomeKeyListener>) watcher.listeners) {
+			String reason = intent.getStringExtra(HomeKeyWatcher.EXTRA_REASON);
+			if (HomeKeyWatcher.REASON_HOME_KEY.equalsIgnoreCase(reason)) {
+				for (HomeKeyListener listener : watcher.listeners) {
 					// Set before each callback, so changes made from any listener are deferred.
 					// With no listeners, it is never set.
 					watcher.isDispatching = true;
 					listener.onHomeKeyPressed();
 				}
-			} else if ("recentapps".equalsIgnoreCase(reason)) {
-				for (HomeKeyListener listener : (List<HomeKeyListener>) watcher.listeners) {
+			} else if (HomeKeyWatcher.REASON_RECENT_APPS.equalsIgnoreCase(reason)) {
+				for (HomeKeyListener listener : watcher.listeners) {
 					watcher.isDispatching = true;
 					listener.onRecentAppsPressed();
 				}

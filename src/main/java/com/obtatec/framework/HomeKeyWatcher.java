@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class HomeKeyWatcher {
 
-	private static final String REASON_HOME_KEY = "homekey";
+	static final String REASON_HOME_KEY = "homekey";
 
-	private static final String REASON_RECENT_APPS = "recentapps";
+	static final String REASON_RECENT_APPS = "recentapps";
 
 	private static final String TAG = "HomeKeyWatcher";
 
-	private static final String EXTRA_REASON = "reason";
+	static final String EXTRA_REASON = "reason";
 
 	
 	private static final boolean DEBUG = false;
@@ -31,11 +31,11 @@ public class HomeKeyWatcher {
 
 	private HomeKeyReceiver receiver;
 	
-	List listeners;
+	List<HomeKeyListener> listeners;
 	
-	private List pendingAdds;
+	private List<HomeKeyListener> pendingAdds;
 	
-	private List pendingRemoves;
+	private List<HomeKeyListener> pendingRemoves;
 	
 	boolean isDispatching = false;
 	
@@ -51,9 +51,9 @@ public class HomeKeyWatcher {
 		this.mContext = context;
 		this.closeDialogFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		this.receiver = new HomeKeyReceiver(this);
-		this.listeners = new ArrayList();
-		this.pendingAdds = new ArrayList();
-		this.pendingRemoves = new ArrayList();
+		this.listeners = new ArrayList<HomeKeyListener>();
+		this.pendingAdds = new ArrayList<HomeKeyListener>();
+		this.pendingRemoves = new ArrayList<HomeKeyListener>();
 		this.enable();
 	}
 
