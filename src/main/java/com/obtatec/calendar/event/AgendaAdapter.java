@@ -342,7 +342,7 @@ public class AgendaAdapter extends BaseAdapter {
 			if (timeText.contains(mContext.getString(R.string.region_symbol))) {
 				timeText = timeText.replace(
 						mContext.getString(R.string.region_symbol),
-						mContext.getString(2131296748));
+						mContext.getString(R.string.agenda_range_separator));
 			}
 			// A timed event whose own zone differs from the display zone gets the short zone name
 			// appended. DST is judged at its start time.
@@ -364,10 +364,10 @@ public class AgendaAdapter extends BaseAdapter {
 				}
 			}
 			boolean isToday = julianToday == item.julianDay;
-			// The last argument is 1 for today's rows and 0 otherwise.
+			// Today's rows are bound as selected, the others as normal.
 			viewHolder.itemLayout.bind(titleText, timeText, item.event, isToday
-					? 1
-					: 0);
+					? AgendarItemBaseLayout.TYPE_SELECTED
+					: AgendarItemBaseLayout.TYPE_NORMAL);
 		}
 		return resultView;
 	}

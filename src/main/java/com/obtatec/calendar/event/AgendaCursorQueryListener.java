@@ -45,7 +45,7 @@ class AgendaCursorQueryListener implements EventQueryCallback {
 								new AgendaLoader.EventComparator());
 					}
 					Message msg = activity.handler.obtainMessage();
-					msg.what = 1;
+					msg.what = AgendaActivity.MSG_REFRESH;
 					msg.obj = loader.searchResults;
 					msg.sendToTarget();
 				}

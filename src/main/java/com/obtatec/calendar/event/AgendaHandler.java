@@ -30,11 +30,11 @@ class AgendaHandler extends Handler {
     			switch (msg.what) {
     	            // what 1 carries an event list, and arg1 0 marks an ascending load. what 2
     	            // carries a search query string.
-    	            case 1:
+    	            case AgendaActivity.MSG_REFRESH:
     					activity.refreshEvents((ArrayList) msg.obj,
     							msg.arg1 == 0);
     					break;
-    	            case 2:
+    	            case AgendaActivity.MSG_SEARCH:
     				    activity.searchEvents((String) msg.obj);
     				    break;
     			}

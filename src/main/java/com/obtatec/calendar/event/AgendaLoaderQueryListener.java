@@ -110,7 +110,7 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 					// the shared list itself, with arg1 0 for ascending.
 					if (!loader.searching) {
 						Message msg = activity.handler.obtainMessage();
-						msg.what = 1;
+						msg.what = AgendaActivity.MSG_REFRESH;
 						msg.obj = loader.pastEvents;
 						msg.arg1 = rangeCursor.isAscending() ? 0 : 1;
 						msg.sendToTarget();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.obtatec.calendar.R;
 import com.obtatec.calendar.ThemeColors;
 import com.obtatec.calendar.eventhelper.CalendarEventModel;
 
@@ -23,12 +24,12 @@ public class AgendarItemBaseLayout extends FrameLayout
   public static final int TYPE_SELECTED = 1;
   private static final int DEFAULT_ACCENT_COLOR = -1579033;
   private static final int DEFAULT_INNER_COLOR = -592138;
-  private int accentColor = -1579033;
-  private int innerColor = -592138;
-  private Paint innerPaint = new Paint(1);
-  private static Paint backgroundPaint = new Paint(1);
-  private static Paint dotPaint = new Paint(1);
-  private static Paint circlePaint = new Paint(1);
+  private int accentColor = DEFAULT_ACCENT_COLOR;
+  private int innerColor = DEFAULT_INNER_COLOR;
+  private Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private static Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private static Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private static Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private int titleColor = -872415232;
   private int subtitleColor = -2147483648;
 
@@ -85,7 +86,7 @@ public class AgendarItemBaseLayout extends FrameLayout
     // Fills dotPositions as flat x,y pairs for Canvas.drawPoints. Every x is startOffset, and the
     // y values are spaced evenly down the dimension. With 240px and 12 dots, the step is 20 and
     // the y values are 10, 30, 50 … 230.
-    float f1 = (float) getResources().getDimensionPixelSize(2131034363) / this.dotCount;
+    float f1 = (float) getResources().getDimensionPixelSize(R.dimen.agenda_item_height) / this.dotCount;
     this.dotPositions = new float[this.dotCount * 2];
     float f2 = f1 / 2.0F;
     for (int i = 0; i < this.dotPositions.length; i++)
@@ -155,7 +156,7 @@ public class AgendarItemBaseLayout extends FrameLayout
   public boolean dispatchTouchEvent(MotionEvent motionevent)
   {
     // Only ACTION_DOWN (0) on API 21+ positions the ripple, because hotspot calls need that level.
-    if (motionevent.getAction() != 0 || rippleView == null || rippleView.getBackground() == null || Build.VERSION.SDK_INT < 21)
+    if (motionevent.getAction() != MotionEvent.ACTION_DOWN || rippleView == null || rippleView.getBackground() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       return super.dispatchTouchEvent(motionevent);
 
     // A press outside outerRect, such as in the dot column left of it, clears the hotspot and
@@ -180,10 +181,10 @@ public class AgendarItemBaseLayout extends FrameLayout
   protected void onFinishInflate()
   {
     super.onFinishInflate();
-    this.titleView = findViewById(2131689509);
-    this.subtitleView = findViewById(2131689510);
-    this.iconView = findViewById(2131689508);
-    this.rippleView = findViewById(2131689507);
+    this.titleView = findViewById(R.id.agenda_item_title);
+    this.subtitleView = findViewById(R.id.agenda_item_subtitle);
+    this.iconView = findViewById(R.id.agenda_item_icon);
+    this.rippleView = findViewById(R.id.agenda_item_ripple);
   }
 
   protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)

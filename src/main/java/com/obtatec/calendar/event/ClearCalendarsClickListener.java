@@ -27,13 +27,13 @@ class ClearCalendarsClickListener implements View.OnClickListener {
         case R.id.btn_clear_calendar_ok: {
             Logger.debug("clearCalendar", "Clear all events, ok");
             amigoui.app.q dialog = new amigoui.app.r(activity).o(
-                    2131296401).p(2131296754)
+                    R.string.clear_events_confirm).p(R.string.clear_events_message)
                     .b(
                             android.R.string.cancel, null).a(false).E();
             // The positive button gets the activity's dialogClickListener and uses the same text
             // resource id as passed to o().
             dialog.setButton(
-                    DialogInterface.BUTTON_POSITIVE, activity.getText(2131296401),
+                    DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.clear_events_confirm),
                     activity.dialogClickListener);
             dialog.show();
             // Stored on the activity so it keeps a reference to the open dialog.

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import com.android.calendar.Utils;
 import com.android.calendar.selectcalendars.SelectCalendarsSimpleAdapter;
 import com.obtatec.calendar.BaseCalendarActivity;
+import com.obtatec.calendar.R;
 import com.obtatec.calendar.eventhelper.AgendaEventQuery;
 import com.obtatec.framework.log.Logger;
 
@@ -72,7 +73,7 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
   private amigoui.app.x createProgressDialog()
   {
     amigoui.app.x localx = new amigoui.app.x(this);
-    localx.setMessage(getString(2131296756));
+    localx.setMessage(getString(R.string.clear_events_progress));
     localx.setIndeterminate(true);
     localx.setCancelable(false);
     return localx;
@@ -117,30 +118,30 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(2130903120);
+    setContentView(R.layout.clear_calendars_activity);
     AmigoActionBar localAmigoActionBar = getAmigoActionBar();
     if (localAmigoActionBar != null)
     {
       localAmigoActionBar.setDisplayHomeAsUpEnabled(true);
-      localAmigoActionBar.setTitle(2131296753);
+      localAmigoActionBar.setTitle(R.string.clear_calendars_title);
     }
-    this.listView = ((AmigoListView)findViewById(2131689641));
+    this.listView = ((AmigoListView)findViewById(R.id.clear_calendars_list));
 
 
     this.mHandler = new Handler();
 
-    this.clearButton = ((AmigoButton)findViewById(2131689644));
+    this.clearButton = ((AmigoButton)findViewById(R.id.btn_clear_calendar_ok));
     if (this.clearButton != null)
     {
       this.clearButton.setOnClickListener(this.clickListener);
       // Stays disabled until toggleCalendar records a selection.
       this.clearButton.setEnabled(false);
     }
-    AmigoButton localAmigoButton = (AmigoButton)findViewById(2131689643);
+    AmigoButton localAmigoButton = (AmigoButton)findViewById(R.id.btn_clear_calendar_cancel);
     if (localAmigoButton != null)
       localAmigoButton.setOnClickListener(this.clickListener);
 
-    this.mAdapter = new SelectCalendarsSimpleAdapter(this, 2130903119, null);
+    this.mAdapter = new SelectCalendarsSimpleAdapter(this, R.layout.clear_calendars_item, null);
     this.listView.setAdapter(this.mAdapter);
     this.listView.setOnItemClickListener(this);
 
@@ -172,7 +173,7 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
     boolean bool;
-    if (16908332 == paramMenuItem.getItemId())
+    if (android.R.id.home == paramMenuItem.getItemId())
     {
       Utils.returnToCalendarHome(this);
       bool = true;

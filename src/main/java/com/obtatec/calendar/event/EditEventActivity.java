@@ -6,6 +6,7 @@ import amigoui.widget.AmigoEditText;
 import amigoui.widget.AmigoSwitch;
 import amigoui.widget.AmigoTextView;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -739,7 +740,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     private void setupActionBar() {
         final AmigoActionBar actionBar = this.getAmigoActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16, 16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.general_action_bar);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -959,7 +960,7 @@ public class EditEventActivity extends BaseCalendarActivity {
      */
     private void showModifyDialog() {
         if (this.isExistingEvent() && (! TextUtils.isEmpty(mEvent.mRrule))) {
-            mEditScope = 2;
+            mEditScope = EventHelper.MODIFY_SELECTED;
             final Resources resources = this.getResources();
             final String[] items = {
                 resources.getString(R.string.only_this_event_option),
@@ -970,8 +971,8 @@ public class EditEventActivity extends BaseCalendarActivity {
                     mEvent.mTitle
             }));
             builder.a(items, 0, new ModifyOptionListener(this));
-            builder.b(2131296666, new ModifyPositiveListener(this));
-            builder.a(2131296667, new ModifyNegativeListener(this));
+            builder.b(R.string.edit_dialog_cancel, new ModifyPositiveListener(this));
+            builder.a(R.string.edit_dialog_ok, new ModifyNegativeListener(this));
             builder.a(new ModifyCancelListener(this));
             final amigoui.app.q dialog = builder.E();
             dialog.setCanceledOnTouchOutside(false);
@@ -1088,7 +1089,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         builder.o(R.string.reminder_title);
         builder.a(mAllDayReminderLabels, mAllDayReminderPosition, new AllDayReminderSelectListener(
                 this));
-        builder.b(2131296666, new AllDayReminderCancelListener(
+        builder.b(R.string.edit_dialog_cancel, new AllDayReminderCancelListener(
                 this));
         builder.F();
     }
@@ -1220,7 +1221,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     }
 
     private void bindViews() {
-        mLunarSwitchLayout = (RelativeLayout) findViewById(2131689791);
+        mLunarSwitchLayout = (RelativeLayout) findViewById(R.id.lunar_option_layout);
         lunarSwitch = (AmigoSwitch) findViewById(R.id.switcher_lunar_option);
         lunarSwitch.setTextColor(ThemeColors.getContentColorPrimaryOnBackgroud_C1());
         allDaySwitch = (AmigoSwitch) findViewById(R.id.switcher_allday_option);
@@ -1479,7 +1480,7 @@ public class EditEventActivity extends BaseCalendarActivity {
      * Time.weekDay 0 is Sunday and 6 is Saturday.
      */
     private boolean isWeekday() {
-        return (mStartTime.weekDay != 0) && (mStartTime.weekDay != 6);
+        return (mStartTime.weekDay != Time.SUNDAY) && (mStartTime.weekDay != Time.SATURDAY);
     }
 
     /**
@@ -1539,7 +1540,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         final amigoui.app.r builder = new amigoui.app.r(this);
         builder.o(R.string.repeat_title);
         builder.a(mRepeatDialogLabels, mRepeatPosition, new RepeatSelectListener(this));
-        builder.b(2131296666, new RepeatCancelListener(this));
+        builder.b(R.string.edit_dialog_cancel, new RepeatCancelListener(this));
         builder.F();
     }
 
@@ -1547,7 +1548,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         final amigoui.app.r builder = new amigoui.app.r(this);
         builder.o(R.string.repeat_title);
         builder.a(mLunarRepeatOptions, mLunarRepeatPosition, new LunarRepeatSelectListener(this));
-        builder.b(2131296666, new LunarRepeatCancelListener(
+        builder.b(R.string.edit_dialog_cancel, new LunarRepeatCancelListener(
                 this));
         builder.F();
     }
@@ -1655,7 +1656,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         final amigoui.app.r builder = new amigoui.app.r(this);
         builder.o(R.string.reminder_title);
         builder.a(mReminderLabels, mReminderPosition, new ReminderSelectListener(this));
-        builder.b(2131296666, new ReminderCancelListener(this));
+        builder.b(R.string.edit_dialog_cancel, new ReminderCancelListener(this));
         builder.F();
     }
 
@@ -1668,7 +1669,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         builder.a(accountNames,
                 selectedPos, new CalendarSelectListener(
                         this));
-        builder.b(2131296666, new CalendarCancelListener(this));
+        builder.b(R.string.edit_dialog_cancel, new CalendarCancelListener(this));
         builder.F();
 
     }

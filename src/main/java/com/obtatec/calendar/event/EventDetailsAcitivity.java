@@ -269,8 +269,8 @@ public class EventDetailsAcitivity extends BaseCalendarActivity implements Event
                 builder.a(new String[] { getString(R.string.only_this_event_option),
                         getString(R.string.all_event_option) }, 0, this);
             }
-            builder.a(2131296667, this);
-            builder.b(2131296666, null);
+            builder.a(R.string.edit_dialog_ok, this);
+            builder.b(R.string.edit_dialog_cancel, null);
             builder.F();
         }
     }

@@ -260,27 +260,27 @@ public class AsyncQueryServiceHelper extends IntentService {
 			default:
 				break;
 
-			case 5:
+			case AsyncQueryOperation.OP_BATCH:
 				Logger.debug("AsyncQueryServiceHelper", "start batch ");
 				applyBatchOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 4:
+			case AsyncQueryOperation.OP_DELETE:
 				Logger.debug("AsyncQueryServiceHelper", "start delete ");
 				deleteOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 1:
+			case AsyncQueryOperation.OP_QUERY:
 				Logger.debug("AsyncQueryServiceHelper", "start query ");
 				queryOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 3:
+			case AsyncQueryOperation.OP_UPDATE:
 				Logger.debug("AsyncQueryServiceHelper", "start update ");
 				updateOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 2:
+			case AsyncQueryOperation.OP_INSERT:
 				Logger.debug("AsyncQueryServiceHelper", "start insert ");
 				insertOperation(asyncqueryoperation, contentresolver);
 				break;
@@ -308,12 +308,12 @@ public class AsyncQueryServiceHelper extends IntentService {
 		try {
 			ContentProviderResult results[] = resolver.applyBatch(
 					asyncqueryoperation.authority, asyncqueryoperation.cpo);
-			if (asyncqueryoperation.token == 7
-					|| asyncqueryoperation.token == 8) {
+			if (asyncqueryoperation.token == EventHelper.TOKEN_INSERT
+					|| asyncqueryoperation.token == EventHelper.TOKEN_INSERT_EXCEPTION) {
 				if (results[0].uri != null) {
 					eventId = ContentUris.parseId(results[0].uri);
 				}
-			} else if (asyncqueryoperation.token == 11) {
+			} else if (asyncqueryoperation.token == EventHelper.TOKEN_UPDATE) {
 				if ((asyncqueryoperation.cpo != null)
 						&& (asyncqueryoperation.cpo.get(0) != null)
 						&& ((ContentProviderOperation) asyncqueryoperation.cpo
@@ -465,9 +465,9 @@ public class AsyncQueryServiceHelper extends IntentService {
 					asyncqueryoperation.projection, asyncqueryoperation.selection,
 					asyncqueryoperation.selectionArgs,
 					asyncqueryoperation.orderBy);
-			if (asyncqueryoperation.token == 2
-					|| asyncqueryoperation.token == 4
-					|| asyncqueryoperation.token == 3)
+			if (asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENTS
+					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENT
+					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_SEARCH)
 				asyncqueryoperation.result = getEventsFromCursor(cursor,
 						resolver);
 			else
