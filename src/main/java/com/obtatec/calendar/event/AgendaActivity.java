@@ -80,13 +80,13 @@ public class AgendaActivity extends BaseCalendarActivity {
 
     boolean firstLoad = false;
 
-    boolean autoScroll = true;
+    boolean listIdle = true;
 
     AgendaHandler handler;
 
     private final ContentObserver mObserver = new AgendaChangeObserver(this, AppContextHolder.getInstance().getMainHandler());
 
-    boolean resumed = false;
+    boolean jumpToTodayPending = false;
 
     private boolean destroyed = false;
 
@@ -102,9 +102,9 @@ public class AgendaActivity extends BaseCalendarActivity {
 
     private boolean searching;
 
-    AgendaItem anchorPosition;
+    AgendaItem anchorItem;
 
-    int pendingPosition;
+    int anchorIndex;
 
     private Menu menu;
 
@@ -130,7 +130,7 @@ public class AgendaActivity extends BaseCalendarActivity {
 
     private final Runnable refreshRunnable = new RefreshRunnable(this);
 
-    private final Runnable searchRunnable = new SearchRunnable(this);
+    private final Runnable eventsChangedRunnable = new EventsChangedRunnable(this);
 
     /**
      * The create menu item passes -1 for both times.
@@ -162,11 +162,11 @@ public class AgendaActivity extends BaseCalendarActivity {
                 selectionIndex = adapter.setEvents(this.events);
                 adapter.notifyDataSetChanged();
 
-                // On first load, or when auto-scroll is off, the anchor item is kept at offset
+                // On first load, or while the list is not idle, the anchor item is kept at offset
                 // mTop. A result of -1 means the anchor is gone, and the scroll position is left
                 // unchanged.
-                if (firstLoad || !autoScroll) {
-                    int idxInFiltered = adapter.indexOfItem(anchorPosition);
+                if (firstLoad || !listIdle) {
+                    int idxInFiltered = adapter.indexOfItem(anchorItem);
                     if (idxInFiltered != -1) {
                         listView.setSelectionFromTop(idxInFiltered, mTop);
                     }
@@ -212,11 +212,11 @@ public class AgendaActivity extends BaseCalendarActivity {
      */
     final void updateButtonVisibility(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount <= visibleItemCount) {
-            setVisibility(View.GONE);
+            setBackButtonVisibility(View.GONE);
         } else if (firstVisibleItem <= selectionIndex && selectionIndex < firstVisibleItem + visibleItemCount) {
-            setVisibility(View.GONE);
+            setBackButtonVisibility(View.GONE);
         } else {
-            setVisibility(View.VISIBLE);
+            setBackButtonVisibility(View.VISIBLE);
         }
     }
 
@@ -231,8 +231,8 @@ public class AgendaActivity extends BaseCalendarActivity {
      * Repeated calls merge into one run, 200 ms after the last call.
      */
     final void scheduleRefresh() {
-        handler.removeCallbacks(searchRunnable);
-        handler.postDelayed(searchRunnable, 200);
+        handler.removeCallbacks(eventsChangedRunnable);
+        handler.postDelayed(eventsChangedRunnable, 200);
     }
 
     /**
@@ -290,8 +290,8 @@ public class AgendaActivity extends BaseCalendarActivity {
                 actionBar.setCustomView(R.layout.action_bar_agenda);
                 titleText = (AmigoTextView) actionBar.getCustomView().findViewById(R.id.date_text);
                 titleText.setTextColor(ThemeColors.getAppbarPrimaryColor_T1());
-                // backButton is set only in this branch, and setVisibility relies on it being
-                // non-null.
+                // backButton is set only in this branch, and setBackButtonVisibility relies on it
+                // being non-null.
                 backButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.toback_btn);
                 backButton.setOnClickListener(new TodayClickListener(this));
                 if (LanguageManager.getInstance().isNotChinese()) {
@@ -399,7 +399,7 @@ public class AgendaActivity extends BaseCalendarActivity {
     /**
      * Touches the button only when the value actually changes.
      */
-    final void setVisibility(int visibility) {
+    final void setBackButtonVisibility(int visibility) {
         if (visibility != backButton.getVisibility()) {
             backButton.setVisibility(visibility);
         }

@@ -28,13 +28,13 @@ class AgendaScrollListener implements AbsListView.OnScrollListener {
 
 		// When the list shows its very top and no position is pending yet, the first item and its
 		// offset become the anchor.
-		if (visibleItemCount != 0 && activity.pendingPosition == 0
+		if (visibleItemCount != 0 && activity.anchorIndex == 0
 				&& firstVisibleItem == 0) {
-			activity.anchorPosition = activity.adapter
+			activity.anchorItem = activity.adapter
 					.getItemAt(firstVisibleItem);
 			View view1 = activity.listView.getChildAt(0);
 			activity.mTop = (view1 == null ? 0 : view1.getTop());
-			activity.pendingPosition = firstVisibleItem;
+			activity.anchorIndex = firstVisibleItem;
 		}
 
 		// Once firstLoad is set, the offset is refreshed on every scroll and the anchor follows
@@ -42,10 +42,10 @@ class AgendaScrollListener implements AbsListView.OnScrollListener {
 		if (activity.firstLoad) {
 			View view1 = activity.listView.getChildAt(0);
 			activity.mTop = (view1 == null ? 0 : view1.getTop());
-			if (activity.pendingPosition != firstVisibleItem) {
-				activity.anchorPosition = activity.adapter
+			if (activity.anchorIndex != firstVisibleItem) {
+				activity.anchorItem = activity.adapter
 						.getItemAt(firstVisibleItem);
-				activity.pendingPosition = firstVisibleItem;
+				activity.anchorIndex = firstVisibleItem;
 			}
 		}
 	}
@@ -54,16 +54,16 @@ class AgendaScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		Logger.log("Agenda", "scrollState " + scrollState);
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			activity.autoScroll = true;
+			activity.listIdle = true;
 			// A jump to today that was requested mid-scroll is applied here, once the list comes
 			// to rest.
-			if (activity.resumed) {
-				activity.resumed = false;
+			if (activity.jumpToTodayPending) {
+				activity.jumpToTodayPending = false;
 				activity.listView.setSelection(activity.selectionIndex);
-				activity.setVisibility(View.GONE);
+				activity.setBackButtonVisibility(View.GONE);
 			}
 		} else {
-			activity.autoScroll = false;
+			activity.listIdle = false;
 		}
 		// Any change of scroll state sets firstLoad, so onScroll starts tracking the anchor.
 		activity.firstLoad = true;

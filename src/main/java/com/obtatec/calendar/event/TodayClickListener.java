@@ -16,13 +16,13 @@ class TodayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		StatisticsManager.onEvent("goto_today");
 		Logger.log("Agenda",
-				"mIdle " + activity.autoScroll + "," + activity.selectionIndex);
-		// While the list is moving, the jump is deferred: resumed makes the scroll listener select
-		// today once the list is idle.
-		if (activity.autoScroll) {
+				"mIdle " + activity.listIdle + "," + activity.selectionIndex);
+		// While the list is moving, the jump is deferred: jumpToTodayPending makes the scroll
+		// listener select today once the list is idle.
+		if (activity.listIdle) {
 			activity.listView.setSelection(activity.selectionIndex);
 		} else {
-			activity.resumed = true;
+			activity.jumpToTodayPending = true;
 		}
 		activity.firstLoad = true;
 	}

@@ -3,10 +3,10 @@ package com.obtatec.calendar.event;
 /**
  * The debounced refresh scheduleRefresh posts: reloads the list, or re-runs an open search.
  */
-class SearchRunnable implements Runnable {
+class EventsChangedRunnable implements Runnable {
     final AgendaActivity activity;
 
-    SearchRunnable(AgendaActivity activity) {
+    EventsChangedRunnable(AgendaActivity activity) {
         this.activity = activity;
     }
 
