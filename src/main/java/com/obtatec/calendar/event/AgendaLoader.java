@@ -30,9 +30,9 @@ class AgendaLoader {
 
     boolean released;
 
-    ArrayList pastEvents = new ArrayList();
+    ArrayList loadedEvents = new ArrayList();
 
-    ArrayList pendingEvents = new ArrayList();
+    ArrayList loadedKeys = new ArrayList();
 
     ArrayList searchResults = new ArrayList();
 
@@ -87,8 +87,8 @@ class AgendaLoader {
     }
 
     void setupLoaders() {
-        pastEvents.clear();
-        pendingEvents.clear();
+        loadedEvents.clear();
+        loadedKeys.clear();
 
         Time start = new Time();
         // Past events start on 1 January 1970. The past range ends at the start of yesterday, and
@@ -126,7 +126,7 @@ class AgendaLoader {
                 msg.what = AgendaActivity.MSG_REFRESH;
                 // The message carries this list itself, not a copy. The activity copies it in
                 // refreshEvents.
-                msg.obj = pastEvents;
+                msg.obj = loadedEvents;
                 msg.sendToTarget();
             }
         }
@@ -146,12 +146,12 @@ class AgendaLoader {
         // mLock. setupLoaders must have run first, because the pagers are not null-checked here.
         synchronized (mLock) {
             released = true;
-            pastEvents.clear();
+            loadedEvents.clear();
             searchResults.clear();
-            pendingEvents.clear();
-            pastEvents = null;
+            loadedKeys.clear();
+            loadedEvents = null;
             searchResults = null;
-            pendingEvents = null;
+            loadedKeys = null;
             futureLoader.stop();
             pastLoader.stop();
         }

@@ -18,11 +18,11 @@ import java.util.Collections;
  */
 class AgendaLoaderQueryListener implements EventQueryCallback {
 	final AgendaLoader loader;
-	private AgendaPager rangeCursor;
+	private AgendaPager pager;
 
-	public AgendaLoaderQueryListener(AgendaLoader loader, AgendaPager cursor) {
+	public AgendaLoaderQueryListener(AgendaLoader loader, AgendaPager pager) {
 		this.loader = loader;
-		rangeCursor = cursor;
+		this.pager = pager;
 	}
 
 	@Override
@@ -43,9 +43,9 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 				return;
 			}
 			if (result != null) {
-				// While loading backwards, a fake all-day event for now is added so today always
-				// gets a header.
-				if (!rangeCursor.isAscending() && rangeCursor.isLoading()) {
+				// On the future pager's first page, a fake all-day event for now is added so today
+				// always gets a header.
+				if (!pager.isAscending() && pager.isFirstPage()) {
 					CalendarEventModel item = new CalendarEventModel();
 					item.mIsFake = true;
 					Time time = new Time(activity.timeZone);
@@ -57,23 +57,23 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 					result.add(item);
 				}
 			}
-			// A short page ends this range: fewer than 20 while loading, or fewer than 100
+			// A short page ends this range: fewer than 20 on the first page, or fewer than 100
 			// otherwise. A null result ends it too.
 			if (result == null
-					|| (rangeCursor.isLoading() && result.size() < 20)
-					|| (!rangeCursor.isLoading() && result.size() < 100)) {
-				rangeCursor.stop();
+					|| (pager.isFirstPage() && result.size() < 20)
+					|| (!pager.isFirstPage() && result.size() < 100)) {
+				pager.stop();
 			}
 			// The page of a pager that reload has replaced is dropped.
-			if (!loader.released && (rangeCursor == loader.pastLoader || rangeCursor == loader.futureLoader)) {
+			if (!loader.released && (pager == loader.pastLoader || pager == loader.futureLoader)) {
 				synchronized (loader.mLock) {
 					// Ascending pages keep fetching forward. When that side is done and this range
 					// still has more, the past loader goes next; otherwise both pending queues are
 					// cleared. Descending mirrors this.
-					if (rangeCursor.isAscending()) {
+					if (pager.isAscending()) {
 						if (loader.futureLoader.hasNext()) {
 							loader.futureLoader.next();
-						} else if (rangeCursor.hasNext()) {
+						} else if (pager.hasNext()) {
 							loader.pastLoader.next();
 						} else {
 							loader.futureLoader.clearPending();
@@ -82,7 +82,7 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 					} else {
 						if (loader.pastLoader.hasNext()) {
 							loader.pastLoader.next();
-						} else if (rangeCursor.hasNext()) {
+						} else if (pager.hasNext()) {
 							loader.futureLoader.next();
 						} else {
 							loader.futureLoader.clearPending();
@@ -90,7 +90,7 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 						}
 					}
 					// Keyed by id, start and end, so each occurrence is added once across pages.
-					// pastEvents gathers both directions and is resorted after each merge.
+					// loadedEvents gathers both directions and is resorted after each merge.
 					if (result != null && result.size() != 0) {
 						for (Object o : result) {
 							AgendaEventKey id = new AgendaEventKey();
@@ -98,12 +98,12 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 							id.eventId = e.mId;
 							id.start = e.mStart;
 							id.end = e.mEnd;
-							if (!loader.pendingEvents.contains(id)) {
-								loader.pastEvents.add(e);
-								loader.pendingEvents.add(id);
+							if (!loader.loadedKeys.contains(id)) {
+								loader.loadedEvents.add(e);
+								loader.loadedKeys.add(id);
 							}
 						}
-						Collections.sort(loader.pastEvents,
+						Collections.sort(loader.loadedEvents,
 								new AgendaLoader.EventComparator());
 					}
 					// During a search, merged events are kept but not posted. The handler receives
@@ -111,8 +111,8 @@ class AgendaLoaderQueryListener implements EventQueryCallback {
 					if (!loader.searching) {
 						Message msg = activity.handler.obtainMessage();
 						msg.what = AgendaActivity.MSG_REFRESH;
-						msg.obj = loader.pastEvents;
-						msg.arg1 = rangeCursor.isAscending() ? 0 : 1;
+						msg.obj = loader.loadedEvents;
+						msg.arg1 = pager.isAscending() ? 0 : 1;
 						msg.sendToTarget();
 					}
 				}

@@ -17,7 +17,7 @@ class AgendaPager {
     private Time endTime;
     private AgendaEventQuery eventQuery;
     private boolean ascending;
-    private boolean loading;
+    private boolean firstPage;
     private boolean stopped;
     private boolean started;
     private boolean paused;
@@ -30,7 +30,7 @@ class AgendaPager {
         this.endTime = end;
         this.eventQuery = eventBaseQuery;
         this.ascending = ascending;
-        this.loading = false;
+        this.firstPage = false;
         this.stopped = false;
         this.started = false;
         this.paused = false;
@@ -45,7 +45,7 @@ class AgendaPager {
         if (!started) {
             start();
         } else {
-            loading = false;
+            firstPage = false;
             pending = true;
             // The sort-direction flag is the inverse of ascending.
             this.eventQuery.queryEvents(startTime, endTime, PAGE_SIZE, offset,
@@ -62,8 +62,8 @@ class AgendaPager {
         pending = false;
     }
 
-    boolean isLoading() {
-        return loading;
+    boolean isFirstPage() {
+        return firstPage;
     }
 
     void pause() {
@@ -88,7 +88,7 @@ class AgendaPager {
     }
 
     void start() {
-        loading = true;
+        firstPage = true;
         started = true;
         pending = true;
         this.eventQuery.queryEvents(startTime, endTime, INITIAL_PAGE_SIZE, offset,

@@ -129,7 +129,7 @@ public class AgendaActivityTest {
         loader.reload();
         CalendarEventModel deleted = new CalendarEventModel();
         new AgendaLoaderQueryListener(loader, old).onQueryCompleted(new ArrayList(List.of(deleted)));
-        assertTrue(loader.pastEvents.isEmpty());
+        assertTrue(loader.loadedEvents.isEmpty());
     }
 
     @Test
