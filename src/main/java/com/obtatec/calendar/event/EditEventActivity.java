@@ -61,16 +61,16 @@ public class EditEventActivity extends BaseCalendarActivity {
     private static final String                TAG                                = "EditEventFragmentDebug";
     private static final boolean               DEBUG                              = true;
 
-    private static final int                   UNUSED_ZERO_INT                    = 0;
+    private static final int                   NO_REPEAT                          = 0;
     // Time format
     private static final String                DATE_PATTERN                       = "yyyy.MM.dd";
     private static final String                TIME_PATTERN                       = "HH:mm";
 
     private static final int                   UNUSED_ZERO_INDEX                  = 0;
-    private static final int                   UNUSED_NO_VALUE                    = -1;
+    private static final int                   NO_VALUE                           = -1;
     private static final int                   MAX_TITLE_LENGTH                   = 100;
     private static final int                   MAX_DESCRIPTION_LENGTH             = 500;
-    private static final int                   UNUSED_NO_INDEX                    = -1;
+    private static final int                   NOT_FOUND                          = -1;
 
     public static final String                 EXTRA_EVENT_COLOR                  = "event_color";
     public static final String                 EXTRA_REMINDERS                    = "reminders";
@@ -125,7 +125,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     ArrayList                                  mRepeatValues                      = new ArrayList(
             UNUSED_ZERO_INDEX);
     int                                        mRepeatPosition                    = UNUSED_ZERO_INDEX;
-    int                                        mRepeatType                        = UNUSED_ZERO_INT;
+    int                                        mRepeatType                        = NO_REPEAT;
 
     private String[]                           mLunarRepeatOptions;
     private ArrayList                          mLunarRepeatLabels                 = new ArrayList(
@@ -133,7 +133,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     ArrayList                                  mLunarRepeatValues                 = new ArrayList(
             UNUSED_ZERO_INDEX);
     int                                        mLunarRepeatPosition               = UNUSED_ZERO_INDEX;
-    int                                        mLunarRepeatType                   = UNUSED_ZERO_INT;
+    int                                        mLunarRepeatType                   = NO_REPEAT;
 
     private String[]                           mReminderLabels;
     private ArrayList                          mReminderOptionLabels              = new ArrayList(
@@ -144,7 +144,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     /**
      * -1 means no reminder. It stays -1 when the event has none.
      */
-    int                                        mReminderMinutes                   = UNUSED_NO_VALUE;
+    int                                        mReminderMinutes                   = NO_VALUE;
 
     private String[]                           mAllDayReminderLabels;
     private ArrayList                          mAllDayReminderLabelList           = new ArrayList(
@@ -152,7 +152,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     ArrayList                                  mAllDayReminderValues              = new ArrayList(
             UNUSED_ZERO_INDEX);
     int                                        mAllDayReminderPosition            = UNUSED_ZERO_INDEX;
-    int                                        mAllDayReminderMinutes             = UNUSED_NO_VALUE;
+    int                                        mAllDayReminderMinutes             = NO_VALUE;
 
     // Calendar account for the selected event
     private long                               mAccountId                         = -1;
@@ -335,7 +335,7 @@ public class EditEventActivity extends BaseCalendarActivity {
      */
     private int findTypePosition(final ArrayList reminder, final int value) {
         int index = reminder.indexOf(value);
-        if (UNUSED_NO_INDEX == index) {
+        if (NOT_FOUND == index) {
             Log.e(TAG, new StringBuilder().append("Cannot find type (").append(value).append(")")
                     .append(" in list").toString());
             index = UNUSED_ZERO_INDEX;
@@ -352,9 +352,9 @@ public class EditEventActivity extends BaseCalendarActivity {
         eTime.normalize(true);
         final int startDay = Time.getJulianDay(TimeUtils.toMillis(baseTime, true),
                 baseTime.gmtoff);
-        final int EndDay = Time.getJulianDay(TimeUtils.toMillis(eTime, true),
+        final int endDay = Time.getJulianDay(TimeUtils.toMillis(eTime, true),
                 eTime.gmtoff);
-        if (EndDay > startDay) {
+        if (endDay > startDay) {
             eTime.monthDay = alignTime.monthDay - 1;
         }
         eTime.hour = baseTime.hour;
@@ -693,15 +693,15 @@ public class EditEventActivity extends BaseCalendarActivity {
      * Returns null when the view or its text is null, not an empty string.
      */
     final String getTextOrNull(final AmigoEditText editText) {
-        Object object = null;
+        String text = null;
         if (editText != null) {
             final Editable editable = editText.getText();
             if (editable != null) {
-                object = editable.toString();
+                text = editable.toString();
             }
         }
 
-        return (String) object;
+        return text;
     }
 
     /**
@@ -729,7 +729,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         // white). So the default can't mark "no colour". The colour and reminders are read from
         // the intent argument, which is the new one after onNewIntent.
         mEventColorInitialized = intent.hasExtra(EXTRA_EVENT_COLOR);
-        mEventColor = intent.getIntExtra(EXTRA_EVENT_COLOR, UNUSED_NO_VALUE);
+        mEventColor = intent.getIntExtra(EXTRA_EVENT_COLOR, NO_VALUE);
         this.startLoading();
     }
 
@@ -762,7 +762,7 @@ public class EditEventActivity extends BaseCalendarActivity {
     private AllInOneActivity.EventInfo buildEventInfo(final Intent intent) {
         final AllInOneActivity.EventInfo e = new AllInOneActivity.EventInfo();
         final Uri data = intent.getData();
-        long id = UNUSED_NO_VALUE;
+        long id = NO_VALUE;
         if (data != null) {
             try {
                 id = Long.parseLong(data.getLastPathSegment());
@@ -774,16 +774,16 @@ public class EditEventActivity extends BaseCalendarActivity {
         final boolean allDay = intent.getBooleanExtra("allDay", false);
         // -1 means the extra is absent. A real time of exactly -1 ms would be dropped the same
         // way.
-        long begin = intent.getLongExtra("beginTime", UNUSED_NO_VALUE);
-        long end = intent.getLongExtra("endTime", UNUSED_NO_VALUE);
-        if (end != UNUSED_NO_VALUE) {
+        long begin = intent.getLongExtra("beginTime", NO_VALUE);
+        long end = intent.getLongExtra("endTime", NO_VALUE);
+        if (end != NO_VALUE) {
             e.endTime = new Time();
             if (allDay) {
                 e.endTime.timezone = Time.TIMEZONE_UTC;
             }
             e.endTime.set(end);
         }
-        if (begin != UNUSED_NO_VALUE) {
+        if (begin != NO_VALUE) {
             e.startTime = new Time();
             if (allDay) {
                 e.startTime.timezone = Time.TIMEZONE_UTC;
@@ -792,7 +792,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         }
         e.id = id;
         e.eventTitle = intent.getStringExtra("title");
-        e.calendarId = intent.getLongExtra("calendar_id", UNUSED_NO_VALUE);
+        e.calendarId = intent.getLongExtra("calendar_id", NO_VALUE);
         // 16 marks an all-day event
         if (allDay) {
             // The same marker is checked in initEventTimes to set mAllDay for new events.
@@ -897,7 +897,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         long end = -1;
         long calendarId = -1;
         if (mEventInfo != null) {
-            if (mEventInfo.id == UNUSED_NO_VALUE) {
+            if (mEventInfo.id == NO_VALUE) {
                 // For a new event, the all-day flag comes from the marker set in buildEventInfo,
                 // not from the model's own parsing.
                 mEvent.mAllDay = mEventInfo.extraLong == 16L;
@@ -908,7 +908,7 @@ public class EditEventActivity extends BaseCalendarActivity {
             if (mEventInfo.endTime != null) {
                 end = TimeUtils.normalize(mEventInfo.endTime, true);
             }
-            if (mEventInfo.calendarId != UNUSED_NO_VALUE) {
+            if (mEventInfo.calendarId != NO_VALUE) {
                 calendarId = mEventInfo.calendarId;
             }
         }
@@ -971,8 +971,8 @@ public class EditEventActivity extends BaseCalendarActivity {
                     mEvent.mTitle
             }));
             builder.a(items, 0, new ModifyOptionListener(this));
-            builder.b(R.string.edit_dialog_cancel, new ModifyPositiveListener(this));
-            builder.a(R.string.edit_dialog_ok, new ModifyNegativeListener(this));
+            builder.b(R.string.edit_dialog_cancel, new ModifyNegativeListener(this));
+            builder.a(R.string.edit_dialog_ok, new ModifyPositiveListener(this));
             builder.a(new ModifyCancelListener(this));
             final amigoui.app.q dialog = builder.E();
             dialog.setCanceledOnTouchOutside(false);
@@ -1606,7 +1606,7 @@ public class EditEventActivity extends BaseCalendarActivity {
      */
     private void initReminder() {
         final ArrayList reminder = mEvent.mReminders;
-        mReminderMinutes = UNUSED_NO_VALUE;
+        mReminderMinutes = NO_VALUE;
         if ((reminder != null) && (reminder.size() > 0)) {
             final CalendarEventModel.ReminderEntry entry = (CalendarEventModel.ReminderEntry) reminder
                     .get(0);
@@ -1620,7 +1620,7 @@ public class EditEventActivity extends BaseCalendarActivity {
 
     private void initAllDayReminder() {
         final ArrayList reminder = mEvent.mReminders;
-        mAllDayReminderMinutes = UNUSED_NO_VALUE;
+        mAllDayReminderMinutes = NO_VALUE;
 
         if ((reminder != null) && (reminder.size() > 0)) {
             final CalendarEventModel.ReminderEntry entry = (CalendarEventModel.ReminderEntry) reminder
@@ -1771,7 +1771,7 @@ public class EditEventActivity extends BaseCalendarActivity {
         mRepeatDialogLabels = (String[]) options.toArray(new String[0]);
     }
 
-    public void showDateTimePicker(final Context context, final long millis, final long type, final View picker) {
+    public void showDateTimePicker(final Context context, final long millis, final long minDate, final View picker) {
 
         // The instant is set first. Changing the zone afterwards keeps that instant and recomputes
         // the fields in mTimezone.
@@ -1781,7 +1781,7 @@ public class EditEventActivity extends BaseCalendarActivity {
             calendar.setTimeZone(TimeZone.getTimeZone(mTimezone));
             final DateSetListener listener = new DateSetListener(this, picker);
             final DateFieldView dateTimePickerDialog = new DateFieldView(context, 7,
-                    listener, calendar, type, !mIsAllDay);
+                    listener, calendar, minDate, !mIsAllDay);
             dateTimePickerDialog.show();
         }
 

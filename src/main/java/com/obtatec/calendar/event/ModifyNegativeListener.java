@@ -3,15 +3,19 @@ package com.obtatec.calendar.event;
 import android.content.DialogInterface;
 
 /**
- * Sits on the OK button of the "this / all" dialog: the scope picked (or the first item's)
- * stays in mEditScope and editing goes on.
+ * Sits on the Cancel button of the "this / all" dialog: nothing is to be changed, so the edit
+ * screen closes.
  */
 class ModifyNegativeListener implements DialogInterface.OnClickListener {
+    final EditEventActivity activity;
+
     ModifyNegativeListener(final EditEventActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
+        activity.finish();
     }
 }
