@@ -134,9 +134,8 @@ public class AgendaAdapter extends BaseAdapter {
 				String endDate = formatDate(event.mEnd, event.mTimezone, false);
 				String endTime = formatTime(event.mEnd,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
-				String temp = startDate + startTime + mToText + endDate
+				return startDate + startTime + mToText + endDate
 						+ endTime;
-				return temp;
 			}
 		}
 	}
@@ -188,19 +187,19 @@ public class AgendaAdapter extends BaseAdapter {
 		// against it.
 		julianToday = Time.getJulianDay(now, thisTime.gmtoff);
 		int position = 0;
-		// position2 is the day of the last header. Starting at -1 forces a header before the first
+		// lastHeaderDay is the day of the last header. Starting at -1 forces a header before the first
 		// event. Events must come sorted by start day. Example: start days 10, 10, 11 give H10, E,
 		// E, H11, E.
-		int position2 = -1;
+		int lastHeaderDay = -1;
 		int size = eventModelList.size();
 		for (int index = 0; index < size; index++) {
 			CalendarEventModel event = (CalendarEventModel) eventModelList
 					.get(index);
 			// 在头部添加日期
-			if (position2 != event.mStartDay) {
+			if (lastHeaderDay != event.mStartDay) {
 				itemList.add(new AgendaItem(VIEW_TYPE_HEADER, event.mStartDay));
-				position2 = event.mStartDay;
-				if (julianToday == position2) {
+				lastHeaderDay = event.mStartDay;
+				if (julianToday == lastHeaderDay) {
 					position = itemList.size() - 1;
 				}
 			}

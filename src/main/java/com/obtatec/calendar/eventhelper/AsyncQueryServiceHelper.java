@@ -104,9 +104,9 @@ public class AsyncQueryServiceHelper extends IntentService {
 
 					CalendarEventBinder.fillFromCursor(cursor, event);
 
-					Integer index = (Integer) categoryMap.get(event.mId);
-					if (index != null) {
-						event.mRepeatCategory = index;
+					Integer category = (Integer) categoryMap.get(event.mId);
+					if (category != null) {
+						event.mRepeatCategory = category;
 						event.mCanChangeRepeat = (Boolean) canChangeRepeatMap
 								.get(event.mId);
 					} else {
@@ -116,10 +116,10 @@ public class AsyncQueryServiceHelper extends IntentService {
 						canChangeRepeatMap
 								.put(event.mId, event.mCanChangeRepeat);
 					}
-					ArrayList list1 = (ArrayList) remindersMap
+					ArrayList reminders = (ArrayList) remindersMap
 							.get(event.mId);
-					if (list1 != null) {
-						event.mReminders = list1;
+					if (reminders != null) {
+						event.mReminders = reminders;
 					} else {
 						// One reminders query per distinct event id.
 						loadReminders(resolver, event, Long.toString(event.mId));
@@ -483,20 +483,20 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 */
 	public static CancelableOperationInfo getLastCancelableOperation() {
 		CancelableOperationInfo result = null;
-		long token = Long.MIN_VALUE;
+		long latestTime = Long.MIN_VALUE;
 		synchronized (sWorkQueue) {
 			Iterator iterator = sWorkQueue.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
 				AsyncQueryOperation op = (AsyncQueryOperation) iterator.next();
-				if (op.delayMillis > 0L && token < op.mScheduledTimeMillis) {
+				if (op.delayMillis > 0L && latestTime < op.mScheduledTimeMillis) {
 					if (result == null)
 						result = new CancelableOperationInfo();
 					result.token = op.token;
 					result.op = op.op;
 					result.scheduledExecutionTime = op.mScheduledTimeMillis;
-					token = op.mScheduledTimeMillis;
+					latestTime = op.mScheduledTimeMillis;
 				}
 			} while (true);
 		}

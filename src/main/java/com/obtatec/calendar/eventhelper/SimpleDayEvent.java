@@ -36,7 +36,7 @@ public class SimpleDayEvent extends DayCard {
      * gives the end time plus the end label.
      */
     private static String getTimeSpanText(Context context, Time day, CalendarEventModel event) {
-        CharSequence s = "";
+        String s = "";
         
         if (event != null && !event.mAllDay) {
             Time eventTime = new Time(Time.getCurrentTimezone());
@@ -66,22 +66,22 @@ public class SimpleDayEvent extends DayCard {
             }
         }
         
-        return (String) s;
+        return s;
     }
     
     // Adds one item per covered day slot to the matching list in dayList.
     public static void distributeEvents(int julianTodayStart, int maxItems, ArrayList events,
             ArrayList dayList) {
         if (events != null) {
-            Iterator i$ = events.iterator();
+            Iterator iterator = events.iterator();
             
-            while (i$.hasNext()) {
-                CalendarEventModel event = (CalendarEventModel) i$.next();
+            while (iterator.hasNext()) {
+                CalendarEventModel event = (CalendarEventModel) iterator.next();
                 // Offsets are in days from julianTodayStart, and endDay is exclusive. With today =
                 // J, days J-2..J+1 and maxItems 7, startDay is -2, clamped to 0, and endDay is 2,
                 // so lists 0 and 1 get an item.
-                int startDay = ((CalendarEventModel) event).mStartDay - julianTodayStart;
-                int endDay = ((CalendarEventModel) event).mEndDay - julianTodayStart + 1;
+                int startDay = event.mStartDay - julianTodayStart;
+                int endDay = event.mEndDay - julianTodayStart + 1;
                 if (startDay < maxItems || endDay >= 0) {
                     if (startDay < 0) {
                         startDay = 0;
@@ -117,10 +117,10 @@ public class SimpleDayEvent extends DayCard {
      */
     public static void createEventItems(Context context, ArrayList todayList, ArrayList dayEvents,
             Time day) {
-        Iterator i$ = todayList.iterator();
+        Iterator iterator = todayList.iterator();
         
-        while (i$.hasNext()) {
-            CalendarEventModel event = (CalendarEventModel) i$.next();
+        while (iterator.hasNext()) {
+            CalendarEventModel event = (CalendarEventModel) iterator.next();
             SimpleDayEvent item = new SimpleDayEvent();
             item.eventId = event.mId;
             item.start = event.mStart;
