@@ -50,19 +50,19 @@ public class AgendarItemBaseLayout extends FrameLayout
   private float[] dotPositions;
   private boolean selected;
 
-  public AgendarItemBaseLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public AgendarItemBaseLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
 
     setClickable(true);
     // Converts the dp defaults to pixels. startOffset also takes in the left padding, so density 2
     // with 8px padding gives 4*2+8 = 16.
-    float f = getResources().getDisplayMetrics().density;
-    this.startOffset = ((int)(this.startOffset * f + getPaddingLeft()));
-    this.margin = ((int)(this.margin * f));
-    this.cornerRadius = ((int)(this.cornerRadius * f));
-    this.insetWidth *= f;
-    this.dotStrokeWidth = ((int)(this.dotStrokeWidth * f));
+    float density = getResources().getDisplayMetrics().density;
+    this.startOffset = ((int)(this.startOffset * density + getPaddingLeft()));
+    this.margin = ((int)(this.margin * density));
+    this.cornerRadius = ((int)(this.cornerRadius * density));
+    this.insetWidth *= density;
+    this.dotStrokeWidth = ((int)(this.dotStrokeWidth * density));
     // The dark-theme colors must be picked before the paints below are set up, or the paints keep
     // the light defaults.
     if (ThemeColors.isDarkBackground())
@@ -78,46 +78,46 @@ public class AgendarItemBaseLayout extends FrameLayout
     backgroundPaint.setColor(this.accentColor);
     this.innerPaint.setColor(this.innerColor);
     circlePaint.setColor(553648127);
-    initDotPositions(f);
+    initDotPositions(density);
   }
 
-  private void initDotPositions(float paramFloat)
+  private void initDotPositions(float density)
   {
     // Fills dotPositions as flat x,y pairs for Canvas.drawPoints. Every x is startOffset, and the
     // y values are spaced evenly down the dimension. With 240px and 12 dots, the step is 20 and
     // the y values are 10, 30, 50 … 230.
-    float f1 = (float) getResources().getDimensionPixelSize(R.dimen.agenda_item_height) / this.dotCount;
+    float step = (float) getResources().getDimensionPixelSize(R.dimen.agenda_item_height) / this.dotCount;
     this.dotPositions = new float[this.dotCount * 2];
-    float f2 = f1 / 2.0F;
+    float halfStep = step / 2.0F;
     for (int i = 0; i < this.dotPositions.length; i++)
       if (i % 2 == 0)
         this.dotPositions[i] = this.startOffset;
       else
-        this.dotPositions[i] = (f2 + (i - 1) * f1 / 2.0F);
+        this.dotPositions[i] = (halfStep + (i - 1) * step / 2.0F);
   }
 
-  private void drawSelectionCircle(Canvas paramCanvas)
+  private void drawSelectionCircle(Canvas canvas)
   {
     if (this.selected)
-      paramCanvas.drawCircle(this.iconBounds.centerX(), this.iconBounds.centerY(), this.iconBounds.width() / 2, circlePaint);
+      canvas.drawCircle(this.iconBounds.centerX(), this.iconBounds.centerY(), this.iconBounds.width() / 2, circlePaint);
   }
 
   /**
-   * paramInt 1 (TYPE_SELECTED) fills the item with the event type's color and uses fixed text
-   * colors; any other value restores the theme colors. paramCalendarEventModel must be non-null
-   * when paramInt is 1 or an icon view exists, since both read its event type.
+   * type 1 (TYPE_SELECTED) fills the item with the event type's color and uses fixed text
+   * colors; any other value restores the theme colors. event must be non-null
+   * when type is 1 or an icon view exists, since both read its event type.
    */
-  public void bind(String paramString1, String paramString2, CalendarEventModel paramCalendarEventModel, int paramInt)
+  public void bind(String title, String subtitle, CalendarEventModel event, int type)
   {
-    this.event = paramCalendarEventModel;
-    int i = this.titleColor;
-    int j = this.subtitleColor;
-    if (paramInt == 1)
+    this.event = event;
+    int titleTextColor = this.titleColor;
+    int subtitleTextColor = this.subtitleColor;
+    if (type == TYPE_SELECTED)
     {
       this.innerPaint.setColor(this.event.mEventType.getColor());
       this.selected = true;
-      i = -1;
-      j = -2130706433;
+      titleTextColor = -1;
+      subtitleTextColor = -2130706433;
     }
     else
     {
@@ -126,15 +126,15 @@ public class AgendarItemBaseLayout extends FrameLayout
     }
     if (this.titleView != null)
     {
-      AmigoTextView localTextView1 = (AmigoTextView)this.titleView;
-      localTextView1.setText(paramString1);
-      localTextView1.setTextColor(i);
+      AmigoTextView titleText = (AmigoTextView)this.titleView;
+      titleText.setText(title);
+      titleText.setTextColor(titleTextColor);
     }
     if (this.subtitleView != null)
     {
-      AmigoTextView localTextView2 = (AmigoTextView)this.subtitleView;
-      localTextView2.setText(paramString2);
-      localTextView2.setTextColor(j);
+      AmigoTextView subtitleText = (AmigoTextView)this.subtitleView;
+      subtitleText.setText(subtitle);
+      subtitleText.setTextColor(subtitleTextColor);
     }
     if (this.iconView != null)
       ((ImageView)this.iconView).setImageResource(this.event.mEventType.getIconId());
@@ -187,17 +187,17 @@ public class AgendarItemBaseLayout extends FrameLayout
     this.rippleView = findViewById(R.id.agenda_item_ripple);
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    int i = paramInt3 - paramInt1;
-    int j = paramInt4 - paramInt2;
-    int k = this.startOffset + this.margin;
+    int width = right - left;
+    int height = bottom - top;
+    int rectLeft = this.startOffset + this.margin;
     // The rects are set before super.onLayout. iconBounds must come after it, because the child
     // positions are only valid then. iconBounds adds rippleView's offset to reach this view's
     // coordinates.
-    this.outerRect.set(k, getPaddingTop(), i - getPaddingRight(), j - getPaddingBottom());
-    this.innerRect.set(k + this.insetWidth, this.insetWidth + getPaddingTop(), i - this.insetWidth - getPaddingRight(), j - this.insetWidth - getPaddingBottom());
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    this.outerRect.set(rectLeft, getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
+    this.innerRect.set(rectLeft + this.insetWidth, this.insetWidth + getPaddingTop(), width - this.insetWidth - getPaddingRight(), height - this.insetWidth - getPaddingBottom());
+    super.onLayout(changed, left, top, right, bottom);
     if (this.iconView != null && this.rippleView != null)
       this.iconBounds.set(this.iconView.getLeft() + this.rippleView.getLeft(), this.iconView.getTop() + this.rippleView.getTop(), this.iconView.getRight() + this.rippleView.getLeft(), this.iconView.getBottom() + this.rippleView.getTop());
   }
