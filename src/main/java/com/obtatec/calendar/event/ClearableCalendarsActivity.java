@@ -38,18 +38,18 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
   private View.OnClickListener clickListener = new ClearCalendarsClickListener(this);
   DialogInterface.OnClickListener dialogClickListener = new ConfirmClickListener(this);
 
-  private void toggleCalendar(int paramInt)
+  private void toggleCalendar(int position)
   {
-    Logger.log("clearCalendar", "Toggling calendar at " + paramInt);
-    long l = this.mAdapter.getItemId(paramInt);
+    Logger.log("clearCalendar", "Toggling calendar at " + position);
+    long calendarId = this.mAdapter.getItemId(position);
     // The adapter's visible flag doubles as the selection mark, and XOR with 1 flips it between 0
     // and 1.
-    int visible = this.mAdapter.getVisible(paramInt) ^ 0x1;
-    this.mAdapter.setVisible(paramInt, visible);
+    int visible = this.mAdapter.getVisible(position) ^ 0x1;
+    this.mAdapter.setVisible(position, visible);
     if (visible != 0)
-      this.selectedIds.add(Long.valueOf(l));
-    else if (this.selectedIds.contains(l))
-      this.selectedIds.remove(Long.valueOf(l));
+      this.selectedIds.add(Long.valueOf(calendarId));
+    else if (this.selectedIds.contains(calendarId))
+      this.selectedIds.remove(Long.valueOf(calendarId));
     // The clear button is enabled exactly while at least one calendar is selected.
     if (!this.selectedIds.isEmpty())
       this.clearButton.setEnabled(true);
@@ -57,12 +57,12 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
       this.clearButton.setEnabled(false);
   }
 
-  final void swapCursor(Cursor paramCursor)
+  final void swapCursor(Cursor cursor)
   {
     // The new cursor starts with nothing marked, so the old ids are stale and get dropped.
-    Cursor localCursor = clearVisibleColumn(paramCursor);
-    this.mAdapter.changeCursor(localCursor);
-    this.mCursor = localCursor;
+    Cursor cleared = clearVisibleColumn(cursor);
+    this.mAdapter.changeCursor(cleared);
+    this.mCursor = cleared;
     if (!this.selectedIds.isEmpty())
     {
       this.selectedIds.clear();
@@ -72,11 +72,11 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
 
   private amigoui.app.x createProgressDialog()
   {
-    amigoui.app.x localx = new amigoui.app.x(this);
-    localx.setMessage(getString(R.string.clear_events_progress));
-    localx.setIndeterminate(true);
-    localx.setCancelable(false);
-    return localx;
+    amigoui.app.x dialog = new amigoui.app.x(this);
+    dialog.setMessage(getString(R.string.clear_events_progress));
+    dialog.setIndeterminate(true);
+    dialog.setCancelable(false);
+    return dialog;
   }
 
   /**
@@ -84,46 +84,46 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
    * source. The source must have a "visible" column, and rows before its current position are not
    * copied.
    */
-  public Cursor clearVisibleColumn(Cursor paramCursor)
+  public Cursor clearVisibleColumn(Cursor cursor)
   {
-    String[] arrayOfString = paramCursor.getColumnNames();
-    int i = arrayOfString.length;
+    String[] columnNames = cursor.getColumnNames();
+    int nameCount = columnNames.length;
     int j = 0;
-    while (j < i)
+    while (j < nameCount)
     {
-      String str = arrayOfString[j];
-      Logger.log("clearCalendar", "string " + str);
+      String name = columnNames[j];
+      Logger.log("clearCalendar", "string " + name);
       j++;
     }
-    MatrixCursor localMatrixCursor = new MatrixCursor(paramCursor.getColumnNames());
-    j = paramCursor.getColumnCount();
-    arrayOfString = new String[j];
-    Logger.log("clearCalendar", "count " + paramCursor.getColumnCount());
-    while (paramCursor.moveToNext())
+    MatrixCursor cleared = new MatrixCursor(cursor.getColumnNames());
+    int columnCount = cursor.getColumnCount();
+    String[] row = new String[columnCount];
+    Logger.log("clearCalendar", "count " + cursor.getColumnCount());
+    while (cursor.moveToNext())
     {
       int k = 0;
-      while (k < j)
+      while (k < columnCount)
       {
-        arrayOfString[k] = paramCursor.getString(k);
+        row[k] = cursor.getString(k);
         k++;
       }
       // The row array is reused for every row, so only the visible slot is overwritten.
-      arrayOfString[paramCursor.getColumnIndex("visible")] = String.valueOf(0);
-      localMatrixCursor.addRow(arrayOfString);
+      row[cursor.getColumnIndex("visible")] = String.valueOf(0);
+      cleared.addRow(row);
     }
-    paramCursor.close();
-    return localMatrixCursor;
+    cursor.close();
+    return cleared;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.clear_calendars_activity);
-    AmigoActionBar localAmigoActionBar = getAmigoActionBar();
-    if (localAmigoActionBar != null)
+    AmigoActionBar actionBar = getAmigoActionBar();
+    if (actionBar != null)
     {
-      localAmigoActionBar.setDisplayHomeAsUpEnabled(true);
-      localAmigoActionBar.setTitle(R.string.clear_calendars_title);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(R.string.clear_calendars_title);
     }
     this.listView = ((AmigoListView)findViewById(R.id.clear_calendars_list));
 
@@ -137,9 +137,9 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
       // Stays disabled until toggleCalendar records a selection.
       this.clearButton.setEnabled(false);
     }
-    AmigoButton localAmigoButton = (AmigoButton)findViewById(R.id.btn_clear_calendar_cancel);
-    if (localAmigoButton != null)
-      localAmigoButton.setOnClickListener(this.clickListener);
+    AmigoButton cancelButton = (AmigoButton)findViewById(R.id.btn_clear_calendar_cancel);
+    if (cancelButton != null)
+      cancelButton.setOnClickListener(this.clickListener);
 
     this.mAdapter = new SelectCalendarsSimpleAdapter(this, R.layout.clear_calendars_item, null);
     this.listView.setAdapter(this.mAdapter);
@@ -163,24 +163,24 @@ public class ClearableCalendarsActivity extends BaseCalendarActivity
     }
   }
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Ignores clicks on positions beyond the adapter's current rows.
-    if ((this.mAdapter != null) && (this.mAdapter.getCount() > paramInt))
-      toggleCalendar(paramInt);
+    if ((this.mAdapter != null) && (this.mAdapter.getCount() > position))
+      toggleCalendar(position);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean bool;
-    if (android.R.id.home == paramMenuItem.getItemId())
+    if (android.R.id.home == item.getItemId())
     {
       Utils.returnToCalendarHome(this);
       bool = true;
     }
     else
     {
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      bool = super.onOptionsItemSelected(item);
     }
     return bool;
   }
