@@ -107,7 +107,7 @@ public class AgendaAdapter extends BaseAdapter {
 	 * end are joined by the "to" preposition.
 	 */
 	private String formatEventTime(CalendarEventModel event) {
-		final String mToText = mContext.getResources().getString(
+		final String toText = mContext.getResources().getString(
 				R.string.preposition_to);
 		if (event.mAllDay) {
 			String tempStartDate = formatDate(event.mStart, event.mTimezone,
@@ -119,7 +119,7 @@ public class AgendaAdapter extends BaseAdapter {
 			} else {
 				String tempEndDate = formatDate(event.mEnd - 1000, event.mTimezone,
 						true);
-				return tempStartDate + mToText + tempEndDate;
+				return tempStartDate + toText + tempEndDate;
 			}
 		} else {
 			String startTime = formatTime(event.mStart,
@@ -129,12 +129,12 @@ public class AgendaAdapter extends BaseAdapter {
 			if (TimeUtils.isSameDay(event.mStart, event.mEnd)) {
 				String endTime = formatTime(event.mEnd,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
-				return startDate + startTime + mToText + endTime;
+				return startDate + startTime + toText + endTime;
 			} else {
 				String endDate = formatDate(event.mEnd, event.mTimezone, false);
 				String endTime = formatTime(event.mEnd,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
-				return startDate + startTime + mToText + endDate
+				return startDate + startTime + toText + endDate
 						+ endTime;
 			}
 		}
@@ -319,11 +319,11 @@ public class AgendaAdapter extends BaseAdapter {
 			long endTimeMillis = item.event.mEnd;
 			int flags = 0;
 			boolean allDay = item.event.mAllDay;
-			// date holds a zone ID. All-day events are formatted in UTC so their day does not
+			// All-day events are formatted in UTC so their day does not
 			// shift.
-			String date = Utils.getTimeZone(mContext, timeZoneUpdater);
+			String displayZone = Utils.getTimeZone(mContext, timeZoneUpdater);
 			if (allDay) {
-				date = "UTC";
+				displayZone = Time.TIMEZONE_UTC;
 			} else {
 				flags |= DateUtils.FORMAT_SHOW_TIME;
 			}
@@ -336,7 +336,7 @@ public class AgendaAdapter extends BaseAdapter {
 				timeText = formatEventTime(item.event);
 			} else {
 				timeText = DateUtils.formatDateRange(mContext, mFormatter,
-						startTimeMillis, endTimeMillis, flags, date).toString();
+						startTimeMillis, endTimeMillis, flags, displayZone).toString();
 			}
 			if (timeText.contains(mContext.getString(R.string.region_symbol))) {
 				timeText = timeText.replace(
@@ -345,12 +345,12 @@ public class AgendaAdapter extends BaseAdapter {
 			}
 			// A timed event whose own zone differs from the display zone gets the short zone name
 			// appended. DST is judged at its start time.
-			if (allDay || TextUtils.equals(date, item.event.mTimezone)) {
+			if (allDay || TextUtils.equals(displayZone, item.event.mTimezone)) {
 			} else {
-				Time time = new Time(date);
+				Time time = new Time(displayZone);
 				time.set(startTimeMillis);
 
-				TimeZone tz = TimeZone.getTimeZone(date);
+				TimeZone tz = TimeZone.getTimeZone(displayZone);
 
 				// TimeZone.getTimeZone returns GMT for an unknown ID. In that case the raw ID is
 				// shown instead.
@@ -359,7 +359,7 @@ public class AgendaAdapter extends BaseAdapter {
 							(time.isDst != 0 ? true : false), TimeZone.SHORT);
 					timeText = timeText + " (" + displayName + ")";
 				} else {
-					timeText = timeText + " (" + date + ")";
+					timeText = timeText + " (" + displayZone + ")";
 				}
 			}
 			boolean isToday = julianToday == item.julianDay;

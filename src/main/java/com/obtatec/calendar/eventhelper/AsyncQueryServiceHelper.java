@@ -181,7 +181,7 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 * Replaces the reminders by deleting and then re-inserting. The insert is skipped if delete
 	 * returns -1.
 	 */
-	private void deleteReminders(ContentResolver resolver, ArrayList remindersList,
+	private void replaceReminders(ContentResolver resolver, ArrayList remindersList,
 			long eventId) {
 		String ids[] = new String[1];
 		ids[0] = Long.toString(eventId);
