@@ -324,10 +324,10 @@ public class AgendaActivity extends BaseCalendarActivity {
     private void showDatePicker() {
         // parseInt throws if a field is not numeric. The month is shifted down by one before it
         // reaches the picker, so "3" becomes 2.
-        String yearStr[] = timeHelper.getDateFields();
-        int year = Integer.parseInt(yearStr[0]);
-        int month = Integer.parseInt(yearStr[1]);
-        int day = Integer.parseInt(yearStr[2]);
+        String dateFields[] = timeHelper.getDateFields();
+        int year = Integer.parseInt(dateFields[0]);
+        int month = Integer.parseInt(dateFields[1]);
+        int day = Integer.parseInt(dateFields[2]);
         DayHidingDatePickerDialog dialog = new DayHidingDatePickerDialog(this, 6, datePickedListener, year, month - 1, day);
         TimeUtils.styleDialog(dialog);
         dialog.show();
