@@ -107,7 +107,7 @@ public class AgendaAdapter extends BaseAdapter {
 	 * end are joined by the "to" preposition.
 	 */
 	private String formatEventTime(CalendarEventModel event) {
-		final String mToText = mContext.getResources().getString(
+		final String toText = mContext.getResources().getString(
 				R.string.preposition_to);
 		if (event.mAllDay) {
 			String tempStartDate = formatDate(event.mStart, event.mTimezone,
@@ -119,7 +119,7 @@ public class AgendaAdapter extends BaseAdapter {
 			} else {
 				String tempEndDate = formatDate(event.mEnd - 1000, event.mTimezone,
 						true);
-				return tempStartDate + mToText + tempEndDate;
+				return tempStartDate + toText + tempEndDate;
 			}
 		} else {
 			String startTime = formatTime(event.mStart,
@@ -129,14 +129,13 @@ public class AgendaAdapter extends BaseAdapter {
 			if (TimeUtils.isSameDay(event.mStart, event.mEnd)) {
 				String endTime = formatTime(event.mEnd,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
-				return startDate + startTime + mToText + endTime;
+				return startDate + startTime + toText + endTime;
 			} else {
 				String endDate = formatDate(event.mEnd, event.mTimezone, false);
 				String endTime = formatTime(event.mEnd,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
-				String temp = startDate + startTime + mToText + endDate
+				return startDate + startTime + toText + endDate
 						+ endTime;
-				return temp;
 			}
 		}
 	}
@@ -188,19 +187,19 @@ public class AgendaAdapter extends BaseAdapter {
 		// against it.
 		julianToday = Time.getJulianDay(now, thisTime.gmtoff);
 		int position = 0;
-		// position2 is the day of the last header. Starting at -1 forces a header before the first
+		// lastHeaderDay is the day of the last header. Starting at -1 forces a header before the first
 		// event. Events must come sorted by start day. Example: start days 10, 10, 11 give H10, E,
 		// E, H11, E.
-		int position2 = -1;
+		int lastHeaderDay = -1;
 		int size = eventModelList.size();
 		for (int index = 0; index < size; index++) {
 			CalendarEventModel event = (CalendarEventModel) eventModelList
 					.get(index);
 			// 在头部添加日期
-			if (position2 != event.mStartDay) {
+			if (lastHeaderDay != event.mStartDay) {
 				itemList.add(new AgendaItem(VIEW_TYPE_HEADER, event.mStartDay));
-				position2 = event.mStartDay;
-				if (julianToday == position2) {
+				lastHeaderDay = event.mStartDay;
+				if (julianToday == lastHeaderDay) {
 					position = itemList.size() - 1;
 				}
 			}
@@ -320,11 +319,11 @@ public class AgendaAdapter extends BaseAdapter {
 			long endTimeMillis = item.event.mEnd;
 			int flags = 0;
 			boolean allDay = item.event.mAllDay;
-			// date holds a zone ID. All-day events are formatted in UTC so their day does not
+			// All-day events are formatted in UTC so their day does not
 			// shift.
-			String date = Utils.getTimeZone(mContext, timeZoneUpdater);
+			String displayZone = Utils.getTimeZone(mContext, timeZoneUpdater);
 			if (allDay) {
-				date = "UTC";
+				displayZone = Time.TIMEZONE_UTC;
 			} else {
 				flags |= DateUtils.FORMAT_SHOW_TIME;
 			}
@@ -337,21 +336,21 @@ public class AgendaAdapter extends BaseAdapter {
 				timeText = formatEventTime(item.event);
 			} else {
 				timeText = DateUtils.formatDateRange(mContext, mFormatter,
-						startTimeMillis, endTimeMillis, flags, date).toString();
+						startTimeMillis, endTimeMillis, flags, displayZone).toString();
 			}
 			if (timeText.contains(mContext.getString(R.string.region_symbol))) {
 				timeText = timeText.replace(
 						mContext.getString(R.string.region_symbol),
-						mContext.getString(2131296748));
+						mContext.getString(R.string.agenda_range_separator));
 			}
 			// A timed event whose own zone differs from the display zone gets the short zone name
 			// appended. DST is judged at its start time.
-			if (allDay || TextUtils.equals(date, item.event.mTimezone)) {
+			if (allDay || TextUtils.equals(displayZone, item.event.mTimezone)) {
 			} else {
-				Time time = new Time(date);
+				Time time = new Time(displayZone);
 				time.set(startTimeMillis);
 
-				TimeZone tz = TimeZone.getTimeZone(date);
+				TimeZone tz = TimeZone.getTimeZone(displayZone);
 
 				// TimeZone.getTimeZone returns GMT for an unknown ID. In that case the raw ID is
 				// shown instead.
@@ -360,14 +359,14 @@ public class AgendaAdapter extends BaseAdapter {
 							(time.isDst != 0 ? true : false), TimeZone.SHORT);
 					timeText = timeText + " (" + displayName + ")";
 				} else {
-					timeText = timeText + " (" + date + ")";
+					timeText = timeText + " (" + displayZone + ")";
 				}
 			}
 			boolean isToday = julianToday == item.julianDay;
-			// The last argument is 1 for today's rows and 0 otherwise.
+			// Today's rows are bound as selected, the others as normal.
 			viewHolder.itemLayout.bind(titleText, timeText, item.event, isToday
-					? 1
-					: 0);
+					? AgendarItemBaseLayout.TYPE_SELECTED
+					: AgendarItemBaseLayout.TYPE_NORMAL);
 		}
 		return resultView;
 	}

@@ -104,9 +104,9 @@ public class AsyncQueryServiceHelper extends IntentService {
 
 					CalendarEventBinder.fillFromCursor(cursor, event);
 
-					Integer index = (Integer) categoryMap.get(event.mId);
-					if (index != null) {
-						event.mRepeatCategory = index;
+					Integer category = (Integer) categoryMap.get(event.mId);
+					if (category != null) {
+						event.mRepeatCategory = category;
 						event.mCanChangeRepeat = (Boolean) canChangeRepeatMap
 								.get(event.mId);
 					} else {
@@ -116,10 +116,10 @@ public class AsyncQueryServiceHelper extends IntentService {
 						canChangeRepeatMap
 								.put(event.mId, event.mCanChangeRepeat);
 					}
-					ArrayList list1 = (ArrayList) remindersMap
+					ArrayList reminders = (ArrayList) remindersMap
 							.get(event.mId);
-					if (list1 != null) {
-						event.mReminders = list1;
+					if (reminders != null) {
+						event.mReminders = reminders;
 					} else {
 						// One reminders query per distinct event id.
 						loadReminders(resolver, event, Long.toString(event.mId));
@@ -181,7 +181,7 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 * Replaces the reminders by deleting and then re-inserting. The insert is skipped if delete
 	 * returns -1.
 	 */
-	private void deleteReminders(ContentResolver resolver, ArrayList remindersList,
+	private void replaceReminders(ContentResolver resolver, ArrayList remindersList,
 			long eventId) {
 		String ids[] = new String[1];
 		ids[0] = Long.toString(eventId);
@@ -260,27 +260,27 @@ public class AsyncQueryServiceHelper extends IntentService {
 			default:
 				break;
 
-			case 5:
+			case AsyncQueryOperation.OP_BATCH:
 				Logger.debug("AsyncQueryServiceHelper", "start batch ");
 				applyBatchOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 4:
+			case AsyncQueryOperation.OP_DELETE:
 				Logger.debug("AsyncQueryServiceHelper", "start delete ");
 				deleteOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 1:
+			case AsyncQueryOperation.OP_QUERY:
 				Logger.debug("AsyncQueryServiceHelper", "start query ");
 				queryOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 3:
+			case AsyncQueryOperation.OP_UPDATE:
 				Logger.debug("AsyncQueryServiceHelper", "start update ");
 				updateOperation(asyncqueryoperation, contentresolver);
 				break;
 
-			case 2:
+			case AsyncQueryOperation.OP_INSERT:
 				Logger.debug("AsyncQueryServiceHelper", "start insert ");
 				insertOperation(asyncqueryoperation, contentresolver);
 				break;
@@ -308,12 +308,12 @@ public class AsyncQueryServiceHelper extends IntentService {
 		try {
 			ContentProviderResult results[] = resolver.applyBatch(
 					asyncqueryoperation.authority, asyncqueryoperation.cpo);
-			if (asyncqueryoperation.token == 7
-					|| asyncqueryoperation.token == 8) {
+			if (asyncqueryoperation.token == EventHelper.TOKEN_INSERT
+					|| asyncqueryoperation.token == EventHelper.TOKEN_INSERT_EXCEPTION) {
 				if (results[0].uri != null) {
 					eventId = ContentUris.parseId(results[0].uri);
 				}
-			} else if (asyncqueryoperation.token == 11) {
+			} else if (asyncqueryoperation.token == EventHelper.TOKEN_UPDATE) {
 				if ((asyncqueryoperation.cpo != null)
 						&& (asyncqueryoperation.cpo.get(0) != null)
 						&& ((ContentProviderOperation) asyncqueryoperation.cpo
@@ -465,9 +465,9 @@ public class AsyncQueryServiceHelper extends IntentService {
 					asyncqueryoperation.projection, asyncqueryoperation.selection,
 					asyncqueryoperation.selectionArgs,
 					asyncqueryoperation.orderBy);
-			if (asyncqueryoperation.token == 2
-					|| asyncqueryoperation.token == 4
-					|| asyncqueryoperation.token == 3)
+			if (asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENTS
+					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENT
+					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_SEARCH)
 				asyncqueryoperation.result = getEventsFromCursor(cursor,
 						resolver);
 			else
@@ -483,20 +483,20 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 */
 	public static CancelableOperationInfo getLastCancelableOperation() {
 		CancelableOperationInfo result = null;
-		long token = Long.MIN_VALUE;
+		long latestTime = Long.MIN_VALUE;
 		synchronized (sWorkQueue) {
 			Iterator iterator = sWorkQueue.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
 				AsyncQueryOperation op = (AsyncQueryOperation) iterator.next();
-				if (op.delayMillis > 0L && token < op.mScheduledTimeMillis) {
+				if (op.delayMillis > 0L && latestTime < op.mScheduledTimeMillis) {
 					if (result == null)
 						result = new CancelableOperationInfo();
 					result.token = op.token;
 					result.op = op.op;
 					result.scheduledExecutionTime = op.mScheduledTimeMillis;
-					token = op.mScheduledTimeMillis;
+					latestTime = op.mScheduledTimeMillis;
 				}
 			} while (true);
 		}
