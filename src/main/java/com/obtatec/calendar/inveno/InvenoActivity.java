@@ -134,7 +134,7 @@ public class InvenoActivity extends BaseCalendarActivity {
 	}
 
 	private void initView() {
-		loadingLayout = (RelativeLayout) findViewById(2131689893);
+		loadingLayout = (RelativeLayout) findViewById(R.id.inveno_loading_layout);
 		emptyText = (TextView) findViewById(R.id.fortune_error_text);
 		bannerPager = (ViewPager) findViewById(R.id.banner_view_pager);
 		bannerInfo = (LinearLayout) findViewById(R.id.banner_info);

@@ -3,6 +3,7 @@ package com.obtatec.calendar.inveno;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.calendar.R;
 import com.obtatec.calendar.setting.SettingsPrefs;
 import com.obtatec.framework.LanguageManager;
 import com.obtatec.framework.component.AppContextHolder;
@@ -60,7 +61,7 @@ public final class InvenoNewsManager {
 
     public void openInveno(Context context) {
         if (!NetworkUtils.getInstance().isNetworkAvailable()) {
-            ToastUtils.showToast(context, context.getString(2131296640));
+            ToastUtils.showToast(context, context.getString(R.string.inveno_no_network));
             return;
         }
         Intent intent = new Intent();

@@ -42,7 +42,7 @@ public class LifeHelperAcitivity extends BaseCalendarActivity {
      */
     final void openItem(LifeHelperItem item) {
         if (!NetworkUtils.getInstance().isNetworkAvailable()) {
-            ToastUtils.showToast(this, getString(2131296638));
+            ToastUtils.showToast(this, getString(R.string.life_helper_no_network));
             return;
         }
         if (item == null) {
@@ -64,7 +64,7 @@ public class LifeHelperAcitivity extends BaseCalendarActivity {
     }
 
     private void initView() {
-        setContentView(2130903163);
+        setContentView(R.layout.life_helper_activity);
         listView = (AmigoListView) findViewById(R.id.lifehelperlist);
     }
 
@@ -89,7 +89,7 @@ public class LifeHelperAcitivity extends BaseCalendarActivity {
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(2131296637);
+            actionBar.setTitle(R.string.life_helper_title);
         }
     }
 

@@ -3,6 +3,7 @@ package com.obtatec.calendar.lifehelper;
 import amigoui.app.AmigoActionBar;
 import amigoui.widget.AmigoProgressBar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ public class WebPageActivity extends BaseCalendarActivity {
     final boolean handleSpecialScheme(String url) {
         if (url.startsWith("tel:") || url.startsWith("mailto:")) {
             try {
-                Intent intent = Intent.parseUri(url, 1);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -57,7 +58,7 @@ public class WebPageActivity extends BaseCalendarActivity {
     }
 
     private void initView() {
-        setContentView(2130903188);
+        setContentView(R.layout.web_page_activity);
         backButton = (ImageView) findViewById(R.id.back_btn_webview);
         titleView = (TextView) findViewById(R.id.title_text);
         webView = (WebView) findViewById(R.id.web_page);
@@ -125,7 +126,7 @@ public class WebPageActivity extends BaseCalendarActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         String databasePath = webView.getContext().getDir("web_databases",
-                0).getPath();
+                Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(databasePath);
     }
 

@@ -42,7 +42,7 @@ public class UmengFeedBackActivity extends FragmentActivity {
             ab.setDisplayShowHomeEnabled(false);
             ab.setDisplayShowTitleEnabled(false);
 
-            ab.setCustomView(2130903172);
+            ab.setCustomView(R.layout.umeng_fb_action_bar);
             ColorDrawable drawable = new ColorDrawable(ThemeColors
                     .getStatusbarBackgroudColor_S1());
             ab.setBackgroundDrawable(drawable);
@@ -74,7 +74,7 @@ public class UmengFeedBackActivity extends FragmentActivity {
         ActivityRegistry.getInstance().addActivity(this);
         
         // setStatusBarColor exists only from API 21, and it takes effect only with this flag set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeColors.getStatusbarBackgroudColor_S1());
@@ -85,7 +85,7 @@ public class UmengFeedBackActivity extends FragmentActivity {
             finish();
         } else {
             initActionBar();
-            setContentView(2130903173);
+            setContentView(R.layout.umeng_fb_activity);
             // On recreation the fragment manager restores the fragment itself, and adding it again
             // would stack a second copy. In that case the restored fragment is looked up, so
             // onNewIntent still refreshes it.

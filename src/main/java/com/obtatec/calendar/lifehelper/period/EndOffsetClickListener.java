@@ -14,7 +14,7 @@ class EndOffsetClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View paramView) {
 		if ((activity.dayController != null) && (activity.dayController.applyEndChange())) {
-			activity.notifyPagesChanged(11);
+			activity.notifyPagesChanged(GNPeriodMainActivity.REFRESH_PAGES);
 		}
 	}
 }

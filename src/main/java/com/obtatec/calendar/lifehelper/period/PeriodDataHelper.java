@@ -60,7 +60,7 @@ public class PeriodDataHelper {
 
 	public PeriodDataHelper(Context paramContext) {
 		this.mContext = paramContext;
-		this.prefs = paramContext.getSharedPreferences("period_sharedpreference", 0);
+		this.prefs = paramContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		initialize();
 	}
 
@@ -414,7 +414,7 @@ public class PeriodDataHelper {
 	private int[] readStoredInfo() {
 		return new int[] {
 				this.prefs.getInt("period_info_lasttime", Integer.MAX_VALUE),
-				(this.prefs.getInt("period_info_p_duration", Integer.MAX_VALUE) << 8)
+				(this.prefs.getInt("period_info_p_duration", Integer.MAX_VALUE) << SHIFT_BITS)
 						+ this.prefs.getInt("period_info_all_duartion", Integer.MAX_VALUE) };
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.obtatec.calendar.R;
 import com.obtatec.calendar.display.DisplayUtils;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.calendar.month.BaseMonthAdapter;
@@ -93,7 +94,7 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
     @Override
     protected void initViews() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mHeaderView = (ViewGroup) inflater.inflate(2130903166, null, false);
+        mHeaderView = (ViewGroup) inflater.inflate(R.layout.period_week_day_header, null, false);
         mDefaultTextColor = DisplayUtils.getContentPrimaryColor();
         mDayTextColor = mDefaultTextColor;
         mHeaderTextColor = mDayTextColor;

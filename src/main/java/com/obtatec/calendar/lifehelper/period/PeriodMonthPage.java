@@ -43,12 +43,12 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 			this.adapter.bindMonth(this, (Time) localObject2);
 			this.adapter.onRelease();
 			break;
-		case 11:
+		case GNPeriodMainActivity.REFRESH_PAGES:
 			// Swaps the helper for both this page and its adapter.
 			this.dataHelper = paramGNPeriodDataHelper;
 			this.adapter.setListener(paramGNPeriodDataHelper);
 			break;
-		case 13:
+		case GNPeriodMainActivity.REFRESH_SELECTION:
 			adapter.setFocusedDay(paramInt2);
 			break;
 		default:

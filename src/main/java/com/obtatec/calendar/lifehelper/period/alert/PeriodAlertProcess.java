@@ -114,9 +114,9 @@ public class PeriodAlertProcess {
         int periodLength = spans[1];
         int cycleLength = spans[2];
         int periodEndDay = periodDay + periodLength - 1;
-        int fertileStartDay = periodDay + cycleLength - 19;
-        int ovulationDay = periodDay + cycleLength - 14;
-        int safeDayEnd = periodDay + cycleLength -10;
+        int fertileStartDay = periodDay + cycleLength - PeriodDataHelper.PERIOD_WINDOW_START;
+        int ovulationDay = periodDay + cycleLength - PeriodDataHelper.OVULATION_OFFSET;
+        int safeDayEnd = periodDay + cycleLength - PeriodDataHelper.ALERT_RANGE_FAR;
         int cycleEndDay = periodDay + cycleLength - 1;
 
         // 经期 
@@ -258,21 +258,21 @@ public class PeriodAlertProcess {
         int cycleLength = periodSpans[2];
         // For example, with period day 100, length 5 and cycle 28, this is day 105 (only if before
         // 109) or day 119.
-        return (currentDay == periodDay + periodLength && currentDay < periodDay+ cycleLength - 19)
-                || (currentDay == periodDay + cycleLength - 10 + 1);
+        return (currentDay == periodDay + periodLength && currentDay < periodDay+ cycleLength - PeriodDataHelper.PERIOD_WINDOW_START)
+                || (currentDay == periodDay + cycleLength - PeriodDataHelper.ALERT_RANGE_FAR + 1);
     }
 
     private static boolean isOvulationDay(int currentDay, int[] periodSpans) {
         int periodDay = periodSpans[0];
         int cycleLength = periodSpans[2];
-        return currentDay == periodDay + cycleLength - 14;
+        return currentDay == periodDay + cycleLength - PeriodDataHelper.OVULATION_OFFSET;
     }
 
     private static boolean isFertileStartDay(int currentDay, 
                                 int[] periodSpans) {
         int periodDay = periodSpans[0];
         int cycleLength = periodSpans[2];
-        return currentDay == periodDay + cycleLength - 19;
+        return currentDay == periodDay + cycleLength - PeriodDataHelper.PERIOD_WINDOW_START;
     }
 
     private static boolean isCycleEndDay(int currentDay, int[] periodSpans) {

@@ -13,6 +13,7 @@ import amigoui.widget.AmigoDatePicker;
 import amigoui.widget.AmigoNumberPicker;
 import amigoui.widget.AmigoTextView;
 
+import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -221,7 +222,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 				Intent intent = new Intent(getApplicationContext(), GNPeriodMainActivity.class);
 				startActivity(intent);
 			} else if (alertChanged) {
-				setResult(102);
+				setResult(GNPeriodMainActivity.RESULT_SETTING_CHANGED);
 				// Cleared so the reschedule starts without the old last alert day.
 				prefs.edit().remove("last_alert_day").commit();
 				PeriodAlertProcess.rescheduleAlarms(getApplicationContext());
@@ -262,7 +263,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 		// Pre-checked, so a plain Continue opts out of later warnings.
 		checkBox.setChecked(true);
 		checkBox.setTextColor(ThemeColors.getContentColorSecondaryOnBackgroud_C2());
-		builder.o(2131296856);
+		builder.o(R.string.period_info_warning_title);
 		builder.d(dialogLayout);
 		builder.a(R.string.dialog_continue, new DoNotShowAgainListener(this, checkBox, preference));
 		Dialog dialog = builder.E();
@@ -274,7 +275,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	void showDatePickerDialog(AmigoPreference preference, p listener) {
 		selectedValue = prefs.getInt(preference.getKey(), NO_VALUE);
 		// An unset date opens the picker on today.
-		if (selectedValue == -1) {
+		if (selectedValue == NO_VALUE) {
 			Time time = TimeUtils.getCurrentTime();
 			selectedValue = Time.getJulianDay(TimeUtils.toMillis(time, true), time.gmtoff);
 		}
@@ -333,7 +334,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	private void setupCustomActionBar() {
 		AmigoActionBar actionBar = getAmigoActionBar();
 		if (actionBar != null) {
-			actionBar.setDisplayOptions(16, 16);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setCustomView(R.layout.period_info_setting_actionbar);
 			actionBar.setDisplayHomeAsUpEnabled(true);  
 			actionBar.setDisplayShowCustomEnabled(true);

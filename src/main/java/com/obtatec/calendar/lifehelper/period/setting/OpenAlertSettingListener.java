@@ -15,7 +15,7 @@ class OpenAlertSettingListener implements View.OnClickListener {
         android.content.Intent intent = new android.content.Intent(setting, GNPeriodalertSetting.class);
         // FLAG_ACTIVITY_SINGLE_TOP. No result is needed, since the alert screen reschedules on its
         // own.
-        intent.setFlags(0x20000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         setting.startActivity(intent);
     }
 }

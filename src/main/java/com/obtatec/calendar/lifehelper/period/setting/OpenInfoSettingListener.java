@@ -14,7 +14,7 @@ class OpenInfoSettingListener implements View.OnClickListener {
     public void onClick(View v) {
         android.content.Intent intent = new android.content.Intent(setting, GNPeriodInfoSetting.class);
         // FLAG_ACTIVITY_SINGLE_TOP: a top instance gets onNewIntent, which rebuilds its bar.
-        intent.setFlags(0x20000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 101 routes the result, e.g. 102, into onActivityResult.
         setting.startActivityForResult(intent, 101);
     }
