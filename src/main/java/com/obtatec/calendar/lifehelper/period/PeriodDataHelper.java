@@ -58,35 +58,35 @@ public class PeriodDataHelper {
 	private SparseIntArray periodData = new SparseIntArray();
 	private boolean dataChanged = false;
 
-	public PeriodDataHelper(Context paramContext) {
-		this.mContext = paramContext;
-		this.prefs = paramContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	public PeriodDataHelper(Context context) {
+		this.mContext = context;
+		this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		initialize();
 	}
 
 	/**
-	 * paramInt1 is a start that moveStartKey already moved by paramInt2. The previous cycle grows
-	 * by paramInt2 so it still ends at the new start. Every later start also moves by paramInt2,
+	 * movedKey is a start that moveStartKey already moved by delta. The previous cycle grows
+	 * by delta so it still ends at the new start. Every later start also moves by delta,
 	 * so the moved cycle keeps its length. Example: with starts 72 (cycle 28) and 100, moving 100
 	 * to 103 gives 72 a cycle of 31 and turns 128 into 131.
 	 */
-	private void shiftRecords(int paramInt1, int paramInt2) {
-		int previousKey = findPreviousKey(paramInt1);
+	private void shiftRecords(int movedKey, int delta) {
+		int previousKey = findPreviousKey(movedKey);
 		if (previousKey != MAX_INT) {
 			int previousValue = periodData.get(previousKey);
 			int periodLength = getPeriodLength(previousValue);
-			int cycleLength = getCycleLength(previousValue) + paramInt2;
+			int cycleLength = getCycleLength(previousValue) + delta;
 			periodData.removeAt(periodData.indexOfKey(previousKey));
 			periodData.put(previousKey, getValue(periodLength, cycleLength));
 		}
-		if (periodData.indexOfKey(paramInt1) != periodData.size() - 1) {
+		if (periodData.indexOfKey(movedKey) != periodData.size() - 1) {
 			SparseIntArray tempArray = new SparseIntArray();
-			int deleteKeyIndex = periodData.indexOfKey(paramInt1);
+			int deleteKeyIndex = periodData.indexOfKey(movedKey);
 			for (int i = 0; i <= deleteKeyIndex; i++)
 				tempArray.put(periodData.keyAt(i), periodData.valueAt(i));
 			int size = periodData.size();
 			for (int j = deleteKeyIndex + 1; j < size; j++)
-				tempArray.put(periodData.keyAt(j) + paramInt2, periodData.valueAt(j));
+				tempArray.put(periodData.keyAt(j) + delta, periodData.valueAt(j));
 			periodData = tempArray;
 		}
 		// The first key is saved as period_info_lasttime, so it must be refreshed after any shift.
@@ -94,31 +94,31 @@ public class PeriodDataHelper {
 	}
 
 	/**
-	 * Returns the greatest key not above paramInt. A day before the first key yields the first
+	 * Returns the greatest key not above day. A day before the first key yields the first
 	 * key, so callers get a start that lies after the day.
 	 */
-	private int findFloorKey(int paramInt, SparseIntArray paramSparseIntArray) {
+	private int findFloorKey(int day, SparseIntArray records) {
 		int i = 0;
-		if (paramInt <= paramSparseIntArray.keyAt(0)) {
-			i = paramSparseIntArray.keyAt(0);
+		if (day <= records.keyAt(0)) {
+			i = records.keyAt(0);
 		} else {
-			if (paramSparseIntArray.keyAt(paramSparseIntArray.size() - 1) > paramInt) {
-				int j = paramSparseIntArray.size();
+			if (records.keyAt(records.size() - 1) > day) {
+				int j = records.size();
 				for (int k = 0;; k++) {
 					if (k >= j)
 						return Integer.MAX_VALUE;
-					if (paramSparseIntArray.keyAt(k) > paramInt) {
-						return paramSparseIntArray.keyAt(k - 1);
+					if (records.keyAt(k) > day) {
+						return records.keyAt(k - 1);
 					}
 				}
 			}
-			i = paramSparseIntArray.keyAt(paramSparseIntArray.size() - 1);
+			i = records.keyAt(records.size() - 1);
 		}
 		return i;
 	}
 
 	/**
-	 * Only values are written, joined by '#'. loadPeriodData rebuilds the keys from
+	 * Only values are written, joined by '#'. loadPeriodData rebuilds the records from
 	 * period_info_lasttime.
 	 */
 	private void savePeriodData(SparseIntArray cloneArray) {
@@ -136,12 +136,12 @@ public class PeriodDataHelper {
 	 * Returns MAX_VALUE when the key is missing, is the last one, or the array holds at most one
 	 * entry.
 	 */
-	private int findNextKey(int paramINt, SparseIntArray paramSparseIntArray) {
+	private int findNextKey(int key, SparseIntArray records) {
 		int i = Integer.MAX_VALUE;
-		if (paramSparseIntArray.size() > 1) {
-			int index = paramSparseIntArray.indexOfKey(paramINt);
-			if ((index >= 0) && (index < paramSparseIntArray.size() - 1))
-				i = paramSparseIntArray.keyAt(index + 1);
+		if (records.size() > 1) {
+			int index = records.indexOfKey(key);
+			if ((index >= 0) && (index < records.size() - 1))
+				i = records.keyAt(index + 1);
 		}
 		return i;
 	}
@@ -157,10 +157,10 @@ public class PeriodDataHelper {
 	/**
 	 * Returns MAX_VALUE when the key is missing or is the first one.
 	 */
-	private int findPreviousKey(int paramInt) {
+	private int findPreviousKey(int key) {
 		int i = MAX_INT;
 		if (this.periodData.size() > 1) {
-			int j = this.periodData.indexOfKey(paramInt);
+			int j = this.periodData.indexOfKey(key);
 			if (j > 0)
 				i = this.periodData.keyAt(Math.max(j - 1, 0));
 		}
@@ -171,94 +171,94 @@ public class PeriodDataHelper {
 	 * Recomputes the pending edit state for the tapped day. applyStartChange and applyEndChange
 	 * act on what this leaves.
 	 */
-	private String getDayLabel(int paramInt) {
+	private String getDayLabel(int day) {
 		clearState();
-		int[] arrayOfInt = getPeriodSpan(paramInt);
-		int periodData = arrayOfInt[0];
-		int cycleData = arrayOfInt[2];
-		int i = arrayOfInt[1];
-		int j = periodData + cycleData;
+		int[] span = getPeriodSpan(day);
+		int startDay = span[0];
+		int cycleLength = span[2];
+		int periodLength = span[1];
+		int nextStart = startDay + cycleLength;
 
 		// Within nine days either side of this cycle's start, the start may move. This is allowed
 		// only if the previous cycle stays at least MIN_CYCLE_LENGTH days long.
-		if ((periodData - ALERT_RANGE < paramInt) && (paramInt < periodData + ALERT_RANGE)) {
-			int delta = paramInt - periodData;
-			int previousValue = getPreviousValue(periodData);
+		if ((startDay - ALERT_RANGE < day) && (day < startDay + ALERT_RANGE)) {
+			int delta = day - startDay;
+			int previousValue = getPreviousValue(startDay);
 			if (previousValue != Integer.MAX_VALUE) {
 				if (getCycleLength(previousValue) + delta >= MIN_CYCLE_LENGTH)
 					this.startOffsetDelta = delta;
 			} else
 				this.startOffsetDelta = delta;
-			this.pendingStartKey = periodData;
+			this.pendingStartKey = startDay;
 		}
 
 		// From the second to the fifteenth day of the cycle, the end may move. Example: a cycle
 		// starting on 100 with length 5 ends on 104, so tapping 106 gives +2.
-		if ((periodData + MIN_START_OFFSET - 1 <= paramInt)
-				&& (paramInt <= periodData + MIN_CYCLE_LENGTH - 1)) {
-			this.endOffsetDelta = (paramInt - (i + (periodData - 1)));
-			this.pendingEndKey = periodData;
+		if ((startDay + MIN_START_OFFSET - 1 <= day)
+				&& (day <= startDay + MIN_CYCLE_LENGTH - 1)) {
+			this.endOffsetDelta = (day - (periodLength + (startDay - 1)));
+			this.pendingEndKey = startDay;
 		}
 
 		// Otherwise the tap may pull the next start earlier. Requiring the tap to fall more than
 		// 14 days in keeps the shortened cycle at least MIN_CYCLE_LENGTH long.
 		if (this.startOffsetDelta == Integer.MIN_VALUE) {
-			int i4 = findNextKey(periodData, this.periodData);
-			if (i4 == MAX_INT)
-				i4 = periodData + cycleData;
-			if ((periodData + MIN_CYCLE_LENGTH - 1 < paramInt)
-					&& (i4 - ALERT_RANGE < paramInt))
-				this.nextStartOffset = (paramInt - i4);
-			this.pendingStartKey = i4;
+			int nextKey = findNextKey(startDay, this.periodData);
+			if (nextKey == MAX_INT)
+				nextKey = startDay + cycleLength;
+			if ((startDay + MIN_CYCLE_LENGTH - 1 < day)
+					&& (nextKey - ALERT_RANGE < day))
+				this.nextStartOffset = (day - nextKey);
+			this.pendingStartKey = nextKey;
 		}
 
-		return getDayText(paramInt, periodData, i, j);
+		return getDayText(day, startDay, periodLength, nextStart);
 	}
 
 	/**
-	 * Returns the value of the record before paramInt. For a day past the last key it returns the
+	 * Returns the value of the record before day. For a day past the last key it returns the
 	 * last record's value, and MAX_VALUE otherwise.
 	 */
-	private int getPreviousValue(int paramInt) {
+	private int getPreviousValue(int day) {
 		int i = MAX_INT;
-		int index = this.periodData.indexOfKey(paramInt);
+		int index = this.periodData.indexOfKey(day);
 		if (index >= 1)
 			i = this.periodData.valueAt(--index);
-		else if ((index < 0) && (this.periodData.keyAt(this.periodData.size() - 1) < paramInt))
+		else if ((index < 0) && (this.periodData.keyAt(this.periodData.size() - 1) < day))
 			i = this.periodData.valueAt(this.periodData.size() - 1);
 		return i;
 	}
 
-	public static int getPeriodLength(int paramGNPeriodVO) {
-		return paramGNPeriodVO >> SHIFT_BITS & MASK_DURATION;
+	public static int getPeriodLength(int value) {
+		return value >> SHIFT_BITS & MASK_DURATION;
 	}
 
 	/**
 	 * Stored cycle lengths below MIN_CYCLE_LENGTH are read as MIN_CYCLE_LENGTH.
 	 */
-	public static int getCycleLength(int paramGNPeriodVO) {
-		int i = paramGNPeriodVO & MASK_DURATION;
-		if (i < MIN_CYCLE_LENGTH)
-			i = MIN_CYCLE_LENGTH;
-		return i;
+	public static int getCycleLength(int value) {
+		int cycleLength = value & MASK_DURATION;
+		if (cycleLength < MIN_CYCLE_LENGTH)
+			cycleLength = MIN_CYCLE_LENGTH;
+		return cycleLength;
 	}
 
 	// Packs the period length into the high byte and the cycle length into the low byte.
-	private int getValue(int periodLength, int cycelLength) {
+	private int getValue(int periodLength, int cycleLength) {
 		// Example: period 5 and cycle 28 give 5*256+28 = 1308.
-		return (periodLength << SHIFT_BITS) + cycelLength;
+		return (periodLength << SHIFT_BITS) + cycleLength;
 	}
 
 	/**
 	 * Records are placed back to back from the stored first start day. A value that fails to parse
 	 * stops loading, and the records read so far are kept.
 	 */
-	private void loadPeriodData(int[] paramArrayOfInt) {
+	private void loadPeriodData(int[] storedInfo) {
 		String dataString = prefs.getString("period_p_data", "");
 
 		String[] dataArray = dataString.split(SEPARATOR);
 		try {
-			int startKey = paramArrayOfInt[0];
+			int startKey = storedInfo[0];
 			for (String key : dataArray) {
 				int info = Integer.parseInt(key);
 				periodData.put(startKey, info);
@@ -276,26 +276,26 @@ public class PeriodDataHelper {
 	 * A start beyond the last record refers to a projected cycle. Default records are first added
 	 * at the last record's spacing up to that start.
 	 */
-	private void extendAndApply(int paramInt1, int paramInt2, int paramInt3) {
-		if (paramInt1 > this.periodData.keyAt(this.periodData.size() - 1)) {
-			int i = this.periodInfo[1];
-			int j = this.periodData.valueAt(this.periodData.size() - 1);
-			int k = this.periodData.keyAt(this.periodData.size() - 1);
-			int l = getCycleLength(j);
-			int i1 = k + l;
+	private void extendAndApply(int key, int startDelta, int lengthDelta) {
+		if (key > this.periodData.keyAt(this.periodData.size() - 1)) {
+			int defaultValue = this.periodInfo[1];
+			int lastValue = this.periodData.valueAt(this.periodData.size() - 1);
+			int lastKey = this.periodData.keyAt(this.periodData.size() - 1);
+			int lastCycleLength = getCycleLength(lastValue);
+			int nextKey = lastKey + lastCycleLength;
 			do
-				this.periodData.put(i1, i);
-			while ((i1 += l) <= paramInt1);
-			paramInt1 = this.periodData.keyAt(this.periodData.size() - 1);
+				this.periodData.put(nextKey, defaultValue);
+			while ((nextKey += lastCycleLength) <= key);
+			key = this.periodData.keyAt(this.periodData.size() - 1);
 		}
-		applyAndValidate(paramInt1, paramInt2, paramInt3);
+		applyAndValidate(key, startDelta, lengthDelta);
 		this.dataChanged = true;
 	}
 
-	private void initDefaultData(int[] paramArrayOfInt) {
+	private void initDefaultData(int[] storedInfo) {
 		if (TextUtils.isEmpty(this.prefs.getString("period_p_data", ""))) {
 			SparseIntArray sparseIntArray = new SparseIntArray();
-			sparseIntArray.put(paramArrayOfInt[0], paramArrayOfInt[1]);
+			sparseIntArray.put(storedInfo[0], storedInfo[1]);
 			savePeriodData(sparseIntArray);
 		}
 	}
@@ -304,59 +304,59 @@ public class PeriodDataHelper {
 	 * Throws IllegalArgumentException if the chain invariant is broken. By then periodData has
 	 * already been modified.
 	 */
-	private void applyAndValidate(int key, int paramInt2, int paramInt3) {
-		int i = moveStartKey(key, paramInt2, paramInt3);
-		if ((paramInt2 != 0) && (paramInt2 != MAX_INT))
-			shiftRecords(i, paramInt2);
+	private void applyAndValidate(int key, int startDelta, int lengthDelta) {
+		int movedKey = moveStartKey(key, startDelta, lengthDelta);
+		if ((startDelta != 0) && (startDelta != MAX_INT))
+			shiftRecords(movedKey, startDelta);
 		extendTail();
 
 		int count = this.periodData.size();
 		for (int j = 0; j < count; j++) {
 			int value = this.periodData.valueAt(j);
 			int keyInt = this.periodData.keyAt(j);
-			int i6 = getPeriodLength(value);
-			int i7 = getCycleLength(value);
-			Logger.log(TAG, "start-pd-ad:" + keyInt + ":" + i6 + ":" + i7 + ":" + (keyInt + i7));
+			int periodLength = getPeriodLength(value);
+			int cycleLength = getCycleLength(value);
+			Logger.log(TAG, "start-pd-ad:" + keyInt + ":" + periodLength + ":" + cycleLength + ":" + (keyInt + cycleLength));
 		}
 		
 		int sizes = this.periodData.size();
 		for (int n = 0; n < sizes; n++) {
-			int i2 = this.periodData.valueAt(n);
-			int i3 = this.periodData.keyAt(n);
-			int i4 = getCycleLength(i2);
-			if ((n < -1 + this.periodData.size()) && (i4 + i3 != this.periodData.keyAt(n + 1)))
+			int value = this.periodData.valueAt(n);
+			int keyInt = this.periodData.keyAt(n);
+			int cycleLength = getCycleLength(value);
+			if ((n < -1 + this.periodData.size()) && (cycleLength + keyInt != this.periodData.keyAt(n + 1)))
 				throw new IllegalArgumentException("calcule data error");
 		}
 	}
 
 	/**
-	 * Re-keys the record by offset, adds paramInt3 to its period length, and returns the new key.
+	 * Re-records the record by offset, adds lengthDelta to its period length, and returns the new key.
 	 */
-	private int moveStartKey(int paramInt1, int offset, int paramInt3) {
-		int i = paramInt1 + offset;
-		int j = this.periodData.get(paramInt1);
-		int k = getValue(getPeriodLength(j) + paramInt3, getCycleLength(j));
-		this.periodData.removeAt(this.periodData.indexOfKey(paramInt1));
-		this.periodData.put(i, k);
-		return i;
+	private int moveStartKey(int key, int offset, int lengthDelta) {
+		int newKey = key + offset;
+		int value = this.periodData.get(key);
+		int newValue = getValue(getPeriodLength(value) + lengthDelta, getCycleLength(value));
+		this.periodData.removeAt(this.periodData.indexOfKey(key));
+		this.periodData.put(newKey, newValue);
+		return newKey;
 	}
 
 	/**
-	 * paramInt2 is the cycle start, paramInt3 the period length, and paramInt4 the next start.
+	 * startDay is the cycle start, periodLength the period length, and nextStart the next start.
 	 * Example: start 100 and cycle 28 give a period of 100..104, a window of 109..118, and a
 	 * distinct label on 114.
 	 */
-	private String getDayText(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	private String getDayText(int day, int startDay, int periodLength, int nextStart) {
 		Resources resources = mContext.getResources();
-		int i = paramInt2 + paramInt3 - 1;
-		int j = paramInt4 - PERIOD_WINDOW_START;
-		int k = paramInt4 - ALERT_RANGE_FAR;
-		int i1 = paramInt4 - OVULATION_OFFSET;
+		int periodEnd = startDay + periodLength - 1;
+		int fertileStart = nextStart - PERIOD_WINDOW_START;
+		int fertileEnd = nextStart - ALERT_RANGE_FAR;
+		int ovulationDay = nextStart - OVULATION_OFFSET;
 		String str;
-		if ((paramInt2 <= paramInt1) && (paramInt1 <= i))
+		if ((startDay <= day) && (day <= periodEnd))
 			str = resources.getString(R.string.period_state_p);
-		else if ((j <= paramInt1) && (paramInt1 <= k))
-			if (i1 == paramInt1)
+		else if ((fertileStart <= day) && (day <= fertileEnd))
+			if (ovulationDay == day)
 				str = resources.getString(R.string.pd_state_od);
 			else
 				str = resources.getString(R.string.pd_state_o);
@@ -364,19 +364,19 @@ public class PeriodDataHelper {
 			str = resources.getString(R.string.pd_state_s);
 		// Only today's label can be overridden, and only in these exact positions.
 		int todayDateJul = TimeUtils.getTodayJulianDay();
-		if (todayDateJul == paramInt1) {
-			if (((todayDateJul == i + 1) || (todayDateJul == k + 1))
+		if (todayDateJul == day) {
+			if (((todayDateJul == periodEnd + 1) || (todayDateJul == fertileEnd + 1))
 					&& (str.equals(resources.getString(R.string.pd_state_s)))) {
 				str = resources.getString(R.string.pd_state_p_tomorrow);
-			} else if (todayDateJul == j) {
+			} else if (todayDateJul == fertileStart) {
 				str = resources.getString(R.string.pd_state_o_today);
-			} else if (todayDateJul == paramInt4 - 1) {
+			} else if (todayDateJul == nextStart - 1) {
 				str = resources.getString(R.string.pd_state_pr_today);
 			}
 
 		}
 		// Days before the first recorded cycle get no label.
-		if (paramInt1 < this.periodData.keyAt(0))
+		if (day < this.periodData.keyAt(0))
 			str = null;
 
 		return str;
@@ -393,18 +393,18 @@ public class PeriodDataHelper {
 	 */
 	private void normalizeLastEntry() {
 
-		int k = this.periodData.size() - 1;
-		int j;
-		j = this.periodData.keyAt(k);
-		int i = this.periodData.valueAt(k);
+		int lastIndex = this.periodData.size() - 1;
+		int lastKey;
+		lastKey = this.periodData.keyAt(lastIndex);
+		int lastValue = this.periodData.valueAt(lastIndex);
 
-		int periodValue = getPeriodLength(i);
-		int cycleValue = getCycleLength(i);
+		int periodValue = getPeriodLength(lastValue);
+		int cycleValue = getCycleLength(lastValue);
 		int periodInfoLength = getPeriodLength(this.periodInfo[1]);
 		int cycleInfoLength = getCycleLength(this.periodInfo[1]);
 
 		if ((periodInfoLength != periodValue) || (cycleInfoLength != cycleValue))
-			this.periodData.put(j, getValue(periodInfoLength, cycleInfoLength));
+			this.periodData.put(lastKey, getValue(periodInfoLength, cycleInfoLength));
 	}
 
 	/**
@@ -423,31 +423,31 @@ public class PeriodDataHelper {
 	 * cycle later so that projected cycles use the defaults.
 	 */
 	private void extendTail() {
-		int i = this.periodData.size() - 1;
-		int j = this.periodData.keyAt(i);
-		int k = this.periodData.valueAt(i);
-		int l = getPeriodLength(k);
-		int i1 = getCycleLength(k);
-		int i2 = getPeriodLength(this.periodInfo[1]);
-		int i3 = getCycleLength(this.periodInfo[1]);
-		if ((i2 != l) || (i3 != i1))
-			this.periodData.put(i1 + j, getValue(i2, i3));
+		int lastIndex = this.periodData.size() - 1;
+		int lastKey = this.periodData.keyAt(lastIndex);
+		int lastValue = this.periodData.valueAt(lastIndex);
+		int periodLength = getPeriodLength(lastValue);
+		int cycleLength = getCycleLength(lastValue);
+		int defaultPeriodLength = getPeriodLength(this.periodInfo[1]);
+		int defaultCycleLength = getCycleLength(this.periodInfo[1]);
+		if ((defaultPeriodLength != periodLength) || (defaultCycleLength != cycleLength))
+			this.periodData.put(cycleLength + lastKey, getValue(defaultPeriodLength, defaultCycleLength));
 	}
 
-	public void setListener(PeriodChangeListener paramGNOnPeriodChangeListener) {
-		this.listener = paramGNOnPeriodChangeListener;
+	public void setListener(PeriodChangeListener listener) {
+		this.listener = listener;
 	}
 
 	/**
-	 * Uses the same windows as getDayText and returns null before the first cycle. cycleLength
+	 * Uses the same windows as getDayText and returns null before the first cycle. nextStart
 	 * here holds the next cycle's start day.
 	 */
-	public GNPeriodColorIndicator.GNSubPeriod getSubPeriod(int paramInt) {
-		int[] periodSpan = getPeriodSpan(paramInt);
+	public GNPeriodColorIndicator.GNSubPeriod getSubPeriod(int day) {
+		int[] periodSpan = getPeriodSpan(day);
 		int startJD = periodSpan[0];
 		int periodLength = periodSpan[1];
-		int cycleLength = startJD + periodSpan[2];
-		int dayInCycle = paramInt - startJD;
+		int nextStart = startJD + periodSpan[2];
+		int dayInCycle = day - startJD;
 		GNPeriodColorIndicator.GNSubPeriod period;
 		if (dayInCycle < 0)
 			period = null;
@@ -455,9 +455,9 @@ public class PeriodDataHelper {
 		else if (dayInCycle < periodLength)
 			period = GNPeriodColorIndicator.GNSubPeriod.PERIOD_P;
 
-		else if ((cycleLength - PERIOD_WINDOW_START <= paramInt)
-				&& (paramInt <= cycleLength - ALERT_RANGE_FAR)) {
-			if (paramInt == cycleLength - OVULATION_OFFSET)
+		else if ((nextStart - PERIOD_WINDOW_START <= day)
+				&& (day <= nextStart - ALERT_RANGE_FAR)) {
+			if (day == nextStart - OVULATION_OFFSET)
 				period = GNPeriodColorIndicator.GNSubPeriod.PERIOD_OD;
 
 			else {
@@ -472,14 +472,14 @@ public class PeriodDataHelper {
 	/**
 	 * Exceptions from labeling or from the listener are logged, not rethrown.
 	 */
-	public void updateDay(int paramInt) {
+	public void updateDay(int day) {
 		try {
-			String label = getDayLabel(paramInt);
+			String label = getDayLabel(day);
 			if (this.listener != null) {
 				boolean editable = (this.startOffsetDelta != Integer.MIN_VALUE)
 						|| (this.nextStartOffset != Integer.MIN_VALUE) ? true : false;
 				boolean editable2 = this.endOffsetDelta != Integer.MIN_VALUE;
-				listener.onPeriodUpdated(paramInt, editable, editable2,
+				listener.onPeriodUpdated(day, editable, editable2,
 						label);
 			}
 		} catch (Exception e) {
@@ -488,25 +488,25 @@ public class PeriodDataHelper {
 	}
 
 	/**
-	 * Returns {start day, period length, cycle length} for the cycle containing paramInt. Past the
+	 * Returns {start day, period length, cycle length} for the cycle containing day. Past the
 	 * last record, cycles are projected with periodInfo[1]. get(MAX_VALUE) returns 0, which means
 	 * there is no next record.
 	 */
-	public int[] getPeriodSpan(int paramInt) {
-		int i = findFloorKey(paramInt, this.periodData);
-		if (i != Integer.MAX_VALUE) {
-			int value = this.periodData.get(i);
+	public int[] getPeriodSpan(int day) {
+		int startKey = findFloorKey(day, this.periodData);
+		if (startKey != Integer.MAX_VALUE) {
+			int value = this.periodData.get(startKey);
 			while (true) {
 				int cycleLength = getCycleLength(value);
-				int i4 = i + cycleLength;
-				int nextValue = this.periodData.get(findNextKey(i, this.periodData));
+				int nextStart = startKey + cycleLength;
+				int nextValue = this.periodData.get(findNextKey(startKey, this.periodData));
 				if (nextValue == 0)
 					nextValue = this.periodInfo[1];
-				if (i4 > paramInt)
-					return new int[] { i, getPeriodLength(value), cycleLength };
+				if (nextStart > day)
+					return new int[] { startKey, getPeriodLength(value), cycleLength };
 
 				value = nextValue;
-				i = i4;
+				startKey = nextStart;
 			}
 		}
 		return null;
