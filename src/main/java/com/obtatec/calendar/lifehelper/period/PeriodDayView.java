@@ -21,7 +21,7 @@ public class PeriodDayView extends MonthWeekView {
     private Paint mCirclePaint;
     private Paint mTextPaint;
     private Paint mRingPaint;
-    private PeriodDataHelper mListener;
+    private PeriodDataHelper mDataSource;
 
     private static final int DEFAULT_CELL_COUNT = 41;
 
@@ -55,11 +55,11 @@ public class PeriodDayView extends MonthWeekView {
     public PeriodDayView(Context context, PeriodDataHelper dataSource) {
         super(context);
         initPaints();
-        mListener = dataSource;
+        mDataSource = dataSource;
     }
 
-    public void setListener(PeriodDataHelper dataSource) {
-        mListener = dataSource;
+    public void setDataSource(PeriodDataHelper dataSource) {
+        mDataSource = dataSource;
         invalidate();
     }
     
@@ -128,11 +128,11 @@ public class PeriodDayView extends MonthWeekView {
         mDrawRing = false;
         mDrawFilledCircle = false;
 
-        if (mListener == null) {
+        if (mDataSource == null) {
             return;
         }
         final int markedDay = mFirstJulianDay + dayNumber;
-        GNPeriodColorIndicator.GNSubPeriod color = mListener.getSubPeriod(markedDay);
+        GNPeriodColorIndicator.GNSubPeriod color = mDataSource.getSubPeriod(markedDay);
         int textColor = mDefaultTextColor;
         if (color != null) {
             textColor = color.getColor();

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class PeriodMonthAdapter extends BaseMonthAdapter {
     private int mSelectedDay = -1;
-    private PeriodDataHelper mListener;
+    private PeriodDataHelper mDataSource;
 
     /**
      * Constructor for this view set
@@ -34,7 +34,7 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
                                 ViewGroup parent, PeriodDataHelper dataSource) {
         super(context, params, parent);
         mHeaderTextColor = mDayTextColor = mDefaultTextColor;
-        mListener = dataSource;
+        mDataSource = dataSource;
         // The initial selection is today's Julian day. It is passed to each new row as
         // "selected_day".
         mSelectedDay = TimeUtils.getTodayJulianDay();
@@ -43,20 +43,20 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
     @Override
     protected void onWeekBound(int position, Time weekTime, MonthWeekView view) {
         super.onWeekBound(position, weekTime, view);
-        if (mListener != null) {
+        if (mDataSource != null) {
             TimeUtils.toMillis(weekTime, true);
             // Gives the data source the Julian day of the week being bound, in the week's own
             // local offset.
-            mListener.updateDay(Time.getJulianDay(TimeUtils.toMillis(weekTime, true), weekTime.gmtoff));
+            mDataSource.updateDay(Time.getJulianDay(TimeUtils.toMillis(weekTime, true), weekTime.gmtoff));
         }
     }
     
     /**
      * Only rows currently attached to the grid are updated here. Rows created later receive
-     * mListener through createWeekView.
+     * mDataSource through createWeekView.
      */
-    public void setListener(PeriodDataHelper dataSource) {
-        mListener = dataSource;
+    public void setDataSource(PeriodDataHelper dataSource) {
+        mDataSource = dataSource;
         int childCount = mContainer.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = mContainer.getChildAt(index);
@@ -64,13 +64,13 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
                 continue;
             }
             PeriodDayView dayView = (PeriodDayView) child;
-            dayView.setListener(dataSource);
+            dayView.setDataSource(dataSource);
         }
     }
 
     @Override
     public View createWeekView(int position) {
-        MonthWeekView monthWeekView = new PeriodDayView(mContext, mListener);
+        MonthWeekView monthWeekView = new PeriodDayView(mContext, mDataSource);
         HashMap<String, Integer> drawingParams = new HashMap<String, Integer>();
         monthWeekView.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -106,8 +106,8 @@ public class PeriodMonthAdapter extends BaseMonthAdapter {
     @Override
     public void onRelease() {
         // The data source is reset before the base class releases its own state.
-        if (mListener != null) {
-            mListener.reset();
+        if (mDataSource != null) {
+            mDataSource.reset();
         }
         super.onRelease();
     }

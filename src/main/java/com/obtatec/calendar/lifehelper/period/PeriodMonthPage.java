@@ -25,11 +25,11 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 		dataHelper = periodDatHelper;
 	}
 
-	public void onMonthEvent(int paramInt1, PeriodDataHelper paramGNPeriodDataHelper,
-			int paramInt2) {
+	public void onMonthEvent(int event, PeriodDataHelper dataHelper,
+			int date) {
 		// Cases 2, 11 and 13 need the adapter from setUpAdapter, which runs on attach or on event
 		// 0.
-		switch (paramInt1) {
+		switch (event) {
 		case 0:
 			// The week start may have changed, and setUpAdapter passes it on.
 			mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
@@ -39,17 +39,16 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 			this.adapter.onRelease();
 			break;
 		case 2:
-			Time localObject2 = TimeUtils.getMonthTime(this.pageIndex);
-			this.adapter.bindMonth(this, (Time) localObject2);
+			this.adapter.bindMonth(this, TimeUtils.getMonthTime(this.pageIndex));
 			this.adapter.onRelease();
 			break;
 		case GNPeriodMainActivity.REFRESH_PAGES:
 			// Swaps the helper for both this page and its adapter.
-			this.dataHelper = paramGNPeriodDataHelper;
-			this.adapter.setListener(paramGNPeriodDataHelper);
+			this.dataHelper = dataHelper;
+			this.adapter.setDataSource(dataHelper);
 			break;
 		case GNPeriodMainActivity.REFRESH_SELECTION:
-			adapter.setFocusedDay(paramInt2);
+			adapter.setFocusedDay(date);
 			break;
 		default:
 			break;

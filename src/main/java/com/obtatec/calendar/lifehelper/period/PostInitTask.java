@@ -3,8 +3,8 @@ package com.obtatec.calendar.lifehelper.period;
 class PostInitTask implements Runnable {
 	final DataInitTask task;
 
-	PostInitTask(DataInitTask paramGNPeriodMainActivity$DataInitTask) {
-		task = paramGNPeriodMainActivity$DataInitTask;
+	PostInitTask(DataInitTask task) {
+		this.task = task;
 	}
 
 	/**
