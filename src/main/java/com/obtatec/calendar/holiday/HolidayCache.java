@@ -62,12 +62,12 @@ public class HolidayCache {
     }
 
     /**
-     * True when more than peroid millis have passed since the last recorded request. A value of 0
+     * True when more than period millis have passed since the last recorded request. A value of 0
      * (never requested) is therefore always stale.
      */
-    private boolean isStale(long peroid) {
+    private boolean isStale(long period) {
         long now = TimeUtils.toMillis(now(), true);
-        return now - HolidayUtils.getLastRequestTime() > peroid;
+        return now - HolidayUtils.getLastRequestTime() > period;
     }
 
     int getVersion(int year) {
@@ -108,7 +108,7 @@ public class HolidayCache {
         }
     }
 
-    void unregisterReceiver2() {
+    void unregisterNetworkReceiver() {
         if (receiver != null) {
             AppContextHolder.getInstance().getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
@@ -176,10 +176,10 @@ public class HolidayCache {
     }
 
     /**
-     * The null check keeps the receiver from registering twice. unregisterReceiver2 clears it so
+     * The null check keeps the receiver from registering twice. unregisterNetworkReceiver clears it so
      * it can be registered again.
      */
-    void registerReceiver2() {
+    void registerNetworkReceiver() {
         if (receiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

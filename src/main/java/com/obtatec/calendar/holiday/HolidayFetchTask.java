@@ -113,7 +113,7 @@ class HolidayFetchTask extends AsyncTask<Boolean, Void, List> {
 			}
 
 			HolidayCache cache = HolidayCache.getInstance();
-			cache.unregisterReceiver2();
+			cache.unregisterNetworkReceiver();
 			if (cache.shouldRequest()) {
 				allow = true;
 				if (DEBUG) {
@@ -136,7 +136,7 @@ class HolidayFetchTask extends AsyncTask<Boolean, Void, List> {
 				}
 
 				HolidayCache cache = HolidayCache.getInstance();
-				cache.registerReceiver2();
+				cache.registerNetworkReceiver();
 			}
 		}
 
