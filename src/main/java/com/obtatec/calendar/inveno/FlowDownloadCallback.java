@@ -32,9 +32,9 @@ class FlowDownloadCallback extends DownloadCallback {
      */
     @Override
     public void onFailure(String errMsg) {
-        final InvenoActivity ja = (InvenoActivity) activityRef.get();
-        if (ja != null) {
-            ja.showEmptyState();
+        final InvenoActivity activity = (InvenoActivity) activityRef.get();
+        if (activity != null) {
+            activity.showEmptyState();
         }
     }
 

@@ -25,7 +25,7 @@ class FlowScrollListener implements AbsListView.OnScrollListener {
             // pageIndex is advanced before the request, so after the first page (0) the requests
             // ask for 1, 2 and so on. Each stop at the bottom sends a new request, even if one is
             // still pending.
-            activity.newsManager.loadFlows(activity.flowCallback, 20, ++activity.pageIndex);
+            activity.newsManager.loadFlows(activity.flowCallback, InvenoActivity.PAGE_SIZE, ++activity.pageIndex);
         }
     }
     

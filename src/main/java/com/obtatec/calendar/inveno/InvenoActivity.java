@@ -41,7 +41,7 @@ public class InvenoActivity extends BaseCalendarActivity {
 	private static final int ZERO = 0;
 	private static final String DEFAULT_CATEGORY = "0";
 
-	private static final int PAGE_SIZE = 20;
+	static final int PAGE_SIZE = 20;
 
 	// views
 	private RelativeLayout loadingLayout;

@@ -34,10 +34,10 @@ public final class InvenoNewsManager {
         return InvenoManagerHolder.INSTANCE;
     }
 
-    public void loadFlows(DownloadCallback callback, int requestId,
+    public void loadFlows(DownloadCallback callback, int pageSize,
                           int page) {
         if (manager != null) {
-            manager.getFlows(callback, requestId, page);
+            manager.getFlows(callback, pageSize, page);
         }
     }
 
@@ -69,9 +69,9 @@ public final class InvenoNewsManager {
         context.startActivity(intent);
     }
 
-    public void markRead(String newsId, int position) {
+    public void markRead(String newsId, int type) {
         if (manager != null) {
-            manager.updateFlowRead(newsId, position);
+            manager.updateFlowRead(newsId, type);
         }
     }
 

@@ -182,9 +182,9 @@ public class WebPageActivity extends BaseCalendarActivity {
                 && webView.canGoBack()) {
             int index = -1;
             try {
-                WebBackForwardList muah = webView.copyBackForwardList();
-                if (muah != null) {
-                    index = muah.getCurrentIndex();
+                WebBackForwardList history = webView.copyBackForwardList();
+                if (history != null) {
+                    index = history.getCurrentIndex();
                 }
             } catch (Exception e) {
                 index = -1;

@@ -32,9 +32,9 @@ class WebPageClient extends WebViewClient {
         // index is only logged, and it is -1 when the history is unavailable.
         int index = -1;
         try {
-            WebBackForwardList muah = activity.webView.copyBackForwardList();
-            if (muah != null) {
-                index = muah.getCurrentIndex();
+            WebBackForwardList history = activity.webView.copyBackForwardList();
+            if (history != null) {
+                index = history.getCurrentIndex();
             }
         } catch (Exception e) {
             index = -1;
