@@ -57,7 +57,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     private AmigoTextView headerText;
     private ImageView todayIcon; 
     private AmigoTextView noticeText;
-    private CalendarSettingsWatcher dataLoader;
+    private CalendarSettingsWatcher settingsWatcher;
     private View titleContainer;
     
     
@@ -86,7 +86,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         ThreadManager.executeOnFixedPool(new DataInitTask(this,this.getApplicationContext()));
         initView();
         cycleCalculator = new CalendarTimeHelper(getApplicationContext());
-        initDataLoader(); 
+        initSettingsWatcher(); 
         
     }
 
@@ -103,7 +103,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         if (dayController != null) {
             dayController.setListener(null);
         }
-        stopLoading();
+        stopSettingsWatcher();
         super.onDestroy();
     }
     
@@ -156,9 +156,9 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         
     }
     
-    private void initDataLoader() {
-        dataLoader = new CalendarSettingsWatcher(this);
-        dataLoader.setWeekStartCallback(new ResetPageRunnable(this))
+    private void initSettingsWatcher() {
+        settingsWatcher = new CalendarSettingsWatcher(this);
+        settingsWatcher.setWeekStartCallback(new ResetPageRunnable(this))
                     .setMidnightCallback(new RefreshPageRunnable(this));
     }
     
@@ -198,8 +198,8 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         monthPager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
-    private void stopLoading() {
-        dataLoader.release();
+    private void stopSettingsWatcher() {
+        settingsWatcher.release();
     }
 
     final void goToMonth(Time time) {

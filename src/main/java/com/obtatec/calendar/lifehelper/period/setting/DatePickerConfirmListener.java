@@ -21,12 +21,12 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener {
     final AmigoPreference preference;
     final p listener;
 
-    DatePickerConfirmListener(GNPeriodInfoSetting gnperiodinfosetting, t t, Time time1, AmigoPreference amigopreference, p p1) {
-        setting = gnperiodinfosetting;
-        dialog = t;
-        time = time1;
-        preference = amigopreference;
-        listener = p1;
+    DatePickerConfirmListener(GNPeriodInfoSetting setting, t dialog, Time time, AmigoPreference preference, p listener) {
+        this.setting = setting;
+        this.dialog = dialog;
+        this.time = time;
+        this.preference = preference;
+        this.listener = listener;
     }
 
     @Override

@@ -6,20 +6,20 @@ import amigoui.preference.p;
 import android.content.DialogInterface;
 
 /**
- * Saves the picked number under the preference key, then refreshes the summary. messageRes is the
+ * Saves the picked number under the preference key, then refreshes the summary. unitRes is the
  * unit string.
  */
 class SaveValueListener implements DialogInterface.OnClickListener {
     final GNPeriodInfoSetting setting;
     final AmigoPreference preference;
     final p listener;
-    final int messageRes;
+    final int unitRes;
 
-    SaveValueListener(GNPeriodInfoSetting gnperiodinfosetting, AmigoPreference amigopreference, p p1, int i) {
-        setting = gnperiodinfosetting;
-        preference = amigopreference;
-        listener = p1;
-        messageRes = i;
+    SaveValueListener(GNPeriodInfoSetting setting, AmigoPreference preference, p listener, int unitRes) {
+        this.setting = setting;
+        this.preference = preference;
+        this.listener = listener;
+        this.unitRes = unitRes;
     }
 
     @Override
@@ -28,7 +28,7 @@ class SaveValueListener implements DialogInterface.OnClickListener {
         if(listener != null) {
             // E.g. 28 and the day unit give "28" plus that unit. With a null listener, the summary
             // is not refreshed.
-            String summary = (new StringBuilder()).append(setting.selectedValue).append(setting.getString(messageRes)).toString();
+            String summary = (new StringBuilder()).append(setting.selectedValue).append(setting.getString(unitRes)).toString();
             listener.a(preference, summary);
         }
     }
