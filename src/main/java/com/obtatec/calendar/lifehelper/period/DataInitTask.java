@@ -9,9 +9,9 @@ class DataInitTask implements Runnable {
 	final GNPeriodMainActivity activity;
 	private Context mContext;
 
-	public DataInitTask(GNPeriodMainActivity paramGNPeriodMainActivity, Context paramContext) {
-		activity = paramGNPeriodMainActivity;
-		mContext = paramContext;
+	public DataInitTask(GNPeriodMainActivity activity, Context context) {
+		this.activity = activity;
+		mContext = context;
 	}
 
 	/**
@@ -21,8 +21,7 @@ class DataInitTask implements Runnable {
 	public void run() {
 		Logger.log("PeriodMainActivity",
 				"DataInitTask:mPeriodDataHelper" + activity.dayController);
-		PeriodDataHelper localPeriodDataHelper = new PeriodDataHelper(mContext);
-		activity.dayController = localPeriodDataHelper;
+		activity.dayController = new PeriodDataHelper(mContext);
 		AppContextHolder.getInstance().getMainHandler().post(new PostInitTask(this));
 	}
 }

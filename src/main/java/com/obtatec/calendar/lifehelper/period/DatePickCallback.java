@@ -11,8 +11,8 @@ import android.text.format.Time;
 class DatePickCallback implements u {
 	final DatePickerClickListener listener;
 
-	DatePickCallback(DatePickerClickListener paramDatePickerClickListener) {
-		listener = paramDatePickerClickListener;
+	DatePickCallback(DatePickerClickListener listener) {
+		this.listener = listener;
 	}
 
 	public void onDateSet(AmigoDatePicker view, int year, int monthOfYear, int dayOfMonth) {

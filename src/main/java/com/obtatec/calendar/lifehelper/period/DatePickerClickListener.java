@@ -8,11 +8,11 @@ import com.obtatec.calendar.view.DayHidingDatePickerDialog;
 class DatePickerClickListener implements View.OnClickListener {
 	final GNPeriodMainActivity activity;
 
-	DatePickerClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	DatePickerClickListener(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// getYearMonthDay gives a 1-based month, while the picker takes a 0-based month. The day
 		// spinner is hidden, so only the year and month are chosen.
 		String[] date = activity.cycleCalculator.getYearMonthDay();

@@ -5,14 +5,14 @@ import android.view.View;
 class EndOffsetClickListener implements View.OnClickListener {
 	final GNPeriodMainActivity activity;
 
-	EndOffsetClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	EndOffsetClickListener(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Pages are notified with code 11 only when a period end actually moved.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if ((activity.dayController != null) && (activity.dayController.applyEndChange())) {
 			activity.notifyPagesChanged(GNPeriodMainActivity.REFRESH_PAGES);
 		}

@@ -5,21 +5,21 @@ import android.support.v4.view.ViewPager;
 class PageChangeListener implements ViewPager.OnPageChangeListener {
 	final GNPeriodMainActivity activity;
 
-	PageChangeListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	PageChangeListener(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onPageScrollStateChanged(int paramInt) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
 	 * The page position becomes selectedTime. After this check, jumpingToMonth is always false.
 	 */
-	public void onPageSelected(int paramInt) {
-		activity.selectedTime = paramInt;
+	public void onPageSelected(int position) {
+		activity.selectedTime = position;
 		if ((activity.pageOffset == 0.0F) || (activity.jumpingToMonth))
 			activity.jumpingToMonth = false;
 		activity.refreshHeader(activity.selectedTime);

@@ -18,11 +18,11 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 	private Context mContext;
 	private int mFirstDayOfWeek;
 
-	public PeriodMonthPage(Context paramContext, PeriodDataHelper periodDatHelper) {
-		super(paramContext);
-		mContext = paramContext;
+	public PeriodMonthPage(Context context, PeriodDataHelper dataHelper) {
+		super(context);
+		mContext = context;
 		mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
-		dataHelper = periodDatHelper;
+		this.dataHelper = dataHelper;
 	}
 
 	public void onMonthEvent(int event, PeriodDataHelper dataHelper,
@@ -55,12 +55,12 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 		}
 	}
 
-	public void setPageIndex(int paramInt) {
-		pageIndex = paramInt;
+	public void setPageIndex(int position) {
+		pageIndex = position;
 	}
 
-	protected void showMonth(int paramInt) {
-		Time time = TimeUtils.getMonthTime(paramInt);
+	protected void showMonth(int position) {
+		Time time = TimeUtils.getMonthTime(position);
 		adapter.bindMonth(this, time);
 		invalidate();
 		Logger.log(TAG, "setMonthDisplayed:" + time);

@@ -19,38 +19,38 @@ public class PeriodMonthPagerAdapter extends PagerAdapter {
 	private Context mContext;
 	private int pageCount;
 
-	public PeriodMonthPagerAdapter(Context paramContext, PeriodDataHelper paramPeriodDataHelper) {
-		mContext = paramContext;
+	public PeriodMonthPagerAdapter(Context context, PeriodDataHelper dataHelper) {
+		mContext = context;
 		// The page count is fixed when the adapter is constructed.
 		pageCount = TimeUtils.getMonthCount();
-		dataHelper = paramPeriodDataHelper;
+		this.dataHelper = dataHelper;
 	}
 
-	public void setDataHelper(PeriodDataHelper paramPeriodDataHelper) {
+	public void setDataHelper(PeriodDataHelper dataHelper) {
 		// A recycled page still holds the old helper, so it is dropped.
 		recycledPage = null;
-		dataHelper = paramPeriodDataHelper;
+		this.dataHelper = dataHelper;
 	}
 
-	public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-		Log.d(TAG, "destroyItem-position:" + paramInt + paramObject);
-		PeriodMonthPage localGNPeriodMonthPage = (PeriodMonthPage) paramObject;
-		paramViewGroup.removeView(localGNPeriodMonthPage);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		Log.d(TAG, "destroyItem-position:" + position + object);
+		PeriodMonthPage page = (PeriodMonthPage) object;
+		container.removeView(page);
 		// Children are cleared before the page is kept for reuse.
-		localGNPeriodMonthPage.removeAllViews();
-		recycledPage = localGNPeriodMonthPage;
+		page.removeAllViews();
+		recycledPage = page;
 	}
 
 	/**
 	 * Invalidates every child so pages redraw after each pager update.
 	 */
-	public void finishUpdate(ViewGroup paramViewGroup) {
+	public void finishUpdate(ViewGroup container) {
 		Log.d(TAG, "finishUpdate");
-		int i = paramViewGroup.getChildCount();
+		int i = container.getChildCount();
 		for (int j = 0;; j++) {
 			if (j >= i)
 				return;
-			paramViewGroup.getChildAt(j).invalidate();
+			container.getChildAt(j).invalidate();
 		}
 	}
 
@@ -58,12 +58,12 @@ public class PeriodMonthPagerAdapter extends PagerAdapter {
 		return pageCount;
 	}
 
-	public int getItemPosition(Object paramObject) {
-		return super.getItemPosition(paramObject);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
-	public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		Log.d(TAG, "instantiateItem-position:" + paramInt);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Log.d(TAG, "instantiateItem-position:" + position);
 		PeriodMonthPage page = null;
 		if (recycledPage == null) {
 			page = new PeriodMonthPage(mContext, dataHelper);
@@ -71,16 +71,16 @@ public class PeriodMonthPagerAdapter extends PagerAdapter {
 			page = recycledPage;
 			recycledPage = null;
 		}
-		page.setPageIndex(paramInt);
-		paramViewGroup.addView(page);
+		page.setPageIndex(position);
+		container.addView(page);
 		return page;
 	}
 
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
-	public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class PeriodMonthPagerAdapter extends PagerAdapter {
 		return null;
 	}
 
-	public void startUpdate(ViewGroup paramViewGroup) {
+	public void startUpdate(ViewGroup container) {
 		Log.d(TAG, "startUpdate");
 	}
 }

@@ -3,8 +3,8 @@ package com.obtatec.calendar.lifehelper.period;
 class RefreshPageRunnable implements Runnable {
 	final GNPeriodMainActivity activity;
 
-	RefreshPageRunnable(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	RefreshPageRunnable(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

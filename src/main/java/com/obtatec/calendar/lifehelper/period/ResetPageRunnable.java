@@ -3,8 +3,8 @@ package com.obtatec.calendar.lifehelper.period;
 class ResetPageRunnable implements Runnable {
 	final GNPeriodMainActivity activity;
 
-	ResetPageRunnable(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	ResetPageRunnable(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

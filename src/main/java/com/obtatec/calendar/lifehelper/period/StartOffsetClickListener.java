@@ -5,14 +5,14 @@ import android.view.View;
 class StartOffsetClickListener implements View.OnClickListener {
 	final GNPeriodMainActivity activity;
 
-	StartOffsetClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	StartOffsetClickListener(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Pages are notified with code 11 only when a start actually moved.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if ((activity.dayController != null) && (activity.dayController.applyStartChange())) {
 			activity.notifyPagesChanged(GNPeriodMainActivity.REFRESH_PAGES);
 		}

@@ -8,14 +8,14 @@ import com.obtatec.calendar.display.TimeUtils;
 class TodayClickListener implements View.OnClickListener {
 	final GNPeriodMainActivity activity;
 
-	TodayClickListener(GNPeriodMainActivity paramGNPeriodMainActivity) {
-		activity = paramGNPeriodMainActivity;
+	TodayClickListener(GNPeriodMainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Moves the pager to the month that contains today.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Time time = TimeUtils.getCurrentTime();
 		activity.goToMonth(time);
 	}
