@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LifeHelperAcitivity extends BaseCalendarActivity {
-    private static final int MSG_LOAD_LIST = 1;
+    static final int MSG_LOAD_LIST = 1;
     /**
      * Shared with the adapter and indexed by HelperItemClickListener, so it is refilled in place
      * rather than replaced.

@@ -22,7 +22,7 @@ class LifeHelperHandler extends Handler {
         // A null or non-List payload is dropped before what is checked.
         if (dataObj == null || !(dataObj instanceof List)) return;
         // 1 is the list-loaded message requested by LifeHelperAcitivity
-        if (1 == msg.what) {
+        if (LifeHelperAcitivity.MSG_LOAD_LIST == msg.what) {
             activity.showItems((List) dataObj);
         }
     }
