@@ -41,7 +41,7 @@ public class InvenoActivity extends BaseCalendarActivity {
 	private static final int ZERO = 0;
 	private static final String DEFAULT_CATEGORY = "0";
 
-	private static final int PAGE_SIZE = 20;
+	static final int PAGE_SIZE = 20;
 
 	// views
 	private RelativeLayout loadingLayout;
@@ -134,7 +134,7 @@ public class InvenoActivity extends BaseCalendarActivity {
 	}
 
 	private void initView() {
-		loadingLayout = (RelativeLayout) findViewById(2131689893);
+		loadingLayout = (RelativeLayout) findViewById(R.id.inveno_loading_layout);
 		emptyText = (TextView) findViewById(R.id.fortune_error_text);
 		bannerPager = (ViewPager) findViewById(R.id.banner_view_pager);
 		bannerInfo = (LinearLayout) findViewById(R.id.banner_info);

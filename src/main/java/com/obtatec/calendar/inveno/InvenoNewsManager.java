@@ -3,6 +3,7 @@ package com.obtatec.calendar.inveno;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.calendar.R;
 import com.obtatec.calendar.setting.SettingsPrefs;
 import com.obtatec.framework.LanguageManager;
 import com.obtatec.framework.component.AppContextHolder;
@@ -33,10 +34,10 @@ public final class InvenoNewsManager {
         return InvenoManagerHolder.INSTANCE;
     }
 
-    public void loadFlows(DownloadCallback callback, int requestId,
+    public void loadFlows(DownloadCallback callback, int pageSize,
                           int page) {
         if (manager != null) {
-            manager.getFlows(callback, requestId, page);
+            manager.getFlows(callback, pageSize, page);
         }
     }
 
@@ -60,7 +61,7 @@ public final class InvenoNewsManager {
 
     public void openInveno(Context context) {
         if (!NetworkUtils.getInstance().isNetworkAvailable()) {
-            ToastUtils.showToast(context, context.getString(2131296640));
+            ToastUtils.showToast(context, context.getString(R.string.inveno_no_network));
             return;
         }
         Intent intent = new Intent();
@@ -68,9 +69,9 @@ public final class InvenoNewsManager {
         context.startActivity(intent);
     }
 
-    public void markRead(String newsId, int position) {
+    public void markRead(String newsId, int type) {
         if (manager != null) {
-            manager.updateFlowRead(newsId, position);
+            manager.updateFlowRead(newsId, type);
         }
     }
 

@@ -18,18 +18,18 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 	private Context mContext;
 	private int mFirstDayOfWeek;
 
-	public PeriodMonthPage(Context paramContext, PeriodDataHelper periodDatHelper) {
-		super(paramContext);
-		mContext = paramContext;
+	public PeriodMonthPage(Context context, PeriodDataHelper dataHelper) {
+		super(context);
+		mContext = context;
 		mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
-		dataHelper = periodDatHelper;
+		this.dataHelper = dataHelper;
 	}
 
-	public void onMonthEvent(int paramInt1, PeriodDataHelper paramGNPeriodDataHelper,
-			int paramInt2) {
+	public void onMonthEvent(int event, PeriodDataHelper dataHelper,
+			int date) {
 		// Cases 2, 11 and 13 need the adapter from setUpAdapter, which runs on attach or on event
 		// 0.
-		switch (paramInt1) {
+		switch (event) {
 		case 0:
 			// The week start may have changed, and setUpAdapter passes it on.
 			mFirstDayOfWeek = TimeUtils.getFirstDayOfWeek(mContext);
@@ -39,29 +39,28 @@ public class PeriodMonthPage extends GNMonthDataAreaLayout implements
 			this.adapter.onRelease();
 			break;
 		case 2:
-			Time localObject2 = TimeUtils.getMonthTime(this.pageIndex);
-			this.adapter.bindMonth(this, (Time) localObject2);
+			this.adapter.bindMonth(this, TimeUtils.getMonthTime(this.pageIndex));
 			this.adapter.onRelease();
 			break;
-		case 11:
+		case GNPeriodMainActivity.REFRESH_PAGES:
 			// Swaps the helper for both this page and its adapter.
-			this.dataHelper = paramGNPeriodDataHelper;
-			this.adapter.setListener(paramGNPeriodDataHelper);
+			this.dataHelper = dataHelper;
+			this.adapter.setDataSource(dataHelper);
 			break;
-		case 13:
-			adapter.setFocusedDay(paramInt2);
+		case GNPeriodMainActivity.REFRESH_SELECTION:
+			adapter.setFocusedDay(date);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void setPageIndex(int paramInt) {
-		pageIndex = paramInt;
+	public void setPageIndex(int position) {
+		pageIndex = position;
 	}
 
-	protected void showMonth(int paramInt) {
-		Time time = TimeUtils.getMonthTime(paramInt);
+	protected void showMonth(int position) {
+		Time time = TimeUtils.getMonthTime(position);
 		adapter.bindMonth(this, time);
 		invalidate();
 		Logger.log(TAG, "setMonthDisplayed:" + time);
