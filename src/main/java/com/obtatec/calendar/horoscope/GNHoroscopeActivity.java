@@ -55,7 +55,7 @@ public class GNHoroscopeActivity extends BaseCalendarActivity {
     private int requestType;
     private long horoscopeTime;
     private String key;
-    private final int modeDaily = 0, modeWeekly = 1, modeMonthly = 2;
+    private final int modeDaily = 0, modeTomorrow = 1, modeMonthly = 2;
     private final int stateDefault = 1, stateFirst = 0, stateSecond = 1, stateThird = 2;
     private static final long ANIMATION_DURATION = 400;
     GNHoroscopePickerView pickerView = null;
@@ -117,7 +117,7 @@ public class GNHoroscopeActivity extends BaseCalendarActivity {
             R.drawable.gn_horoscope_sign_8, R.drawable.gn_horoscope_sign_9, R.drawable.gn_horoscope_sign_10,
             R.drawable.gn_horoscope_sign_11 };
     
-    private View.OnClickListener signClickListener = new HoroscopeClickListener(this);
+    private View.OnClickListener signClickListener = new SignClickListener(this);
 
     /**
      * Re-reads the stored sign. On a change it swaps the image and key, re-requests, and flips the
@@ -229,29 +229,29 @@ public class GNHoroscopeActivity extends BaseCalendarActivity {
         time.set(horoscopeTime);
         time.normalize(true);
         // Replies still queued from an earlier request are dropped before a new one is made.
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(HoroscopeHelper.TYPE_MONTH);
+        mHandler.removeMessages(HoroscopeHelper.TYPE_DAY);
 
         // Tabs 0 and 1 use request and message code 4; tab 2 uses 3.
         if (tabMode == modeDaily) {
             time.set(horoscopeTime);
             time.normalize(true);
-            requestType = 4;
-            message = mHandler.obtainMessage(4);
-        } else if ( modeWeekly == tabMode ) {
+            requestType = HoroscopeHelper.TYPE_DAY;
+            message = mHandler.obtainMessage(HoroscopeHelper.TYPE_DAY);
+        } else if ( modeTomorrow == tabMode ) {
             // The second tab requests the following day.
             time.set(horoscopeTime);
             // normalize rolls the overflow into the next month, e.g. day 31 of a 31-day month
             // becomes day 1.
             time.monthDay++;
             time.normalize(true);
-            requestType = 4;
-            message = mHandler.obtainMessage(4);
+            requestType = HoroscopeHelper.TYPE_DAY;
+            message = mHandler.obtainMessage(HoroscopeHelper.TYPE_DAY);
         } else if (modeMonthly == tabMode) {
             time.set(horoscopeTime);
             time.normalize(true);
-            requestType = 3;
-            message = mHandler.obtainMessage(3);
+            requestType = HoroscopeHelper.TYPE_MONTH;
+            message = mHandler.obtainMessage(HoroscopeHelper.TYPE_MONTH);
         }
         // A tabMode outside 0..2 leaves message null, and nothing is requested.
         if (null != message) {

@@ -63,7 +63,7 @@ public class HoroscopeFragment extends Fragment {
     private static final String horoscopeUrl = "http://astro.lady.qq.com/";
 
 
-    private View.OnClickListener clickListener = new HoroscopeClickListener2(
+    private View.OnClickListener clickListener = new MoreButtonClickListener(
             this);
 
     /**
@@ -126,7 +126,7 @@ public class HoroscopeFragment extends Fragment {
         GNHoroscopeActivity.setFlipping(false);
         DayAstroInfo result = (DayAstroInfo) msg.obj;
         try {
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == HoroscopeHelper.RESULT_OK) {
                 overallRating.setRating(result.luckRating);
                 careerRating.setRating(result.careerRating);
                 moneyRating.setRating(result.moneyRating);

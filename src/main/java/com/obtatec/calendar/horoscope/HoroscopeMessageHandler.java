@@ -19,9 +19,9 @@ class HoroscopeMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         int position;
-        if (msg.what == 4) {
+        if (msg.what == HoroscopeHelper.TYPE_DAY) {
             position = activity.tabMode == 0 ? 0 : 1;
-        } else if (msg.what == 3) {
+        } else if (msg.what == HoroscopeHelper.TYPE_MONTH) {
             position = 2;
         } else {
             return;

@@ -7,10 +7,10 @@ import com.android.calendar.R;
 /**
  * Forwards clicks on the more button to its fragment. Clicks from any other view are ignored.
  */
-class HoroscopeClickListener2 implements View.OnClickListener {
+class MoreButtonClickListener implements View.OnClickListener {
     final HoroscopeFragment owner;
 
-    HoroscopeClickListener2(HoroscopeFragment fragment) {
+    MoreButtonClickListener(HoroscopeFragment fragment) {
         owner = fragment;
     }
 

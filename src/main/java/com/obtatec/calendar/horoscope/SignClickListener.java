@@ -12,7 +12,7 @@ import com.obtatec.calendar.statistics.StatisticsManager;
  * stored, and when the list closes the activity re-reads the sign (refreshSign shows the image
  * again, flipping in a new one).
  */
-class HoroscopeClickListener implements View.OnClickListener, DialogInterface.OnClickListener,
+class SignClickListener implements View.OnClickListener, DialogInterface.OnClickListener,
         DialogInterface.OnDismissListener {
     // 与星座的顺序一致;
     private static final String[] SIGN_EVENTS = { StatisticsManager.clickHoroscopeAries,
@@ -24,7 +24,7 @@ class HoroscopeClickListener implements View.OnClickListener, DialogInterface.On
             StatisticsManager.clickHoroscopePisces };
     final GNHoroscopeActivity activity;
 
-    HoroscopeClickListener(GNHoroscopeActivity activity) {
+    SignClickListener(GNHoroscopeActivity activity) {
         this.activity = activity;
     }
 
