@@ -153,19 +153,19 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
     @Override
     public void onQueryCompleted(ArrayList events) {
         Logger.log(TAG, "onQueryCompleted:" + (events == null ? 0 : events.size()));
-        Time localTime = TimeUtils.getMonthTime(pageIndex);
-        Time localTime1 = TimeUtils.getMonthTime(pageIndex + 1);
+        Time rangeStart = TimeUtils.getMonthTime(pageIndex);
+        Time rangeEnd = TimeUtils.getMonthTime(pageIndex + 1);
         // The range is widened by a week on each side so the grid rows from the neighbouring
         // months also get events. That gives numDays = days in month + 14, for example 45 for a
         // 31-day month.
-        localTime.monthDay -= 7; // 获取月事件列表时，多加载前后各一周事件
-        localTime1.monthDay += 7;
-        localTime.normalize(true);
-        localTime1.normalize(true);
-        int firstJulianDay = Time.getJulianDay(TimeUtils.toMillis(localTime, true),
-                localTime.gmtoff);
-        int numDays = Time.getJulianDay(TimeUtils.toMillis(localTime1, true),
-                localTime1.gmtoff) - firstJulianDay;
+        rangeStart.monthDay -= 7; // 获取月事件列表时，多加载前后各一周事件
+        rangeEnd.monthDay += 7;
+        rangeStart.normalize(true);
+        rangeEnd.normalize(true);
+        int firstJulianDay = Time.getJulianDay(TimeUtils.toMillis(rangeStart, true),
+                rangeStart.gmtoff);
+        int numDays = Time.getJulianDay(TimeUtils.toMillis(rangeEnd, true),
+                rangeEnd.gmtoff) - firstJulianDay;
         // One list per day. Index 0 is firstJulianDay.
         ArrayList dayEvents = new ArrayList();
         for (int i = 0; i < numDays; i++) {
@@ -173,12 +173,12 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
         }
         SimpleDayEvent.distributeEvents(firstJulianDay, numDays, events,
                 dayEvents);
-        loadEvents(dayEvents, localTime, localTime1);
+        loadEvents(dayEvents, rangeStart, rangeEnd);
     }
 
-    private void loadEvents(ArrayList monthEvents, Time instance, Time instance1) {
-        EventLoadTask eventTask = new EventLoadTask(this, monthEvents, instance);
-        dataLoader.load(monthEvents, instance, instance1, eventTask, null);
+    private void loadEvents(ArrayList monthEvents, Time start, Time end) {
+        EventLoadTask eventTask = new EventLoadTask(this, monthEvents, start);
+        dataLoader.load(monthEvents, start, end, eventTask, null);
     }
 
     private void setMonthCover(Time time) {
@@ -232,7 +232,7 @@ public class GNMonthEventPage extends FrameLayout implements EventQueryCallback,
 
     protected void setUpAdapter() {
         HashMap<String, Integer> params = new HashMap<String, Integer>();
-        params.put("week_start", mFirstDayOfWeek);
+        params.put(MonthWeekView.VIEW_PARAMS_WEEK_START, mFirstDayOfWeek);
         if (eventsAdapter == null) {
             eventsAdapter = new MonthEventsAdapter(mContext, params, eventsContainer);
         } else {

@@ -63,9 +63,9 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
         StatisticsManager.onEventWithLabel("m_dc", label);
     }
 
-    public void setEvents(int i, ArrayList arraylist) {
-        mFirstJulianDay = i;
-        dayEvents = arraylist;
+    public void setEvents(int firstJulianDay, ArrayList events) {
+        mFirstJulianDay = firstJulianDay;
+        dayEvents = events;
         refreshRows(mContainer);
     }
 
@@ -82,15 +82,15 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
         MonthWeekView v = new MonthWeekEventsView(mContext);
         HashMap params = new HashMap();
         v.setLayoutParams(
-                new AbsListView.LayoutParams(-1, -1));
+                new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         v.setClickable(true);
         v.setOnTouchListener(this);
-        params.put("selected_day", -1);
-        params.put("show_wk_num", !mShowWeekNumber ? 0 : 1);
-        params.put("week_start", mFirstDayOfWeek);
-        params.put("num_days", mDaysPerWeek);
-        params.put("week", week);
-        params.put("focus_month", mFocusMonth);
+        params.put(MonthWeekView.VIEW_PARAMS_SELECTED_DAY, -1);
+        params.put(MonthWeekView.VIEW_PARAMS_SHOW_WK_NUM, !mShowWeekNumber ? 0 : 1);
+        params.put(MonthWeekView.VIEW_PARAMS_WEEK_START, mFirstDayOfWeek);
+        params.put(MonthWeekView.VIEW_PARAMS_NUM_DAYS, mDaysPerWeek);
+        params.put(MonthWeekView.VIEW_PARAMS_WEEK, week);
+        params.put(MonthWeekView.VIEW_PARAMS_FOCUS_MONTH, mFocusMonth);
         v.setParams(params, null);
         v.invalidate();
         return v;

@@ -118,14 +118,13 @@ public class MonthWeekEventsView extends MonthWeekView {
             top = top + 4;
         }
         int julianDay = position + mFirstJulianDay;
-        // 0: plain day, 2 and 1: the two marked day types
         int dayType = this.dayTypeProvider.getType(julianDay);
-        if (dayType != 0) {
+        if (dayType != HolidayCache.TYPE_NONE) {
             String text = "";
-            if (dayType == 2) {
+            if (dayType == HolidayCache.TYPE_WORKDAY) {
                 text = DisplayUtils.getFirstLabel();
                 holidayCirclePaint.setColor(DisplayUtils.getToolbarColor());
-            } else if (dayType == 1) {
+            } else if (dayType == HolidayCache.TYPE_HOLIDAY) {
                 text = DisplayUtils.getSecondLabel();
                 holidayCirclePaint.setColor(DisplayUtils.getToolbarTextColor());
             }
@@ -283,7 +282,7 @@ public class MonthWeekEventsView extends MonthWeekView {
         return -1;
     }
 
-    private boolean isWeekend2(int position) {
+    private boolean isWeekend(int position) {
         // position is a column index from 0 to 6. Weekend columns depend on the week start; with
         // Monday first, columns 5 and 6 are the weekend.
         if (position < 0 || position >= 7) {
@@ -303,7 +302,7 @@ public class MonthWeekEventsView extends MonthWeekView {
     private void setupDayColors(int position) {
         boolean isSelected = position == selectedDay;
         boolean isToday = position == todayIndex;
-        boolean isWeekend = isWeekend2(position);
+        boolean isWeekend = isWeekend(position);
         boolean isPopup = position == popupDay;
         int textColor;
         // Text colour priority: selected, then today, then weekend, then the default colour.
