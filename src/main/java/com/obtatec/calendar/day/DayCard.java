@@ -38,11 +38,11 @@ public abstract class DayCard {
 
     public void bindHolder() {
         // Does nothing if no holder was set or it has been collected. The title and subtitle go
-        // into the time and location views.
+        // into the title and subtitle views.
         if (holderRef != null && holderRef.get() != null) {
             ViewHolder holder = (ViewHolder) holderRef.get();
-            holder.timeView.setText(getTitle());
-            holder.locationView.setText(getSubtitle());
+            holder.titleView.setText(getTitle());
+            holder.subtitleView.setText(getSubtitle());
         }
     }
 

@@ -9,5 +9,5 @@ interface DayPageView {
      */
     void setPageAlpha(final float alpha);
     void setSelectedDay(int currentItem, boolean fromUserSwipe);
-	void setDayOffset(int todayOffset, int getDayPageCount);
+	void setDayOffset(int pageOffset, int operation);
 }

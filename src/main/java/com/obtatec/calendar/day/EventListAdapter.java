@@ -74,29 +74,29 @@ public class EventListAdapter extends BaseAdapter {
 		if (holder == null) {
 			holder = new ViewHolder();
 			parentView = mInflater.inflate(R.layout.gn_day_card, null);
-			holder.titleView = (TextView) parentView.findViewById(R.id.other_icon);
-			holder.timeView = (TextView) parentView.findViewById(R.id.other_time);
-			holder.locationView = (TextView) parentView.findViewById(R.id.other_detail);
+			holder.iconView = (TextView) parentView.findViewById(R.id.other_icon);
+			holder.titleView = (TextView) parentView.findViewById(R.id.other_time);
+			holder.subtitleView = (TextView) parentView.findViewById(R.id.other_detail);
 			parentView.setTag(holder);
 		}
 		// Every field is set on each bind, so a recycled row keeps nothing from its previous card.
-		holder.titleView.setBackground(item.getIcon());
-		holder.titleView.setTypeface(FontUtils.getTypeface());
+		holder.iconView.setBackground(item.getIcon());
+		holder.iconView.setTypeface(FontUtils.getTypeface());
 		if (!TextUtils.isEmpty(item.getTag())) {
-			holder.titleView.setText(item.getTag());
+			holder.iconView.setText(item.getTag());
 		} else {
-			holder.titleView.setText("");
+			holder.iconView.setText("");
 		}
-		holder.timeView.setText("" + item.getTitle());
-		holder.timeView.setTextColor(DisplayUtils.getContentPrimaryColor());
+		holder.titleView.setText("" + item.getTitle());
+		holder.titleView.setTextColor(DisplayUtils.getContentPrimaryColor());
 
 		// The subtitle text and color are set only when the row shows it.
 		if (TextUtils.isEmpty(item.getSubtitle())) {
-			holder.locationView.setVisibility(View.GONE);
+			holder.subtitleView.setVisibility(View.GONE);
 		} else {
-			holder.locationView.setText("" + item.getSubtitle());
-			holder.locationView.setVisibility(View.VISIBLE);
-			holder.locationView.setTextColor(DisplayUtils.getPlaceholderColor());
+			holder.subtitleView.setText("" + item.getSubtitle());
+			holder.subtitleView.setVisibility(View.VISIBLE);
+			holder.subtitleView.setTextColor(DisplayUtils.getPlaceholderColor());
 		}
 		// The click listener is created per bind, so a recycled row always opens its current card.
 		item.setHolder(holder);

@@ -227,11 +227,11 @@ public class GNDayEventPage extends FrameLayout implements DayPageView, EventQue
         }
     }
 
-    public void animatePageShow(int xOffset) {
-        // Only the visible page animates. From here xOffset is reused as a pixel distance.
-        if (xOffset == pageIndex) {
+    public void animatePageShow(int position) {
+        // Only the visible page animates.
+        if (position == pageIndex) {
             // All four animations last 200 ms, matching the fade animator.
-            xOffset = DisplayUtils.getTopBarHeight(mContext) - GNMonthEventPage.getCoverOffset();
+            int xOffset = DisplayUtils.getTopBarHeight(mContext) - GNMonthEventPage.getCoverOffset();
             getFadeAnimator().start();
             ObjectAnimator.ofFloat(findViewById(R.id.month_event_page_header),
                     "translationY", 0, -Math.abs(xOffset)).setDuration(200).start();

@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Holds a row's three text views so reused rows skip findViewById.
  */
 public class ViewHolder {
+	TextView iconView;
 	TextView titleView;
-	TextView timeView;
-	TextView locationView;
+	TextView subtitleView;
 }
