@@ -12,8 +12,8 @@ class ActivityDateListener implements DateChangeListener {
      */
     private WeakReference activityRef = null;
 
-    public ActivityDateListener(GNAlmanacActivity GNAlmanacActiviy) {
-        activityRef = new WeakReference(GNAlmanacActiviy);
+    public ActivityDateListener(GNAlmanacActivity activity) {
+        activityRef = new WeakReference(activity);
     }
 
     @Override

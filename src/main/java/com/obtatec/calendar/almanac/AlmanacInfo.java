@@ -13,9 +13,9 @@ class AlmanacInfo {
     // 吉神宜趋;
     String suitableDetail;
     // 冲煞: "冲狗(戊戌)煞南";
-    String goodTime;
+    String clash;
     // 吉时: "寅辰巳申酉亥";
-    String godTime;
+    String luckyHours;
     // 吉神方位: "喜神东北 财神东北";
     String lucky;
     // 忌;

@@ -102,7 +102,7 @@ public final class AlmanacManager {
             info.avoid = join(lunar.getDayJi());
             info.avoidDetail = join(lunar.getDayXiongSha());
             // "冲狗(戊戌)煞南"
-            info.goodTime = "冲" + lunar.getDayChongShengXiao() + "(" + lunar.getDayChongGan()
+            info.clash = "冲" + lunar.getDayChongShengXiao() + "(" + lunar.getDayChongGan()
                     + lunar.getDayChong() + ")煞" + lunar.getDaySha();
             // 十二时辰中的黄道吉时 (最后一个是晚子时，与早子时重复);
             StringBuilder hours = new StringBuilder();
@@ -113,7 +113,7 @@ public final class AlmanacManager {
                     hours.append(t.getZhi());
                 }
             }
-            info.godTime = hours.toString();
+            info.luckyHours = hours.toString();
             info.lucky = "喜神" + lunar.getDayPositionXiDesc() + SPACE + "财神"
                     + lunar.getDayPositionCaiDesc();
             info.unlucky = lunar.getPengZuGan() + SPACE + lunar.getPengZuZhi();

@@ -14,11 +14,11 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AmigoDatePicker calendar = page.datePickerDialog.G();
-        int year = calendar.getYear();
+        AmigoDatePicker picker = page.datePickerDialog.G();
+        int year = picker.getYear();
         // 月份从0开始，可以直接设置到Time上;
-        int month = calendar.getMonth();
-        int day = calendar.getDayOfMonth();
+        int month = picker.getMonth();
+        int day = picker.getDayOfMonth();
 
         // Picking the day already shown does nothing, so the pager does not move.
         if (page.selectedTime.year != year || page.selectedTime.month != month

@@ -65,8 +65,8 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
     private TextView suitableDetailView;    // 宜: 出行",
     private TextView avoidView;    // 忌: 探病   沟通",
     private TextView avoidDetailView;    // 忌: 探病   沟通",
-    private TextView goodTimeView;    // 吉神宜趋
-    private TextView godView;    // 吉神时辰
+    private TextView clashView;    // 吉神宜趋
+    private TextView luckyHoursView;    // 吉神时辰
     private TextView luckyView;    // 吉神名称
     private TextView unluckyView;    // 凶神名称
 
@@ -210,11 +210,11 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
             suitableDetailView.setText(suitableText);
 
             // 吉
-            String goodTime = info.goodTime;
-            goodTimeView.setText(splitIntoTwoLines(goodTime));
+            String clash = info.clash;
+            clashView.setText(splitIntoTwoLines(clash));
             // 吉神时辰
-            String godTime = info.godTime;
-            godView.setText(splitIntoThreeLines(godTime));
+            String luckyHours = info.luckyHours;
+            luckyHoursView.setText(splitIntoThreeLines(luckyHours));
             // 吉神名称
             String lucky = info.lucky;
             // Keeps just the first two space-separated names, one per line.
@@ -512,11 +512,11 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
         textView.setBackgroundColor(primaryColor);
 
         // 吉神宜趋;
-        goodTimeView = (TextView) findViewById(R.id.almanac_ji_shen_yi_qu_message);
-        goodTimeView.setTextColor(primaryColor);
+        clashView = (TextView) findViewById(R.id.almanac_ji_shen_yi_qu_message);
+        clashView.setTextColor(primaryColor);
         // 吉神时辰;
-        godView = (TextView) findViewById(R.id.almanac_ji_shen_shi_chen);
-        godView.setTextColor(primaryColor);
+        luckyHoursView = (TextView) findViewById(R.id.almanac_ji_shen_shi_chen);
+        luckyHoursView.setTextColor(primaryColor);
         // 吉神名称;
         luckyView = (TextView) findViewById(R.id.almanac_ji_shen_message);
         luckyView.setTextColor(primaryColor);

@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.android.calendar.EventLoader;
 import com.android.calendar.EventLoader.LoadRequest;
-import com.obtatec.calendar.almanac.AlmanacEventLoader;
+import com.obtatec.calendar.almanac.AlmanacCard;
 import com.obtatec.calendar.citylimit.LimitDayEvent;
 import com.obtatec.calendar.day.card.PartnerCard;
 import com.obtatec.calendar.horoscope.HoroscopeCard;
@@ -34,7 +34,7 @@ class DayLoadRequest implements LoadRequest {
         // Every helper appends to the same list in this order. successCallback is posted only
         // after all five have run.
         LimitDayEvent.addDayEvents(loader.mContext, events, time);
-        AlmanacEventLoader.addEvents(loader.mContext, events, time);
+        AlmanacCard.addEvents(loader.mContext, events, time);
         HoroscopeCard.addCard(loader.mContext, events, time);
         InvenoCard.addCardIfAvailable(loader.mContext, events, time);
         PartnerCard.addCard(loader.mContext, events, time);

@@ -121,9 +121,9 @@ public class GNAlmanacActivityTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         java.util.ArrayList cards = new java.util.ArrayList();
         Time day = day(2014, 7, 1);
-        AlmanacEventLoader.addEvents(host, cards, day);
+        AlmanacCard.addEvents(host, cards, day);
         assertEquals(1, cards.size());
-        AlmanacEventLoader card = (AlmanacEventLoader) cards.get(0);
+        AlmanacCard card = (AlmanacCard) cards.get(0);
         assertEquals("宜 纳采 订盟 嫁娶 移徙", card.getTitle());
         assertEquals("忌 安葬 破土 开市 开仓", card.getSubtitle());
         card.prepare(host);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.calendar.EventLoader;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
-import com.obtatec.calendar.almanac.AlmanacEventLoader;
+import com.obtatec.calendar.almanac.AlmanacCard;
 import com.obtatec.calendar.almanac.GNAlmanacActivity;
 import com.obtatec.calendar.citylimit.LimitDayEvent;
 import com.obtatec.calendar.day.card.PartnerCard;
@@ -88,7 +88,7 @@ public class GNDayActivityTest {
         assertEquals(LunarUtil.getLunarTimeText(activity, day), page.lunarView.getText().toString());
         ArrayList<Object> cards = cards(page);
         assertEquals("周会", ((DayCard) cards.get(0)).getTitle().toString());
-        assertTrue(hasCard(cards, AlmanacEventLoader.class));
+        assertTrue(hasCard(cards, AlmanacCard.class));
         assertTrue(hasCard(cards, HoroscopeCard.class));
         assertTrue(hasCard(cards, PartnerCard.class));
         assertFalse(hasCard(cards, InvenoCard.class)); // news only on today
@@ -104,7 +104,7 @@ public class GNDayActivityTest {
         Intent details = shadow.getNextStartedActivity();
         assertEquals(EventDetailsAcitivity.class.getName(), details.getComponent().getClassName());
         list.getAdapter().getView(cards.indexOf(cards.stream()
-                .filter(AlmanacEventLoader.class::isInstance).findFirst().get()), null, list).performClick();
+                .filter(AlmanacCard.class::isInstance).findFirst().get()), null, list).performClick();
         assertEquals(GNAlmanacActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         // A new event in the store shows up on the page.
@@ -181,7 +181,7 @@ public class GNDayActivityTest {
         DayCard limit = (DayCard) cards.stream().filter(LimitDayEvent.class::isInstance).findFirst().get();
         assertTrue(limit.getTitle().toString().contains("2 / 7"));
         assertFalse(hasCard(cards, PartnerCard.class));
-        assertFalse(hasCard(cards, AlmanacEventLoader.class));
+        assertFalse(hasCard(cards, AlmanacCard.class));
         assertTrue(hasCard(cards, HoroscopeCard.class));
         for (Time free : new Time[] {sunday, dragonBoat}) {
             cards.clear();

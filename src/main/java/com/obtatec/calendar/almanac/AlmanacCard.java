@@ -14,12 +14,12 @@ import java.util.ArrayList;
 /**
  * The day screen's almanac card: the day's 宜 and 忌; a tap opens the almanac screen on that day.
  */
-public class AlmanacEventLoader extends DayCard {
+public class AlmanacCard extends DayCard {
     private static final String KEY_SHOW_ALMANAC = "preference_show_almanac";
     // 卡片上最多显示的条目数;
     private static final int MAX_WORDS = 4;
 
-    AlmanacEventLoader(Context context, Time time, AlmanacInfo info) {
+    AlmanacCard(Context context, Time time, AlmanacInfo info) {
         setTime(time);
         setTag(context.getString(R.string.almanac_card_tag));
         setIconResource(R.drawable.almanac_card_icon);
@@ -38,7 +38,7 @@ public class AlmanacEventLoader extends DayCard {
         }
         AlmanacInfo info = AlmanacManager.getInfo(time.year, time.month, time.monthDay);
         if (info != null) {
-            events.add(new AlmanacEventLoader(context, time, info));
+            events.add(new AlmanacCard(context, time, info));
         }
     }
 
