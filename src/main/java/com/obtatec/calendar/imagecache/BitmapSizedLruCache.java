@@ -10,9 +10,9 @@ class BitmapSizedLruCache extends LruCache {
 
 	final LruImageCache owner;
 	
-	BitmapSizedLruCache(LruImageCache scache, int maxSize) {
+	BitmapSizedLruCache(LruImageCache owner, int maxSize) {
 		super(maxSize);
-		owner = scache;
+		this.owner = owner;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ class ImageErrorListener implements Response.ErrorListener {
 	final CachedImageLoader loader;
 	final String cacheKey;
 	
-	ImageErrorListener(CachedImageLoader sdcache, String scacheKey) {
-		loader = sdcache;
-		cacheKey = scacheKey;
+	ImageErrorListener(CachedImageLoader loader, String cacheKey) {
+		this.loader = loader;
+		this.cacheKey = cacheKey;
 	}
 	
 	@Override

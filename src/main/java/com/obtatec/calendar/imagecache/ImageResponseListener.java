@@ -12,9 +12,9 @@ class ImageResponseListener implements Response.Listener {
 	final CachedImageLoader loader;
 	final String cacheKey;
 	
-	ImageResponseListener(CachedImageLoader sdcache, String scacheKey) {
-		loader = sdcache;
-		cacheKey = scacheKey;
+	ImageResponseListener(CachedImageLoader loader, String cacheKey) {
+		this.loader = loader;
+		this.cacheKey = cacheKey;
 	}
 
 	@Override

@@ -23,10 +23,10 @@ public class PriorityImageRequest extends ImageRequest {
 	
 	public PriorityImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth,
 			int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, 
-			Response.ErrorListener errorListener, Priority priotity){
+			Response.ErrorListener errorListener, Priority priority){
 		super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, 
 				errorListener);
-		this.priority = priotity;
+		this.priority = priority;
 	}
 	
 	@Override

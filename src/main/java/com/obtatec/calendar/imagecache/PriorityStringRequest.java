@@ -18,9 +18,9 @@ public class PriorityStringRequest extends StringRequest {
 	}
 
 	public PriorityStringRequest(String url, Response.Listener<String> listener,
-			Response.ErrorListener errorListener, Priority priotity) {
+			Response.ErrorListener errorListener, Priority priority) {
 		super(url, listener, errorListener);
-		this.priority = priotity;
+		this.priority = priority;
 	}
 
 	@Override
