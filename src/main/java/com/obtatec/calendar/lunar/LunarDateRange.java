@@ -15,13 +15,13 @@ public final class LunarDateRange {
     public static List listLunarDatesInRange(final Long utcMillis, int numberOfYears, final String timezone) {
         final Time time = new Time(timezone);
         time.set(utcMillis);
-        final long julianDay = time.normalize(true);
+        final long millis = time.normalize(true);
         // Returns null for dates in 1970 or earlier. Otherwise it returns a list, which can be
         // empty.
         if (time.year <= 1970) {
             return null;
         }
-        final int[] lunarDate = LunarCalendar.toLunarDate(julianDay);
+        final int[] lunarDate = LunarCalendar.toLunarDate(millis);
         // The loop decrements after each pass, so the first entry is the source date's own year.
         int year = lunarDate[0];
         final int month = lunarDate[1];
@@ -49,13 +49,13 @@ public final class LunarDateRange {
     public static List listLunarDatesUntil2036(final Long utcMillis, final String timezone) {
         final Time time = new Time(timezone);
         time.set(utcMillis);
-        final long julianDay = TimeUtils.normalize(time, true);
+        final long millis = TimeUtils.normalize(time, true);
         // Returns null from 2036 on. For lunar year 2020 the loop covers 2021..2036, at most 16
         // entries.
         if (time.year >= 2036) {
             return null;
         }
-        final int[] lunarDate = LunarCalendar.toLunarDate(julianDay);
+        final int[] lunarDate = LunarCalendar.toLunarDate(millis);
         int year = lunarDate[0] + 1;
         final int month = lunarDate[1];
         final int day = lunarDate[2];

@@ -14,7 +14,8 @@ public class LunarUtil {
      * prependLunarInIso is set.
      */
     public static String getLunarDayText(final Context context, final int year, final int month, final int day, final boolean prependLunarInIso) {
-        return getLunarText(context, year, month, day, prependLunarInIso, 3);
+        return getLunarText(context, year, month, day, prependLunarInIso,
+                LunarCalendar.FLAG_DATE | LunarCalendar.FLAG_MONTH_DAY);
     }
 
     private static String getLunarText(final Context context, final int year, final int month, final int day, final boolean prependLunarInIso, int flags) {
@@ -28,7 +29,7 @@ public class LunarUtil {
     }
 
     public static String getLunarNameText(final Context context, final int year, final int month, final int day, final boolean prependLunarInIso) {
-        return getLunarText(context, year, month, day, prependLunarInIso, 1);
+        return getLunarText(context, year, month, day, prependLunarInIso, LunarCalendar.FLAG_DATE);
     }
 
     public static String getLunarTimeText(final Context context, Time time) {
@@ -38,7 +39,8 @@ public class LunarUtil {
         final String LUNAR_PREFIX = context.getString(R.string.lunar);
         // Never returns null. Without lunar strings the result is just the prefix.
         String returnValue = LUNAR_PREFIX;
-        final String[] strings = LunarCalendar.getLunarStrings(time.year, time.month, time.monthDay, 19);
+        final String[] strings = LunarCalendar.getLunarStrings(time.year, time.month, time.monthDay,
+                LunarCalendar.FLAG_DATE | LunarCalendar.FLAG_MONTH_DAY | LunarCalendar.FLAG_FESTIVAL);
         if(strings != null) {
             if (!TextUtils.isEmpty(strings[0])){
                 returnValue += strings[0];
@@ -53,16 +55,17 @@ public class LunarUtil {
     }
 
     public static String getLunarMonthDayOrFestival(final int year, final int month, final int day) {
-        return getLunarMonthDayOrFestivalOrNull(year, month, day, 49);
+        return getLunarMonthDayOrFestivalOrNull(year, month, day,
+                LunarCalendar.FLAG_DATE | LunarCalendar.FLAG_FESTIVAL | LunarCalendar.FLAG_SOLAR_TERM);
     }
 
     /**
      * The second string wins over the first. Any exception is logged and gives null.
      */
-    private static String getLunarMonthDayOrFestivalOrNull(final int year, final int month, final int day, final int i) {
+    private static String getLunarMonthDayOrFestivalOrNull(final int year, final int month, final int day, final int flags) {
         String result = null;
         try {
-            final String[] strings = LunarCalendar.getLunarStrings(year, month, day, i);
+            final String[] strings = LunarCalendar.getLunarStrings(year, month, day, flags);
             if (strings != null) {
                 if (!TextUtils.isEmpty(strings[1])) {
                     result = strings[1];
@@ -80,7 +83,8 @@ public class LunarUtil {
         // Works on a copy so that normalizing leaves the caller's Time as it was.
         time = new Time(time);
         TimeUtils.normalize(time, true);
-        return getLunarMonthDayOrFestivalOrNull(time.year, time.month, time.monthDay, 49);
+        return getLunarMonthDayOrFestivalOrNull(time.year, time.month, time.monthDay,
+                LunarCalendar.FLAG_DATE | LunarCalendar.FLAG_FESTIVAL | LunarCalendar.FLAG_SOLAR_TERM);
     }
 
 }

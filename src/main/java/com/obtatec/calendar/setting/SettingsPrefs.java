@@ -24,7 +24,7 @@ public class SettingsPrefs {
     }
 
     /** Whether the day screen shows the partner card. */
-    public boolean isSettingEnabled() {
+    public boolean isPartnerEnabled() {
         return prefs.getBoolean(KEY_SHOW_PARTNER, true);
     }
 

@@ -45,7 +45,7 @@ public class PartnerCard extends DayCard {
     private static final boolean isAvailable(Context context) {
         final boolean isLanguageSuit = isLanguageEnabled();
         final SettingsPrefs settingsPreferences = new SettingsPrefs(context);
-        final boolean isEnablePartnerCardShow = settingsPreferences.isSettingEnabled();
+        final boolean isEnablePartnerCardShow = settingsPreferences.isPartnerEnabled();
         return isLanguageSuit && isEnablePartnerCardShow;
     }
 
