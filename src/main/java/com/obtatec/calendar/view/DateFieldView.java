@@ -93,7 +93,7 @@ public class DateFieldView implements DialogInterface.OnClickListener, TimePicke
     }
 
     public void show() {
-        new amigoui.app.r(mContext).d(mContentView).a(2131296667, this).b(2131296666, null).F();
+        new amigoui.app.r(mContext).d(mContentView).a(R.string.edit_dialog_ok, this).b(R.string.edit_dialog_cancel, null).F();
     }
 
     /**

@@ -15,9 +15,9 @@ public class DayHidingDatePickerDialog extends amigoui.app.t {
      * The int argument is ignored; this overload forwards to the same superclass constructor as
      * the five-argument form.
      */
-    public DayHidingDatePickerDialog(Context context, int callBack, u callBack2, int year,
+    public DayHidingDatePickerDialog(Context context, int theme, u callBack, int year,
             int monthOfYear, int dayOfMonth) {
-        super(context, callBack2, year, monthOfYear, dayOfMonth);
+        super(context, callBack, year, monthOfYear, dayOfMonth);
     }
 
     public DayHidingDatePickerDialog(Context context, u callBack, int year, int monthOfYear,
@@ -52,7 +52,7 @@ public class DayHidingDatePickerDialog extends amigoui.app.t {
         mDatePickerClass = mDatePicker.getClass();
 
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 field = mDatePickerClass.getDeclaredField("mDaySpinner");
             } else {
                 field = mDatePickerClass.getDeclaredField("mDayPicker");

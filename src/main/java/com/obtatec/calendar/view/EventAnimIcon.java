@@ -8,6 +8,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.calendar.R;
 import com.obtatec.calendar.day.DayCard;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.framework.log.Logger;
@@ -36,7 +37,7 @@ public class EventAnimIcon extends FrameLayout {
     public EventAnimIcon(FrameLayout parent) {
         super(parent.getContext());
         Logger.d(TAG, "GNEventAnimIcon:" + parent);
-        mRadius = getResources().getDimensionPixelOffset(2131034365);
+        mRadius = getResources().getDimensionPixelOffset(R.dimen.event_anim_icon_radius);
         topImage = new ImageView(mContext);
         centerImage = new ImageView(mContext);
         leftImage = new ImageView(mContext);

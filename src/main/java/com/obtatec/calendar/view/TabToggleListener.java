@@ -22,26 +22,26 @@ class TabToggleListener implements View.OnClickListener {
         host.firstPanel.setVisibility(View.GONE);
         host.secondPanel.setVisibility(View.VISIBLE);
         host.firstTab.setBackgroundDrawable(host.mContext.getResources().getDrawable(
-                2130838062));
+                R.drawable.date_field_tab_normal));
         host.secondTab.setBackgroundDrawable(host.mContext.getResources().getDrawable(
-                2130838063));
+                R.drawable.date_field_tab_selected));
         host.firstTab.setTextColor(host.mContext.getResources().getColor(
-                2130968789));
+                R.color.date_field_tab_normal_text));
         host.secondTab.setTextColor(host.mContext.getResources().getColor(
-                2130968788));
+                R.color.date_field_tab_selected_text));
     }
 
     private void selectLeftTab() {
         host.firstPanel.setVisibility(View.VISIBLE);
         host.secondPanel.setVisibility(View.GONE);
         host.firstTab.setBackgroundDrawable(host.mContext.getResources().getDrawable(
-                2130838063));
+                R.drawable.date_field_tab_selected));
         host.secondTab.setBackgroundDrawable(host.mContext.getResources().getDrawable(
-                2130838062));
+                R.drawable.date_field_tab_normal));
         host.firstTab.setTextColor(host.mContext.getResources().getColor(
-                2130968788));
+                R.color.date_field_tab_selected_text));
         host.secondTab.setTextColor(host.mContext.getResources().getColor(
-                2130968789));
+                R.color.date_field_tab_normal_text));
     }
 
     /**
