@@ -84,8 +84,8 @@ public class DisplayUtils {
     private static int toolbarTextColor = unusedZero;
     private static int placeholderColor = unusedZero;
 
-    private static String firstLabel = "";
-    private static String secondLabel = "";
+    private static String workdayLabel = "";
+    private static String holidayLabel = "";
 
     private static int screenWidth = unusedZero;
     private static int screenHeight = unusedZero;
@@ -231,8 +231,8 @@ public class DisplayUtils {
     }
 
     private static void loadStrings(Resources resources) {
-        firstLabel = resources.getString(R.string.app_label);
-        secondLabel = resources.getString(R.string.hour_minutes);
+        workdayLabel = resources.getString(R.string.app_label);
+        holidayLabel = resources.getString(R.string.hour_minutes);
     }
 
     /**
@@ -639,12 +639,12 @@ public class DisplayUtils {
         return dividerLineColor;
     }
 
-    public static String getFirstLabel() {
-        return firstLabel;
+    public static String getWorkdayLabel() {
+        return workdayLabel;
     }
 
-    public static String getSecondLabel() {
-        return secondLabel;
+    public static String getHolidayLabel() {
+        return holidayLabel;
     }
 
     public static int getToolbarColor() {

@@ -98,15 +98,15 @@ public class MonthWeekEventsView extends MonthWeekView {
     private void drawDayNumber(Canvas canvas, int position, float monthNumX, float y) {
         final String text = weekDayLabels[position];
         DisplayUtils.measureText(dayNumberPaint, text, dayNumberBounds);
-        int x = dayNumberBounds.width();
+        int textWidth = dayNumberBounds.width();
         // The text is placed at 45% of the cell's free width, not 50%. Example: cellWidth 100 and
         // text width 20 give an offset of 0.45 * 80 = 36.
-        float monthNumX2 = (cellWidth - x) * 0.45f + monthNumX;
+        float textX = (cellWidth - textWidth) * 0.45f + monthNumX;
         // Single-digit numbers are nudged right by one density unit.
         if (text.length() == 1) {
-            monthNumX2 = monthNumX2 + 1 * DisplayUtils.getDensity();
+            textX = textX + 1 * DisplayUtils.getDensity();
         }
-        canvas.drawText(text, monthNumX2, y, dayNumberPaint);
+        canvas.drawText(text, textX, y, dayNumberPaint);
     }
 
     private void drawHolidayMarker(Canvas canvas, int position, float iconSize, float left, float top) {
@@ -122,10 +122,10 @@ public class MonthWeekEventsView extends MonthWeekView {
         if (dayType != HolidayCache.TYPE_NONE) {
             String text = "";
             if (dayType == HolidayCache.TYPE_WORKDAY) {
-                text = DisplayUtils.getFirstLabel();
+                text = DisplayUtils.getWorkdayLabel();
                 holidayCirclePaint.setColor(DisplayUtils.getToolbarColor());
             } else if (dayType == HolidayCache.TYPE_HOLIDAY) {
-                text = DisplayUtils.getSecondLabel();
+                text = DisplayUtils.getHolidayLabel();
                 holidayCirclePaint.setColor(DisplayUtils.getToolbarTextColor());
             }
             // The label is centred horizontally on the circle's centre. Its baseline sits 0.4 of
@@ -142,8 +142,8 @@ public class MonthWeekEventsView extends MonthWeekView {
     private void drawLunarText(Canvas canvas, int position, float lunarNumX, float y) {
         final String text = getDayLabel(position, null);
         DisplayUtils.measureText(lunarPaint, text, lunarBounds);
-        int x = lunarBounds.width();
-        lunarNumX = lunarNumX + (cellWidth - x) * 0.5f;
+        int textWidth = lunarBounds.width();
+        lunarNumX = lunarNumX + (cellWidth - textWidth) * 0.5f;
         canvas.drawText(text, lunarNumX, y, lunarPaint);
     }
 
@@ -334,14 +334,14 @@ public class MonthWeekEventsView extends MonthWeekView {
         // Display the popup
         if (isDayVisible(dayInWeek)) {
             float left = getDayLeft(dayInWeek);
-            float cleft = left + cellWidth * 0.5f;
-            float itop = 0;
+            float centerX = left + cellWidth * 0.5f;
+            float top = 0;
             ArrayList events = (ArrayList) dayEvents.get(dayInWeek);
             if (eventPopup == null) {
                 eventPopup = new EventAnimIcon(this);
             }
             popupDay = dayInWeek;
-            eventPopup.updateEvents(events, cleft, itop);
+            eventPopup.updateEvents(events, centerX, top);
         } else {
             removeView(eventPopup);
             eventPopup = null;
