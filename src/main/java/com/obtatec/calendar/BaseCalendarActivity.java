@@ -76,7 +76,7 @@ public class BaseCalendarActivity extends AmigoBaseActivity {
         super.onResume();
         DisplayUtils.hideSystemUi(this);
         if (canChangeColor()) {
-            ThemeColors.setStatusBarColor2(this);
+            ThemeColors.setStatusBarColor(this);
         }
         StatisticsManager.onResume(this);
     }

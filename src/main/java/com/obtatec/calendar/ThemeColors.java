@@ -72,7 +72,7 @@ public class ThemeColors {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity) {
+    public static void setStatusBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(getStatusbarBackgroudColor_S1());
         }

@@ -59,7 +59,7 @@ public class BaseAlmanacActivity extends AmigoBaseActivity {
         // returning from another screen.
         DisplayUtils.hideSystemUi(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ThemeColors.setStatusBarColor2(this);
+            ThemeColors.setStatusBarColor(this);
         }
     }
 }

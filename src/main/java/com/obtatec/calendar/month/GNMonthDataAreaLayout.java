@@ -77,20 +77,20 @@ public class GNMonthDataAreaLayout extends LinearLayout {
         mRect.set(touchX - radius, touchY - radius, touchX + radius, touchY + radius);
         // Only the copy is shifted into this layout's coordinates. The caller's event can only
         // have its action changed.
-        MotionEvent event2 = MotionEvent.obtain(event);
-        event2.offsetLocation(0, offset);
+        MotionEvent shifted = MotionEvent.obtain(event);
+        shifted.offsetLocation(0, offset);
         // A move outside the square around the touch point turns into a cancel. The empty rect
         // then stops the pre-Lollipop circle from being drawn.
-        if (!mRect.contains((int) event2.getX(), (int) event2.getY())) {
+        if (!mRect.contains((int) shifted.getX(), (int) shifted.getY())) {
             event.setAction(MotionEvent.ACTION_CANCEL);
             mRect.set(0, 0, 0, 0);
         }
         if (MotionEvent.ACTION_UP == event.getAction()) {
             mRect.set(0, 0, 0, 0);
         }
-        event2.setAction(event.getAction());
-        super.onTouchEvent(event2);
-        event2.recycle();
+        shifted.setAction(event.getAction());
+        super.onTouchEvent(shifted);
+        shifted.recycle();
         invalidate();
     }
 
