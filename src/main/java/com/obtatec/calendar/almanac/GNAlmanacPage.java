@@ -563,25 +563,25 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
     }
 
     /**
-     * Collapses whitespace, splits on SPLIT and keeps only the first two parts, one per line.
+     * Collapses whitespace, splits on separator and keeps only the first two parts, one per line.
      * Example: "A B C" gives "A\nB". A single part throws, and the collapsed text is returned
      * unchanged.
      */
-    private String splitAndJoin(String TEXT, final String SPLIT) {
+    private String splitAndJoin(String text, final String separator) {
         String tmp;
-        if (TextUtils.isEmpty(TEXT)) {
+        if (TextUtils.isEmpty(text)) {
             tmp = "";
         } else {
             try {
                 // 替换掉空格;
-                TEXT = whitespace.matcher(TEXT.trim()).replaceAll(" ");
-                String[] tmparray = TEXT.split(SPLIT);
+                text = whitespace.matcher(text.trim()).replaceAll(" ");
+                String[] tmparray = text.split(separator);
                 StringBuffer buff = new StringBuffer();
                 buff.append(tmparray[0]).append(NEWLINE).append(tmparray[1]);
                 // 返回;
                 tmp = buff.toString();
             } catch (Exception e) {
-                tmp = TEXT;
+                tmp = text;
             }
         }
         return tmp;

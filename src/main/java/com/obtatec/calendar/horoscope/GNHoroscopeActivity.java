@@ -197,7 +197,7 @@ public class GNHoroscopeActivity extends BaseCalendarActivity {
         viewPager = (ViewPager) findViewById(R.id.gn_horoscope_viewPager);
         pagerAdapter = new HoroscopePagerAdapter(this, viewPager);
         // Page positions 0, 1, 2 match the indices given to the three TabClickListeners.
-        pagerAdapter.addPage(HoroscopeDetailFragment.class, null);
+        pagerAdapter.addPage(DailyHoroscopeFragment.class, null);
         pagerAdapter.addPage(HoroscopeFragment.class, null);
         pagerAdapter.addPage(MonthlyHoroscopeFragment.class, null);
         viewPager.setCurrentItem(0);

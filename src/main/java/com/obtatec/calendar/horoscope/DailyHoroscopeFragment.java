@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * The first page: the reading of the screen's day, dated with that day.
  */
-public class HoroscopeDetailFragment extends HoroscopeFragment {
+public class DailyHoroscopeFragment extends HoroscopeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
