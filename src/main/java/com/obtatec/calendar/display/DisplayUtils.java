@@ -35,7 +35,6 @@ import java.lang.reflect.Method;
 public class DisplayUtils {
 
     private static final String TAG = "NuiUtils";
-    private static final int unusedZero = 0;
 
     // Initialize Paints
 
@@ -67,43 +66,43 @@ public class DisplayUtils {
     private static float iconSize = 0f;
     private static float iconPadding = 0f;
 
-    private static int accentColor = unusedZero;
-    private static int backgroundColor = unusedZero;
-    private static int secondaryColor = unusedZero;
-    private static int lineColor = unusedZero;
-    private static int contentPrimaryColor = unusedZero;
-    private static int accentColorSecondary = unusedZero;
-    private static int contentSecondaryColor = unusedZero;
-    private static int subtitleColor = unusedZero;
-    private static int hintColor = unusedZero;
-    private static int thirdlyColor = unusedZero;
-    private static int thirdlyColorAlt = unusedZero;
-    private static int highlightColor = unusedZero;
-    private static int dividerLineColor = unusedZero;
-    private static int toolbarColor = unusedZero;
-    private static int toolbarTextColor = unusedZero;
-    private static int placeholderColor = unusedZero;
+    private static int accentColor = 0;
+    private static int backgroundColor = 0;
+    private static int secondaryColor = 0;
+    private static int lineColor = 0;
+    private static int contentPrimaryColor = 0;
+    private static int accentColorSecondary = 0;
+    private static int contentSecondaryColor = 0;
+    private static int subtitleColor = 0;
+    private static int hintColor = 0;
+    private static int thirdlyColor = 0;
+    private static int thirdlyColorAlt = 0;
+    private static int highlightColor = 0;
+    private static int dividerLineColor = 0;
+    private static int toolbarColor = 0;
+    private static int toolbarTextColor = 0;
+    private static int placeholderColor = 0;
 
     private static String workdayLabel = "";
     private static String holidayLabel = "";
 
-    private static int screenWidth = unusedZero;
-    private static int screenHeight = unusedZero;
-    private static int statusBarHeight = unusedZero;
-    private static int navigationBarHeight = unusedZero;
+    private static int screenWidth = 0;
+    private static int screenHeight = 0;
+    private static int statusBarHeight = 0;
+    private static int navigationBarHeight = 0;
 
     private static int baseHeightNoNavigation = 52;
 
     private static int baseHeightWithNavigation = 47;
 
-    private static int resolvedBaseHeight = unusedZero;
+    private static int resolvedBaseHeight = 0;
 
     private static Boolean hasNavigationBarCache = null;
 
     private static Boolean hasSmartBarCache = null;
 
-    private static int topBarHeight = unusedZero;
-    private static int contentTopOffset = unusedZero;
+    private static int topBarHeight = 0;
+    private static int contentTopOffset = 0;
 
     private static final int LARGE_SCREEN_SIZE = 1080;
     private static final double LARGE_DENSITY = 2.8;
@@ -142,9 +141,9 @@ public class DisplayUtils {
             rect = new Rect();
         }
         if (TextUtils.isEmpty(text) || paint == null) {
-            rect.set(unusedZero, unusedZero, unusedZero, unusedZero);
+            rect.set(0, 0, 0, 0);
         } else {
-            paint.getTextBounds(text, unusedZero, text.length(), rect);
+            paint.getTextBounds(text, 0, text.length(), rect);
         }
         return rect;
     }
@@ -157,9 +156,9 @@ public class DisplayUtils {
             rect = new Rect();
         }
         if (TextUtils.isEmpty(text)) {
-            rect.set(unusedZero, unusedZero, unusedZero, unusedZero);
+            rect.set(0, 0, 0, 0);
         } else {
-            titlePaint.getTextBounds(text, unusedZero, text.length(), rect);
+            titlePaint.getTextBounds(text, 0, text.length(), rect);
         }
         return rect;
     }
@@ -223,9 +222,9 @@ public class DisplayUtils {
             rect = new Rect();
         }
         if (TextUtils.isEmpty(text)) {
-            rect.set(unusedZero, unusedZero, unusedZero, unusedZero);
+            rect.set(0, 0, 0, 0);
         } else {
-            textPaint.getTextBounds(text, unusedZero, text.length(), rect);
+            textPaint.getTextBounds(text, 0, text.length(), rect);
         }
         return rect;
     }
@@ -327,7 +326,7 @@ public class DisplayUtils {
      * call, for example 52 * 3 = 156 px.
      */
     public static float getBaseHeight(Context context) {
-        if (resolvedBaseHeight == unusedZero) {
+        if (resolvedBaseHeight == 0) {
             if (hasNavigationBar(context) || isLowDensity(context)) {
                 resolvedBaseHeight = baseHeightWithNavigation;
             } else {
@@ -731,7 +730,7 @@ public class DisplayUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return getStatusBarHeight();
         } else {
-            return unusedZero;
+            return 0;
         }
     }
 
