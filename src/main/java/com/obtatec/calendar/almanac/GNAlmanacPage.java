@@ -65,8 +65,8 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
     private TextView suitableDetailView;    // 宜: 出行",
     private TextView avoidView;    // 忌: 探病   沟通",
     private TextView avoidDetailView;    // 忌: 探病   沟通",
-    private TextView goodTimeView;    // 吉神宜趋
-    private TextView godView;    // 吉神时辰
+    private TextView clashView;    // 吉神宜趋
+    private TextView luckyHoursView;    // 吉神时辰
     private TextView luckyView;    // 吉神名称
     private TextView unluckyView;    // 凶神名称
 
@@ -210,11 +210,11 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
             suitableDetailView.setText(suitableText);
 
             // 吉
-            String goodTime = info.goodTime;
-            goodTimeView.setText(splitIntoTwoLines(goodTime));
+            String clash = info.clash;
+            clashView.setText(splitIntoTwoLines(clash));
             // 吉神时辰
-            String godTime = info.godTime;
-            godView.setText(splitIntoThreeLines(godTime));
+            String luckyHours = info.luckyHours;
+            luckyHoursView.setText(splitIntoThreeLines(luckyHours));
             // 吉神名称
             String lucky = info.lucky;
             // Keeps just the first two space-separated names, one per line.
@@ -512,11 +512,11 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
         textView.setBackgroundColor(primaryColor);
 
         // 吉神宜趋;
-        goodTimeView = (TextView) findViewById(R.id.almanac_ji_shen_yi_qu_message);
-        goodTimeView.setTextColor(primaryColor);
+        clashView = (TextView) findViewById(R.id.almanac_ji_shen_yi_qu_message);
+        clashView.setTextColor(primaryColor);
         // 吉神时辰;
-        godView = (TextView) findViewById(R.id.almanac_ji_shen_shi_chen);
-        godView.setTextColor(primaryColor);
+        luckyHoursView = (TextView) findViewById(R.id.almanac_ji_shen_shi_chen);
+        luckyHoursView.setTextColor(primaryColor);
         // 吉神名称;
         luckyView = (TextView) findViewById(R.id.almanac_ji_shen_message);
         luckyView.setTextColor(primaryColor);
@@ -563,25 +563,25 @@ public class GNAlmanacPage extends RelativeLayout implements InfoLoadListener {
     }
 
     /**
-     * Collapses whitespace, splits on SPLIT and keeps only the first two parts, one per line.
+     * Collapses whitespace, splits on separator and keeps only the first two parts, one per line.
      * Example: "A B C" gives "A\nB". A single part throws, and the collapsed text is returned
      * unchanged.
      */
-    private String splitAndJoin(String TEXT, final String SPLIT) {
+    private String splitAndJoin(String text, final String separator) {
         String tmp;
-        if (TextUtils.isEmpty(TEXT)) {
+        if (TextUtils.isEmpty(text)) {
             tmp = "";
         } else {
             try {
                 // 替换掉空格;
-                TEXT = whitespace.matcher(TEXT.trim()).replaceAll(" ");
-                String[] tmparray = TEXT.split(SPLIT);
+                text = whitespace.matcher(text.trim()).replaceAll(" ");
+                String[] tmparray = text.split(separator);
                 StringBuffer buff = new StringBuffer();
                 buff.append(tmparray[0]).append(NEWLINE).append(tmparray[1]);
                 // 返回;
                 tmp = buff.toString();
             } catch (Exception e) {
-                tmp = TEXT;
+                tmp = text;
             }
         }
         return tmp;
