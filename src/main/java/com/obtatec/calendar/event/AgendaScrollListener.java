@@ -32,16 +32,16 @@ class AgendaScrollListener implements AbsListView.OnScrollListener {
 				&& firstVisibleItem == 0) {
 			activity.anchorItem = activity.adapter
 					.getItemAt(firstVisibleItem);
-			View view1 = activity.listView.getChildAt(0);
-			activity.mTop = (view1 == null ? 0 : view1.getTop());
+			View firstChild = activity.listView.getChildAt(0);
+			activity.mTop = (firstChild == null ? 0 : firstChild.getTop());
 			activity.anchorIndex = firstVisibleItem;
 		}
 
 		// Once firstLoad is set, the offset is refreshed on every scroll and the anchor follows
 		// the first visible item.
 		if (activity.firstLoad) {
-			View view1 = activity.listView.getChildAt(0);
-			activity.mTop = (view1 == null ? 0 : view1.getTop());
+			View firstChild = activity.listView.getChildAt(0);
+			activity.mTop = (firstChild == null ? 0 : firstChild.getTop());
 			if (activity.anchorIndex != firstVisibleItem) {
 				activity.anchorItem = activity.adapter
 						.getItemAt(firstVisibleItem);

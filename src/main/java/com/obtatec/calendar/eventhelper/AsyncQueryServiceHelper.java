@@ -191,12 +191,12 @@ public class AsyncQueryServiceHelper extends IntentService {
 	}
 
 	public static void queueOperation(Context context,
-			AsyncQueryOperation asyncqueryoperation) {
+			AsyncQueryOperation operation) {
 		// Computed before the operation is queued, since getLastCancelableOperation reads
 		// mScheduledTimeMillis from queued entries.
-		asyncqueryoperation.calculateScheduledTime();
+		operation.calculateScheduledTime();
 		synchronized (sWorkQueue) {
-			sWorkQueue.add(asyncqueryoperation);
+			sWorkQueue.add(operation);
 			sWorkQueue.notify();
 		}
 		// Each start leads to one onHandleIntent call, which takes one operation.
@@ -252,45 +252,45 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 * Op codes: 1 query, 2 insert, 3 update, 4 delete, 5 batch. An unknown op does no work but
 	 * still sends a message. A null resolver means no work and no message.
 	 */
-	final void executeOperation(AsyncQueryOperation asyncqueryoperation) {
-		ContentResolver contentresolver = asyncqueryoperation.resolver;
+	final void executeOperation(AsyncQueryOperation operation) {
+		ContentResolver resolver = operation.resolver;
 
-		if (contentresolver != null) {
-			switch (asyncqueryoperation.op) {
+		if (resolver != null) {
+			switch (operation.op) {
 			default:
 				break;
 
 			case AsyncQueryOperation.OP_BATCH:
 				Logger.debug("AsyncQueryServiceHelper", "start batch ");
-				applyBatchOperation(asyncqueryoperation, contentresolver);
+				applyBatchOperation(operation, resolver);
 				break;
 
 			case AsyncQueryOperation.OP_DELETE:
 				Logger.debug("AsyncQueryServiceHelper", "start delete ");
-				deleteOperation(asyncqueryoperation, contentresolver);
+				deleteOperation(operation, resolver);
 				break;
 
 			case AsyncQueryOperation.OP_QUERY:
 				Logger.debug("AsyncQueryServiceHelper", "start query ");
-				queryOperation(asyncqueryoperation, contentresolver);
+				queryOperation(operation, resolver);
 				break;
 
 			case AsyncQueryOperation.OP_UPDATE:
 				Logger.debug("AsyncQueryServiceHelper", "start update ");
-				updateOperation(asyncqueryoperation, contentresolver);
+				updateOperation(operation, resolver);
 				break;
 
 			case AsyncQueryOperation.OP_INSERT:
 				Logger.debug("AsyncQueryServiceHelper", "start insert ");
-				insertOperation(asyncqueryoperation, contentresolver);
+				insertOperation(operation, resolver);
 				break;
 			}
 
 			// The message carries the token as what, op in arg1 and the operation in obj.
-			Message message = asyncqueryoperation.handler
-					.obtainMessage(asyncqueryoperation.token);
-			message.obj = asyncqueryoperation;
-			message.arg1 = asyncqueryoperation.op;
+			Message message = operation.handler
+					.obtainMessage(operation.token);
+			message.obj = operation;
+			message.arg1 = operation.op;
 			message.sendToTarget();
 		}
 	}
@@ -301,29 +301,29 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 * other token or any exception gives -1.
 	 */
 	private void applyBatchOperation(
-			AsyncQueryOperation asyncqueryoperation, ContentResolver resolver) {
+			AsyncQueryOperation operation, ContentResolver resolver) {
 		SQLiteDatabase db = null;
 		long eventId = -1;
 
 		try {
 			ContentProviderResult results[] = resolver.applyBatch(
-					asyncqueryoperation.authority, asyncqueryoperation.cpo);
-			if (asyncqueryoperation.token == EventHelper.TOKEN_INSERT
-					|| asyncqueryoperation.token == EventHelper.TOKEN_INSERT_EXCEPTION) {
+					operation.authority, operation.cpo);
+			if (operation.token == EventHelper.TOKEN_INSERT
+					|| operation.token == EventHelper.TOKEN_INSERT_EXCEPTION) {
 				if (results[0].uri != null) {
 					eventId = ContentUris.parseId(results[0].uri);
 				}
-			} else if (asyncqueryoperation.token == EventHelper.TOKEN_UPDATE) {
-				if ((asyncqueryoperation.cpo != null)
-						&& (asyncqueryoperation.cpo.get(0) != null)
-						&& ((ContentProviderOperation) asyncqueryoperation.cpo
+			} else if (operation.token == EventHelper.TOKEN_UPDATE) {
+				if ((operation.cpo != null)
+						&& (operation.cpo.get(0) != null)
+						&& ((ContentProviderOperation) operation.cpo
 								.get(0)).getUri() != null) {
 					eventId = ContentUris
-							.parseId(((ContentProviderOperation) asyncqueryoperation.cpo
+							.parseId(((ContentProviderOperation) operation.cpo
 									.get(0)).getUri());
 				}
-			} else if (((asyncqueryoperation.token == 10)
-					|| (asyncqueryoperation.token == 12) || (asyncqueryoperation.token == 9))
+			} else if (((operation.token == 10)
+					|| (operation.token == 12) || (operation.token == 9))
 					&& results[1].uri != null) {
 				eventId = ContentUris.parseId(results[1].uri);
 			}
@@ -336,7 +336,7 @@ public class AsyncQueryServiceHelper extends IntentService {
 			}
 		}
 
-		asyncqueryoperation.result = eventId;
+		operation.result = eventId;
 		return;
 	}
 
@@ -394,28 +394,28 @@ public class AsyncQueryServiceHelper extends IntentService {
 	/**
 	 * An IllegalArgumentException sets result to 0. Other exceptions propagate.
 	 */
-	private void deleteOperation(AsyncQueryOperation asyncqueryoperation,
+	private void deleteOperation(AsyncQueryOperation operation,
 			ContentResolver resolver) {
 		try {
-			asyncqueryoperation.result = Integer.valueOf(resolver.delete(
-					asyncqueryoperation.uri, asyncqueryoperation.selection,
-					asyncqueryoperation.selectionArgs));
+			operation.result = Integer.valueOf(resolver.delete(
+					operation.uri, operation.selection,
+					operation.selectionArgs));
 		} catch (IllegalArgumentException e) {
 			Logger.error("AsyncQueryServiceHelper", "delete error",
 					e.fillInStackTrace());
-			asyncqueryoperation.result = 0;
+			operation.result = 0;
 		}
 	}
 
 	/**
 	 * On failure result keeps whatever value it had.
 	 */
-	private void updateOperation(AsyncQueryOperation asyncqueryoperation,
+	private void updateOperation(AsyncQueryOperation operation,
 			ContentResolver resolver) {
 		try {
-			asyncqueryoperation.result = resolver.update(asyncqueryoperation.uri,
-					asyncqueryoperation.values, asyncqueryoperation.selection,
-					asyncqueryoperation.selectionArgs);
+			operation.result = resolver.update(operation.uri,
+					operation.values, operation.selection,
+					operation.selectionArgs);
 		} catch (Exception e) {
 			Logger.error("AsyncQueryServiceHelper", "update error",
 					e.fillInStackTrace());
@@ -443,11 +443,11 @@ public class AsyncQueryServiceHelper extends IntentService {
 		return canceledOperationCount;
 	}
 
-	private void insertOperation(AsyncQueryOperation asyncqueryoperation,
+	private void insertOperation(AsyncQueryOperation operation,
 			ContentResolver resolver) {
 		try {
-			asyncqueryoperation.result = resolver.insert(
-					asyncqueryoperation.uri, asyncqueryoperation.values);
+			operation.result = resolver.insert(
+					operation.uri, operation.values);
 		} catch (Exception e) {
 			Logger.error("AsyncQueryServiceHelper", "insert error",
 					e.fillInStackTrace());
@@ -458,20 +458,20 @@ public class AsyncQueryServiceHelper extends IntentService {
 	 * Tokens 2, 3 and 4 get a list of CalendarEventModel with the cursor closed. Other tokens get
 	 * the open cursor itself.
 	 */
-	private void queryOperation(AsyncQueryOperation asyncqueryoperation,
+	private void queryOperation(AsyncQueryOperation operation,
 			ContentResolver resolver) {
 		try {
-			Cursor cursor = resolver.query(asyncqueryoperation.uri,
-					asyncqueryoperation.projection, asyncqueryoperation.selection,
-					asyncqueryoperation.selectionArgs,
-					asyncqueryoperation.orderBy);
-			if (asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENTS
-					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_EVENT
-					|| asyncqueryoperation.token == AgendaEventQuery.TOKEN_SEARCH)
-				asyncqueryoperation.result = getEventsFromCursor(cursor,
+			Cursor cursor = resolver.query(operation.uri,
+					operation.projection, operation.selection,
+					operation.selectionArgs,
+					operation.orderBy);
+			if (operation.token == AgendaEventQuery.TOKEN_EVENTS
+					|| operation.token == AgendaEventQuery.TOKEN_EVENT
+					|| operation.token == AgendaEventQuery.TOKEN_SEARCH)
+				operation.result = getEventsFromCursor(cursor,
 						resolver);
 			else
-				asyncqueryoperation.result = cursor;
+				operation.result = cursor;
 		} catch (Exception e) {
 			Logger.error("query", "query error", e.fillInStackTrace());
 		}
@@ -546,7 +546,7 @@ public class AsyncQueryServiceHelper extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Logger.debug(TAG, "onHandleIntent: queue size=" + sWorkQueue.size());
-		AsyncQueryOperation asyncqueryoperation = null;
+		AsyncQueryOperation operation = null;
 		// The lock is released before the operation is handed to the pool, so queueing and
 		// cancelling are not blocked while it runs.
 		synchronized (sWorkQueue) {
@@ -554,19 +554,19 @@ public class AsyncQueryServiceHelper extends IntentService {
 				return;
 			}
 			do {
-				if (asyncqueryoperation != null
+				if (operation != null
 						|| sWorkQueue.size() == 0)
 					break;
-				asyncqueryoperation = (AsyncQueryOperation) sWorkQueue
+				operation = (AsyncQueryOperation) sWorkQueue
 						.poll();
 			} while (true);
 
-			if (asyncqueryoperation == null) {
+			if (operation == null) {
 				return;
 			}
 		}
 
-		OperationTask operationTask = new OperationTask(asyncqueryoperation, this);
+		OperationTask operationTask = new OperationTask(operation, this);
 		ThreadManager.executeOnBoundedPool(operationTask);
 		return;
 	}
