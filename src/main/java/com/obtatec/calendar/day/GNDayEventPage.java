@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class GNDayEventPage extends FrameLayout implements DayPageView, EventQueryCallback {
 
-    private static final String TAG = "GNMonthEventPage";
+    private static final String TAG = "GNDayEventPage";
     TextView emptyView;
     private Time selectedDay;
     private ListView eventList;

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
  */
 public class DisplayUtils {
 
-    private static final String TAG = "NuiUtils";
+    private static final String TAG = "DisplayUtils";
 
     // Initialize Paints
 

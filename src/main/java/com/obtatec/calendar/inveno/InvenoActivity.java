@@ -121,9 +121,9 @@ public class InvenoActivity extends BaseCalendarActivity {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("webpage_title", title);
-				bundle.putString("webpage_url", url);
-				bundle.putBoolean("webpage_force_display", true);
+				bundle.putString(WebPageActivity.EXTRA_TITLE, title);
+				bundle.putString(WebPageActivity.EXTRA_URL, url);
+				bundle.putBoolean(WebPageActivity.EXTRA_FORCE_DISPLAY, true);
 
 				intent.putExtras(bundle);
 				intent.setClass(this, WebPageActivity.class);

@@ -80,7 +80,7 @@ public class InvenoCard extends DayCard {
         myIntent.setClass(context, InvenoActivity.class);
         context.startActivity(myIntent);
 
-        StatisticsManager.onEvent("d_inveno");
+        StatisticsManager.onEvent(StatisticsManager.dayInveno);
     }
 
 }

@@ -69,7 +69,7 @@ public class PartnerCard extends DayCard {
         }
         
         final Bundle bundle = new Bundle();
-        bundle.putString("webpage_title", String.valueOf(this.getTitle()));
+        bundle.putString(WebPageActivity.EXTRA_TITLE, String.valueOf(this.getTitle()));
         
         // build request url
         final StringBuilder strBuilder = new StringBuilder();
@@ -78,12 +78,10 @@ public class PartnerCard extends DayCard {
         strBuilder.append(isCalendarDirExists ? testUrlPrefix : urlPrefix);
         // The date must stay last, since both prefixes end with "date=".
         strBuilder.append(time); // add request time to the end of url.
-        bundle.putString("webpage_url", strBuilder.toString());
+        bundle.putString(WebPageActivity.EXTRA_URL, strBuilder.toString());
 
         // start WebPageActivity with bundle.
         final Intent intent = new Intent();
-        // WebPageActivity reads the title and URL under the keys "webpage_title" and
-        // "webpage_url".
         intent.putExtras(bundle);
         intent.setClass(context, WebPageActivity.class);
         context.startActivity(intent);

@@ -330,7 +330,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         } else {
             intent.setClass(context, GNPeriodInfoSetting.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.putExtra("key_back_to_main", true);
+            intent.putExtra(GNPeriodInfoSetting.BACK_TO_MAIN_KEY, true);
         }
         context.startActivity(intent);
     }

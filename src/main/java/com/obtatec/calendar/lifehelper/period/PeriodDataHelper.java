@@ -33,10 +33,10 @@ public class PeriodDataHelper {
 	private static final int DEFAULT_CYCLE_LENGTH = 15;
 
 	public static final int OVULATION_OFFSET = 14;
-	public static final int PERIOD_WINDOW_START = 19;
+	public static final int FERTILE_WINDOW_START = 19;
 	public static final int ALERT_RANGE = 10;
 	public static final int ALERT_RANGE_END = 10;
-	public static final int ALERT_RANGE_FAR = 10;
+	public static final int FERTILE_WINDOW_END = 10;
 	public static final String PREFS_NAME = "period_sharedpreference";
 	private PeriodChangeListener listener;
 	private Context mContext;
@@ -349,8 +349,8 @@ public class PeriodDataHelper {
 	private String getDayText(int day, int startDay, int periodLength, int nextStart) {
 		Resources resources = mContext.getResources();
 		int periodEnd = startDay + periodLength - 1;
-		int fertileStart = nextStart - PERIOD_WINDOW_START;
-		int fertileEnd = nextStart - ALERT_RANGE_FAR;
+		int fertileStart = nextStart - FERTILE_WINDOW_START;
+		int fertileEnd = nextStart - FERTILE_WINDOW_END;
 		int ovulationDay = nextStart - OVULATION_OFFSET;
 		String str;
 		if ((startDay <= day) && (day <= periodEnd))
@@ -455,8 +455,8 @@ public class PeriodDataHelper {
 		else if (dayInCycle < periodLength)
 			period = GNPeriodColorIndicator.GNSubPeriod.PERIOD_P;
 
-		else if ((nextStart - PERIOD_WINDOW_START <= day)
-				&& (day <= nextStart - ALERT_RANGE_FAR)) {
+		else if ((nextStart - FERTILE_WINDOW_START <= day)
+				&& (day <= nextStart - FERTILE_WINDOW_END)) {
 			if (day == nextStart - OVULATION_OFFSET)
 				period = GNPeriodColorIndicator.GNSubPeriod.PERIOD_OD;
 

@@ -114,9 +114,9 @@ public class PeriodAlertProcess {
         int periodLength = spans[1];
         int cycleLength = spans[2];
         int periodEndDay = periodDay + periodLength - 1;
-        int fertileStartDay = periodDay + cycleLength - PeriodDataHelper.PERIOD_WINDOW_START;
+        int fertileStartDay = periodDay + cycleLength - PeriodDataHelper.FERTILE_WINDOW_START;
         int ovulationDay = periodDay + cycleLength - PeriodDataHelper.OVULATION_OFFSET;
-        int safeDayEnd = periodDay + cycleLength - PeriodDataHelper.ALERT_RANGE_FAR;
+        int fertileEndDay = periodDay + cycleLength - PeriodDataHelper.FERTILE_WINDOW_END;
         int cycleEndDay = periodDay + cycleLength - 1;
 
         // 经期 
@@ -144,15 +144,15 @@ public class PeriodAlertProcess {
         }
 
         // 安全期
-        if(ovulationDay <= currentDay && currentDay <= safeDayEnd) {
+        if(ovulationDay <= currentDay && currentDay <= fertileEndDay) {
             if (settings.alertOnSafeDay) {
-                return safeDayEnd + 1;
+                return fertileEndDay + 1;
             }
-            currentDay = safeDayEnd + 1;
+            currentDay = fertileEndDay + 1;
         }
 
         //预计下次月经日
-        if(safeDayEnd < currentDay && currentDay < cycleEndDay ) {
+        if(fertileEndDay < currentDay && currentDay < cycleEndDay ) {
             if (settings.alertOnPeriod) {
                 return cycleEndDay;
             }
@@ -258,8 +258,8 @@ public class PeriodAlertProcess {
         int cycleLength = periodSpans[2];
         // For example, with period day 100, length 5 and cycle 28, this is day 105 (only if before
         // 109) or day 119.
-        return (currentDay == periodDay + periodLength && currentDay < periodDay+ cycleLength - PeriodDataHelper.PERIOD_WINDOW_START)
-                || (currentDay == periodDay + cycleLength - PeriodDataHelper.ALERT_RANGE_FAR + 1);
+        return (currentDay == periodDay + periodLength && currentDay < periodDay+ cycleLength - PeriodDataHelper.FERTILE_WINDOW_START)
+                || (currentDay == periodDay + cycleLength - PeriodDataHelper.FERTILE_WINDOW_END + 1);
     }
 
     private static boolean isOvulationDay(int currentDay, int[] periodSpans) {
@@ -272,7 +272,7 @@ public class PeriodAlertProcess {
                                 int[] periodSpans) {
         int periodDay = periodSpans[0];
         int cycleLength = periodSpans[2];
-        return currentDay == periodDay + cycleLength - PeriodDataHelper.PERIOD_WINDOW_START;
+        return currentDay == periodDay + cycleLength - PeriodDataHelper.FERTILE_WINDOW_START;
     }
 
     private static boolean isCycleEndDay(int currentDay, int[] periodSpans) {
@@ -283,7 +283,7 @@ public class PeriodAlertProcess {
 
     private static boolean isAlertShownToday(Context context, int currentDay) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("period_sharedpreference",
+                .getSharedPreferences(PeriodDataHelper.PREFS_NAME,
                         Context.MODE_PRIVATE);
 
         int lastShowDay = sharedPreferences.getInt(LAST_ALERT_DAY_KEY, -1);

@@ -33,6 +33,7 @@ import com.obtatec.calendar.ThemeColors;
 import com.obtatec.calendar.display.DisplayUtils;
 import com.obtatec.calendar.display.TimeUtils;
 import com.obtatec.calendar.lifehelper.period.GNPeriodMainActivity;
+import com.obtatec.calendar.lifehelper.period.PeriodDataHelper;
 import com.obtatec.calendar.lifehelper.period.alert.PeriodAlertProcess;
 import com.obtatec.framework.component.BasePreferenceActivity;
 
@@ -90,7 +91,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	}
 	
 	private void initPreferences() {
-		prefs = getSharedPreferences("period_sharedpreference", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(PeriodDataHelper.PREFS_NAME, Context.MODE_PRIVATE);
 		agePreference = findAmigoPreference("period_info_age");
 		lastTimePreference = findAmigoPreference("period_info_lasttime");
 		durationPreference = findAmigoPreference("period_info_p_duration");
@@ -224,7 +225,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 			} else if (alertChanged) {
 				setResult(GNPeriodMainActivity.RESULT_SETTING_CHANGED);
 				// Cleared so the reschedule starts without the old last alert day.
-				prefs.edit().remove("last_alert_day").commit();
+				prefs.edit().remove(PeriodAlertProcess.LAST_ALERT_DAY_KEY).commit();
 				PeriodAlertProcess.rescheduleAlarms(getApplicationContext());
 			}
 			setAlertChanged(false);
@@ -363,7 +364,7 @@ public class GNPeriodInfoSetting extends BasePreferenceActivity implements p, q 
 	 * True only when age, last period, period length and cycle length are all stored.
 	 */
 	public static boolean isPeriodInfoComplete(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("period_sharedpreference", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(PeriodDataHelper.PREFS_NAME, Context.MODE_PRIVATE);
 		int year = prefs.getInt("period_info_age", NO_VALUE);
 		int lastPeriod = prefs.getInt("period_info_lasttime", NO_VALUE);
 		int pDuration = prefs.getInt("period_info_p_duration", NO_VALUE);
