@@ -20,8 +20,8 @@ class DataInitTask implements Runnable {
 	 */
 	public void run() {
 		Logger.log("PeriodMainActivity",
-				"DataInitTask:mPeriodDataHelper" + activity.dayController);
-		activity.dayController = new PeriodDataHelper(mContext);
+				"DataInitTask:mPeriodDataHelper" + activity.dataHelper);
+		activity.dataHelper = new PeriodDataHelper(mContext);
 		AppContextHolder.getInstance().getMainHandler().post(new PostInitTask(this));
 	}
 }

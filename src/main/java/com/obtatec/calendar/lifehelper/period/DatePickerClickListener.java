@@ -15,7 +15,7 @@ class DatePickerClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// getYearMonthDay gives a 1-based month, while the picker takes a 0-based month. The day
 		// spinner is hidden, so only the year and month are chosen.
-		String[] date = activity.cycleCalculator.getYearMonthDay();
+		String[] date = activity.timeHelper.getYearMonthDay();
 		int year = Integer.parseInt(date[0]);
 		int month = Integer.parseInt(date[1]);
 		int day = Integer.parseInt(date[2]);

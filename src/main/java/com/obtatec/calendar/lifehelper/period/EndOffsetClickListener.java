@@ -13,7 +13,7 @@ class EndOffsetClickListener implements View.OnClickListener {
 	 * Pages are notified with code 11 only when a period end actually moved.
 	 */
 	public void onClick(View view) {
-		if ((activity.dayController != null) && (activity.dayController.applyEndChange())) {
+		if ((activity.dataHelper != null) && (activity.dataHelper.applyEndChange())) {
 			activity.notifyPagesChanged(GNPeriodMainActivity.REFRESH_PAGES);
 		}
 	}

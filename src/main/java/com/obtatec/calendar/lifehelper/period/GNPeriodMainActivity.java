@@ -38,17 +38,17 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     
     private static final String TAG = "PeriodMainActivity";
     
-    CalendarTimeHelper cycleCalculator; 
+    CalendarTimeHelper timeHelper; 
     /**
      * Integer.MAX_VALUE means no page has been chosen yet; goToSelectedDay then falls back to
      * today.
      */
-    int selectedTime = Integer.MAX_VALUE; 
+    int selectedPosition = Integer.MAX_VALUE; 
     
     float pageOffset = 0f;
     boolean jumpingToMonth = false;
     
-    PeriodDataHelper dayController = null; 
+    PeriodDataHelper dataHelper = null; 
     
     private int mSelectedDay = -1;
     private ViewPager monthPager;
@@ -81,11 +81,11 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Data loads on a pool thread, so dayController stays null until it arrives and the
+        // Data loads on a pool thread, so dataHelper stays null until it arrives and the
         // null-guarded methods below do nothing until then.
         ThreadManager.executeOnFixedPool(new DataInitTask(this,this.getApplicationContext()));
         initView();
-        cycleCalculator = new CalendarTimeHelper(getApplicationContext());
+        timeHelper = new CalendarTimeHelper(getApplicationContext());
         initSettingsWatcher(); 
         
     }
@@ -100,8 +100,8 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     @Override
     protected void onDestroy() {
         // Detach the listener first so a late data callback cannot reach a destroyed activity.
-        if (dayController != null) {
-            dayController.setListener(null);
+        if (dataHelper != null) {
+            dataHelper.setListener(null);
         }
         stopSettingsWatcher();
         super.onDestroy();
@@ -119,8 +119,8 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         super.onPause();
         // Saving on every pause keeps the data current even if the process is killed while in the
         // background.
-        if (dayController != null) {
-            dayController.save();
+        if (dataHelper != null) {
+            dataHelper.save();
         }
     }
     
@@ -189,9 +189,9 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     
     private void initPager() {
         monthPager = (ViewPager)findViewById(R.id.monthPager);
-        // dayController is usually still null here; refreshPagerDay hands the real helper to the
+        // dataHelper is usually still null here; refreshPagerDay hands the real helper to the
         // adapter later.
-        monthPager.setAdapter(new PeriodMonthPagerAdapter(getApplicationContext(), dayController));
+        monthPager.setAdapter(new PeriodMonthPagerAdapter(getApplicationContext(), dataHelper));
         // This starting page is replaced in onResume, which jumps to the selected month or to
         // today.
         monthPager.setCurrentItem(10);
@@ -237,14 +237,14 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     
     private void goToSelectedDay() {
         Time now = TimeUtils.getCurrentTime();
-        goToMonth(selectedTime != Integer.MAX_VALUE ?
-                TimeUtils.positionToTime(selectedTime)
+        goToMonth(selectedPosition != Integer.MAX_VALUE ?
+                TimeUtils.positionToTime(selectedPosition)
                 : now);
     }
     
     private void refreshAll() {
         goToSelectedDay();
-        refreshHeader(selectedTime);
+        refreshHeader(selectedPosition);
         updateSelectedDay();
     }
     
@@ -256,16 +256,16 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
         if (monthPager != null) {
             int count = monthPager.getChildCount();
             for (int i = 0;i < count;i++) {
-                ((MonthEventListener)monthPager.getChildAt(i)).onMonthEvent(parameter, dayController, mSelectedDay);
+                ((MonthEventListener)monthPager.getChildAt(i)).onMonthEvent(parameter, dataHelper, mSelectedDay);
             }
         }
     }
     
     final void updateSelectedDay() {
-        if (dayController != null) {
+        if (dataHelper != null) {
             // This is -1 unless the selected page shows the current month.
             mSelectedDay = computeSelectedJulianDay();
-            dayController.updateDay(mSelectedDay);
+            dataHelper.updateDay(mSelectedDay);
             notifyPagesChanged(REFRESH_SELECTION);
             updateTodayIcon(mSelectedDay);
         }
@@ -288,7 +288,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     private int computeSelectedJulianDay() {
         int ret = -1;
         Time timeNow = TimeUtils.getCurrentTime();
-        Time time = TimeUtils.positionToTime(selectedTime);
+        Time time = TimeUtils.positionToTime(selectedPosition);
         if (timeNow.year==time.year && timeNow.month == time.month) {
             long millis = TimeUtils.toMillis(timeNow, true);
             ret = Time.getJulianDay(millis, timeNow.gmtoff);
@@ -298,7 +298,7 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     
     final void refreshPagerDay() {
         if (monthPager != null && monthPager.getAdapter() != null) {
-            ((PeriodMonthPagerAdapter)monthPager.getAdapter()).setDataHelper(dayController);
+            ((PeriodMonthPagerAdapter)monthPager.getAdapter()).setDataHelper(dataHelper);
             notifyPagesChanged(REFRESH_PAGES);
         }
     }
@@ -347,12 +347,12 @@ public class GNPeriodMainActivity extends BaseCalendarActivity
     
     final void refreshHeader(int pageIndex) {
         Time firstDay = TimeUtils.positionToTime(pageIndex);
-        if (cycleCalculator != null) {
+        if (timeHelper != null) {
             // The helper is given the activity context before formatting, because it was built
             // with the application context.
-            cycleCalculator.setContext(this);
-            cycleCalculator.setTime(TimeUtils.normalize(firstDay, true));
-            String[] sa = cycleCalculator.getYearMonth();
+            timeHelper.setContext(this);
+            timeHelper.setTime(TimeUtils.normalize(firstDay, true));
+            String[] sa = timeHelper.getYearMonth();
             showDate(sa[0], sa[1]);
         }
     }

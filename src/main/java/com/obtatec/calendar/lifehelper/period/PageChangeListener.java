@@ -16,13 +16,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	/**
-	 * The page position becomes selectedTime. After this check, jumpingToMonth is always false.
+	 * The page position becomes selectedPosition. After this check, jumpingToMonth is always false.
 	 */
 	public void onPageSelected(int position) {
-		activity.selectedTime = position;
+		activity.selectedPosition = position;
 		if ((activity.pageOffset == 0.0F) || (activity.jumpingToMonth))
 			activity.jumpingToMonth = false;
-		activity.refreshHeader(activity.selectedTime);
+		activity.refreshHeader(activity.selectedPosition);
 		activity.updateSelectedDay();
 	}
 }

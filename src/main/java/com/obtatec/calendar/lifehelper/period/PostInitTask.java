@@ -12,7 +12,7 @@ class PostInitTask implements Runnable {
 	 * day.
 	 */
 	public void run() {
-		task.activity.dayController.setListener(task.activity);
+		task.activity.dataHelper.setListener(task.activity);
 		task.activity.refreshPagerDay();
 		task.activity.updateSelectedDay();
 	}

@@ -13,7 +13,7 @@ class StartOffsetClickListener implements View.OnClickListener {
 	 * Pages are notified with code 11 only when a start actually moved.
 	 */
 	public void onClick(View view) {
-		if ((activity.dayController != null) && (activity.dayController.applyStartChange())) {
+		if ((activity.dataHelper != null) && (activity.dataHelper.applyStartChange())) {
 			activity.notifyPagesChanged(GNPeriodMainActivity.REFRESH_PAGES);
 		}
 	}

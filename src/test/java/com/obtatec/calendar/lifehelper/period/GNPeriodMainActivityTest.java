@@ -66,7 +66,7 @@ public class GNPeriodMainActivityTest {
 		assertEquals(GNPeriodMainActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<GNPeriodMainActivity> c = Robolectric.buildActivity(GNPeriodMainActivity.class, intent).setup();
 		GNPeriodMainActivity a = c.get();
-		settle(() -> a.dayController != null && a.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
+		settle(() -> a.dataHelper != null && a.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
 		return c;
 	}
 
@@ -158,7 +158,7 @@ public class GNPeriodMainActivityTest {
 		assertEquals("ring:" + Integer.toHexString(PINK), drawn(a, s + 36));
 		c.pause().stop().destroy();
 
-		PeriodDataHelper reopened = open().get().dayController;
+		PeriodDataHelper reopened = open().get().dataHelper;
 		assertEquals(s, reopened.getPeriodSpan(s)[0]);
 		assertEquals(30, reopened.getPeriodSpan(s)[2]);
 		assertEquals(s + 30, reopened.getPeriodSpan(s + 30)[0]);
