@@ -153,15 +153,15 @@ public class AgendarItemBaseLayout extends FrameLayout
     drawSelectionCircle(canvas);
   }
 
-  public boolean dispatchTouchEvent(MotionEvent motionevent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
     // Only ACTION_DOWN (0) on API 21+ positions the ripple, because hotspot calls need that level.
-    if (motionevent.getAction() != MotionEvent.ACTION_DOWN || rippleView == null || rippleView.getBackground() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-      return super.dispatchTouchEvent(motionevent);
+    if (event.getAction() != MotionEvent.ACTION_DOWN || rippleView == null || rippleView.getBackground() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+      return super.dispatchTouchEvent(event);
 
     // A press outside outerRect, such as in the dot column left of it, clears the hotspot and
     // returns false, so the view does not take that gesture.
-    if (!outerRect.contains(motionevent.getX(), motionevent.getY()))
+    if (!outerRect.contains(event.getX(), event.getY()))
     {
       rippleView.getBackground().setHotspotBounds(0, 0, 0, 0);
       return false;
@@ -169,8 +169,8 @@ public class AgendarItemBaseLayout extends FrameLayout
 
     rippleView.getBackground().setHotspotBounds(0, 0, rippleView.getRight(), rippleView.getBottom());
     // Hotspot coordinates are relative to rippleView, not this layout.
-    rippleView.getBackground().setHotspot(motionevent.getX() - rippleView.getLeft(), motionevent.getY() - rippleView.getTop());
-    return super.dispatchTouchEvent(motionevent);
+    rippleView.getBackground().setHotspot(event.getX() - rippleView.getLeft(), event.getY() - rippleView.getTop());
+    return super.dispatchTouchEvent(event);
   }
 
   public CalendarEventModel getEvent()

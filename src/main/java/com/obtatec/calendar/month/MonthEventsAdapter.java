@@ -70,8 +70,8 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
     }
 
     @Override
-    public void bindMonth(LinearLayout linearlayout, Time time) {
-        super.bindMonth(linearlayout, time);
+    public void bindMonth(LinearLayout container, Time time) {
+        super.bindMonth(container, time);
         // An empty list means setEvents has not supplied data, so the rows are left alone.
         if (dayEvents.size() > 0)
             refreshRows(mContainer);
@@ -96,22 +96,22 @@ public class MonthEventsAdapter extends BaseMonthAdapter {
         return v;
     }
 
-    private void refreshRows(ViewGroup viewgroup) {
+    private void refreshRows(ViewGroup container) {
         // Each pass starts with needsRefresh true. bindRow updates it from every row's result.
         needsRefresh = true;
-        int childcount = viewgroup.getChildCount();
+        int childcount = container.getChildCount();
         for (int j = 0; j < childcount; j++) {
-            View weekview = viewgroup.getChildAt(j);
+            View weekview = container.getChildAt(j);
             if (weekview instanceof MonthWeekEventsView)
                 bindRow((MonthWeekEventsView) weekview);
         }
-        viewgroup.invalidate();
+        container.invalidate();
     }
 
-    public void resetRowState(ViewGroup viewgroup) {
-        int childcount = viewgroup.getChildCount();
+    public void resetRowState(ViewGroup container) {
+        int childcount = container.getChildCount();
         for (int j = 0; j < childcount; j++) {
-            View rowview = viewgroup.getChildAt(j);
+            View rowview = container.getChildAt(j);
             if (rowview instanceof MonthWeekEventsView) {
                 MonthWeekEventsView weekv = (MonthWeekEventsView) rowview;
                 weekv.resetEventPopup();

@@ -8,8 +8,8 @@ import android.view.View;
 class ClearAndFinishListener implements View.OnClickListener {
     final GNPeriodInfoSetting setting;
 
-    ClearAndFinishListener(GNPeriodInfoSetting gnperiodinfosetting) {
-        setting = gnperiodinfosetting;
+    ClearAndFinishListener(GNPeriodInfoSetting setting) {
+        this.setting = setting;
     }
 
     @Override

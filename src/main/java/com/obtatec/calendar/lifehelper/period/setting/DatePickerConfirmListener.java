@@ -30,7 +30,7 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         AmigoDatePicker datepicker = dialog.G();
         // Time.set takes day, month, year in that order. The picker's month is zero-based, as Time
         // expects.

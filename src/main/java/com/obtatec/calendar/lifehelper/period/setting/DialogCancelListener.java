@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class DialogCancelListener implements DialogInterface.OnClickListener {
     final GNPeriodInfoSetting setting;
 
-    DialogCancelListener(GNPeriodInfoSetting gnperiodinfosetting) {
-        setting = gnperiodinfosetting;
+    DialogCancelListener(GNPeriodInfoSetting setting) {
+        this.setting = setting;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which) {
-        dialoginterface.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

@@ -13,14 +13,14 @@ class DoNotShowAgainListener implements DialogInterface.OnClickListener {
     final AmigoCheckBox checkBox;
     final AmigoPreference preference;
 
-    DoNotShowAgainListener(GNPeriodInfoSetting gnperiodinfosetting, AmigoCheckBox amigocheckbox, AmigoPreference amigopreference) {
-        setting = gnperiodinfosetting;
-        checkBox = amigocheckbox;
-        preference = amigopreference;
+    DoNotShowAgainListener(GNPeriodInfoSetting setting, AmigoCheckBox checkBox, AmigoPreference preference) {
+        this.setting = setting;
+        this.checkBox = checkBox;
+        this.preference = preference;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         if(setting.prefs != null) {
             boolean isChecked = checkBox.isChecked();
             setting.prefs.edit().putBoolean("period_donot_show_next", isChecked).commit();

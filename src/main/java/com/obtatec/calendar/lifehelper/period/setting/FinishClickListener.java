@@ -8,8 +8,8 @@ import android.view.View;
 class FinishClickListener implements View.OnClickListener {
     final GNPeriodInfoSetting setting;
 
-    FinishClickListener(GNPeriodInfoSetting gnperiodinfosetting) {
-        setting = gnperiodinfosetting;
+    FinishClickListener(GNPeriodInfoSetting setting) {
+        this.setting = setting;
     }
 
     @Override

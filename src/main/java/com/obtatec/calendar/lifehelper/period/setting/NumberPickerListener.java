@@ -9,8 +9,8 @@ import amigoui.widget.bx;
 class NumberPickerListener implements bx {
     final GNPeriodInfoSetting setting;
 
-    NumberPickerListener(GNPeriodInfoSetting gnperiodinfosetting) {
-        setting = gnperiodinfosetting;
+    NumberPickerListener(GNPeriodInfoSetting setting) {
+        this.setting = setting;
     }
 
 	@Override

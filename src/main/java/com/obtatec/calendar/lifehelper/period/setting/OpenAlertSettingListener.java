@@ -6,8 +6,8 @@ import android.view.View;
 class OpenAlertSettingListener implements View.OnClickListener {
     final GNPeriodSetting setting;
 
-    OpenAlertSettingListener(GNPeriodSetting gnperiodsetting) {
-        setting = gnperiodsetting;
+    OpenAlertSettingListener(GNPeriodSetting setting) {
+        this.setting = setting;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 class OpenInfoSettingListener implements View.OnClickListener {
     final GNPeriodSetting setting;
 
-    OpenInfoSettingListener(GNPeriodSetting gnperiodsetting) {
-        setting = gnperiodsetting;
+    OpenInfoSettingListener(GNPeriodSetting setting) {
+        this.setting = setting;
     }
 
     @Override

@@ -23,7 +23,7 @@ class SaveValueListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         setting.prefs.edit().putInt(preference.getKey(), setting.selectedValue).commit();
         if(listener != null) {
             // E.g. 28 and the day unit give "28" plus that unit. With a null listener, the summary
