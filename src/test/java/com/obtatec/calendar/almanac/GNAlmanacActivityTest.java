@@ -84,6 +84,15 @@ public class GNAlmanacActivityTest {
         page2.onInfoLoaded(null);
         assertEquals("2016年02月09日", text(page2, R.id.solar_date));
         assertEquals("农历正月初二", text(page2, R.id.lunar_date));
+        // Every page's load lands before the test ends, not in the next test's set-up.
+        settle(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (text((GNAlmanacPage) pager.getChildAt(i), R.id.subtitle).isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());
